@@ -1,0 +1,9 @@
+package com.britebex.models;
+
+public interface Addressable {
+
+    BillingAddress getAddress();
+
+    void setAddress(BillingAddress address);
+
+}

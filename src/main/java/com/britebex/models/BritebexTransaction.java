@@ -1,0 +1,57 @@
+package com.britebex.models;
+
+import com.britebex.json.JacksonReader;
+import com.britebex.json.JacksonReaderRequest;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public class BritebexTransaction implements JacksonReader {
+    private Tender mTender;
+    private String mType;
+    private BritebexTransactionInfo mInfo = new BritebexTransactionInfo();
+    private HashMap<String, String> mExtras;
+
+    public String getToken() {
+        return mInfo.getToken();
+    }
+
+    public double getTotal() {
+        return mInfo.getTotal();
+    }
+
+    public boolean getApproved() {
+        return mInfo.getApproved();
+    }
+
+    public BritebexTransactionInfo getInfo() {
+        return mInfo;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public Tender getTender() {
+        return mTender;
+    }
+
+    public HashMap<String, String> getExtras() {
+        return mExtras;
+    }
+
+    @Override
+    public void read(JsonNode node) throws IOException {
+        mType = node.path("transaction_type").asText();
+        mInfo.read(node);
+
+        if("CARD".equals(node.path("tender_type").asText())) {
+            mTender = BritebexCard.fromNode(node);
+        }
+        else if("ACH".equals(node.path("tender_type").asText())) {
+            mTender = BritebexACH.fromNode(node);
+        }
+        mExtras = JacksonReaderRequest.getMapper().treeToValue(node, HashMap.class);
+    }
+}

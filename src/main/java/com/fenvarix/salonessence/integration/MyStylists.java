@@ -1,0 +1,6 @@
+package com.fenvarix.salonessence.integration;
+
+import android.app.Activity;
+
+public class MyStylists extends Activity {
+}
