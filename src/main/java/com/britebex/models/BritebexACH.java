@@ -103,9 +103,9 @@ public class BritebexACH implements Tender, Addressable {
         params.put(ACH_TYPE, mAchType);
         params.put(ACCOUNT, mAccountNumber);
         params.put(ROUTING, mRoutingNumber);
-        params.put(CHECK, mCheckNumber);
-        params.put(SEC_CODE, mSecCode);
-        params.put(OP_CODE, mOpCode);
+        RequestUtils.optional(params, CHECK, mCheckNumber);
+        RequestUtils.optional(params, SEC_CODE, mSecCode);
+        RequestUtils.optional(params, OP_CODE, mOpCode);
 
         if(mAddress != null)
             mAddress.apply(params);

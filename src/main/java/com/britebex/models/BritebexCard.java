@@ -80,7 +80,7 @@ public class BritebexCard implements Addressable, Tender {
         if(mCardNumber != null && mCardNumber.length() < 16) {
             int c = 16 - mCardNumber.length();
             // add a bunch of x's
-            mCardNumber = new String(new char[c]).replace("\0", "X") + mCardNumber;
+            return new String(new char[c]).replace("\0", "X") + mCardNumber;
         }
         return mCardNumber;
     }
@@ -162,10 +162,10 @@ public class BritebexCard implements Addressable, Tender {
         validate();
 
         params.put("tender_type", getType());
-        params.put(CARD_TYPE, mCardBrand);
+        RequestUtils.optional(params, CARD_TYPE, mCardBrand);
         RequestUtils.optional(params, CARD_NUMBER, mCardNumber);
         RequestUtils.optional(params, CARD_CVC, mCardCVC);
-        params.put(CARD_EXPIRATION, mCardExpiration);
+        RequestUtils.optional(params, CARD_EXPIRATION, mCardExpiration);
         if(mAddress != null)
             mAddress.apply(params);
     }

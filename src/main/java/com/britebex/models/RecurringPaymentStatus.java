@@ -1,0 +1,7 @@
+package com.britebex.models;
+
+public enum RecurringPaymentStatus {
+    ENABLED,
+    DISABLED,
+    NO_CHANGE
+}

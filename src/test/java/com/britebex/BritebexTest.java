@@ -1,0 +1,69 @@
+package com.britebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import com.britebex.models.BritebexCard;
+import com.britebex.models.BritebexError;
+import com.britebex.models.BritebexTransaction;
+import com.britebex.models.BritebexTransactionInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class BritebexTest {
+    private Britebex britebex;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        britebex = Britebex.getInstance(RuntimeEnvironment.getApplication(), "000000000001", "abcdef123456");
+    }
+
+    /** Waits for Volley to deliver on the main looper. */
+    static <T> T await(AtomicReference<T> ref) {
+        long end = System.currentTimeMillis() + 20000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
+        assertNotNull("no answer", ref.get());
+        return ref.get();
+    }
+
+    @Test
+    public void reservesATokenAndSellsWithIt() {
+        AtomicReference<Object[]> info = new AtomicReference<>();
+        britebex.reserveTransactionToken(new TransactionInfoHandler() {
+            @Override public void onResponse(BritebexTransactionInfo o, BritebexError e) { info.set(new Object[]{o, e}); }
+        });
+        BritebexTransactionInfo reserved = (BritebexTransactionInfo) await(info)[0];
+        BritebexCard card = new BritebexCard();
+        card.setCardNumber("4111111111111111");
+        card.setCardExpiration("1230");
+        AtomicReference<Object[]> sale = new AtomicReference<>();
+        britebex.postSale(card, 12.5, reserved.getToken(), new TransactionHandler() {
+            @Override public void onResponse(BritebexTransaction o, BritebexError e) { sale.set(new Object[]{o, e}); }
+        });
+        Object[] r = await(sale);
+        assertNull(r[1]);
+        BritebexTransaction t = (BritebexTransaction) r[0];
+        assertEquals(reserved.getToken(), t.getToken());
+        assertEquals(12.5, t.getTotal(), 0.001);
+        assertFalse(t.getApproved());
+    }
+}
