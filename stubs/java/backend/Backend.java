@@ -107,8 +107,9 @@ public class Backend {
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String address = address();
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", Backend::serve);
@@ -136,6 +137,15 @@ public class Backend {
         for (int i = all.size() - 1; i >= 0; i--)
             if (all.get(i).path.equals(path)) return all.get(i);
         return null;
+    }
+
+    /** The address that the hosts file (-Djdk.net.hosts.file) gives the hosts. */
+    private static String address() throws Exception {
+        for (String line : java.nio.file.Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
+            String[] words = line.trim().split("\\s+");
+            if (!line.trim().startsWith("#") && words.length > 1) return words[0];
+        }
+        return "127.0.0.1";
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import com.britebex.models.BritebexCard;
@@ -22,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import backend.Await;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,24 +32,13 @@ public class BritebexTest {
         britebex = Britebex.getInstance(RuntimeEnvironment.getApplication(), "000000000001", "abcdef123456");
     }
 
-    /** Waits for Volley to deliver on the main looper. */
-    static <T> T await(AtomicReference<T> ref) {
-        long end = System.currentTimeMillis() + 20000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { }
-        }
-        assertNotNull("no answer", ref.get());
-        return ref.get();
-    }
-
     @Test
     public void reservesATokenAndSellsWithIt() {
         AtomicReference<Object[]> info = new AtomicReference<>();
         britebex.reserveTransactionToken(new TransactionInfoHandler() {
             @Override public void onResponse(BritebexTransactionInfo o, BritebexError e) { info.set(new Object[]{o, e}); }
         });
-        BritebexTransactionInfo reserved = (BritebexTransactionInfo) await(info)[0];
+        BritebexTransactionInfo reserved = (BritebexTransactionInfo) Await.value(info)[0];
         BritebexCard card = new BritebexCard();
         card.setCardNumber("4111111111111111");
         card.setCardExpiration("1230");
@@ -59,7 +46,7 @@ public class BritebexTest {
         britebex.postSale(card, 12.5, reserved.getToken(), new TransactionHandler() {
             @Override public void onResponse(BritebexTransaction o, BritebexError e) { sale.set(new Object[]{o, e}); }
         });
-        Object[] r = await(sale);
+        Object[] r = Await.value(sale);
         assertNull(r[1]);
         BritebexTransaction t = (BritebexTransaction) r[0];
         assertEquals(reserved.getToken(), t.getToken());
