@@ -1,0 +1,16 @@
+package com.fenvarix.salonessence.giftcards;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/** The gift-card module's entry (home icon, push type "12"): it opens "Buy and send gift card". */
+public class GiftcardMain extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(GiftcardMain.this, GiftcardGive1.class));
+        finish();
+    }
+}
