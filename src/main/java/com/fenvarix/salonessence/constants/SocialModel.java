@@ -1,0 +1,23 @@
+package com.fenvarix.salonessence.constants;
+
+// A social or review link of the salon: its menu title and its URL.
+public class SocialModel {
+	private String title;
+	private String url;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
