@@ -110,6 +110,7 @@ public class Globals {
 	public static final String URL_GIFTCARD_IMAGES = API + "uploads/giftcards/";
 	public static final String PROMO_APPLY = API + "wsgiftcards/apply_promocode/" + SALON_ID + "/";
 	public static final String URL_AMEX = API + "wsgiftcards/amex_payment/" + SALON_ID + "/";
+	public static final String URL_GIFTCARD_SAVE = API + "wsgiftcards/giftcard_order/" + SALON_ID + "/";
 	public static final String URL_REFERAL_GET_REFID = REFER + "referral_get_refid/" + SALON_ID + "/";
 	public static final String URL_REFERAL_LINK = REFER + "referral_link/";
 	public static final String URL_REFERAL_CHECK_VOUCHER = REFER + "referral_check_voucher/" + SALON_ID + "/";
