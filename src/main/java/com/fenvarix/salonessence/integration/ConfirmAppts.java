@@ -442,7 +442,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 			pd.cancel();
 			Log.v("srinu", "");
 
-			if (result.equals("My Account Response:" + result)) {
+			if (result.equals("")) {
 
 				showAlert("Cannot connect to the server. Please try again later.");
 				return;
@@ -967,10 +967,14 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 						i.putExtra("fromStaff", false);
 						i.putExtra("fromAccount", true);
 						startActivity(i);
-					}else if (position == 5) {
+					}else if (position == 9) {
+						String bal = LastReceipt.details.get(0).getGcbal();
+						bal = bal == null || bal.equals("null") || bal.trim().equals("") ? "0" : bal;
+						Globals.showAlert(c, Globals.SALON_NAME, "Your Gift Card Balance : " + bal);
+					}else if (position == 10) {
 						{
 							String mycard = LastReceipt.details.get(0)
-									.getGcbal();
+									.getLoyaltyPts();
 							if (mycard.equals("null")
 									|| mycard.trim().equals("")
 									|| mycard == null) {

@@ -132,7 +132,8 @@ public class MillRegister extends Activity {
 						|| passwordStr.length() == 0
 						|| confirmStr.length() == 0
 						|| birthdayStr.length() == 0
-						|| genderStr.length() == 0) {
+						|| genderStr.length() == 0
+						|| !Globals.emailValidate(emailStr) || !Globals.isValidMobile(mobileStr)) {
 
 					if (fnameStr.length() == 0) {
 						Globals.showAlert(ctx, "", "Please enter first name");

@@ -50,7 +50,7 @@ public class MyAccount extends Activity implements View.OnClickListener {
       }
     break;
    case R.id.loyalty_pts:
-   String pts = LastReceipt.details.get(0).getGcbal();
+   String pts = LastReceipt.details.get(0).getLoyaltyPts();
    pts = pts==null || pts.equals("null") || pts.trim().equals("")?"0":pts;
     Globals.showAlert(ct, Globals.SALON_NAME, "Your Loyalty Points : "+pts);
     break;

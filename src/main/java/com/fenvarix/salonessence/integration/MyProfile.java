@@ -256,7 +256,7 @@ public class MyProfile extends DynamicPermissionsActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject jobj = new JSONObject(result);
+                JSONObject jobj = new JSONObject(result == null ? "" : result);
                 boolean i = jobj.getBoolean("status");
                 if (i == true) {
                     Toast.makeText(MyProfile.this, "Updated profile successfully", Toast.LENGTH_LONG).show();

@@ -103,6 +103,7 @@ public class Products extends Activity {
 					}
 				}
 				if(isPickedFound) {
+					ProdPickup.prod_obj = product_list.get(0);
 					Intent out = new Intent(Products.this, ProdPickup.class);
 			  		out.putExtra("slc_id", obj.getSlc_id());
 			  		out.putExtra("is_allprod", true);
