@@ -16,14 +16,13 @@ import java.io.IOException;
 
 /**
  * Crops the picture at IMAGE_PATH to the ASPECT_X:ASPECT_Y frame that the user places, and writes the crop
- * back to the same file; the result carries IMAGE_PATH. SCALE lets the crop be scaled down to OUTPUT_X wide.
+ * back to the same file; the result carries IMAGE_PATH.
  */
 public class CropImage extends Activity {
 	public static final String IMAGE_PATH = "image-path";
 	public static final String SCALE = "scale";
 	public static final String ASPECT_X = "aspectX";
 	public static final String ASPECT_Y = "aspectY";
-	static final int OUTPUT_X = 600;
 
 	CropImageView cropImageView;
 	String path;
@@ -65,9 +64,6 @@ public class CropImage extends Activity {
 
 	void saveCrop() {
 		Bitmap crop = cropImageView.getCroppedImage();
-		if (getIntent().getBooleanExtra(SCALE, false) && crop.getWidth() > OUTPUT_X) {
-			crop = Bitmap.createScaledBitmap(crop, OUTPUT_X, crop.getHeight() * OUTPUT_X / crop.getWidth(), true);
-		}
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
