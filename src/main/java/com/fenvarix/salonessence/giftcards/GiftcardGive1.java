@@ -735,21 +735,23 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                     }
 
                 }
-            } else if (resultCode == Activity.RESULT_CANCELED) {
-                Log.i("paymentExample", "The user canceled.");
-            } else if (resultCode == 2) {
-                Globals.showAlert(this,"","Error processing the payment, please try later");
             }
 
         }
         else if (resultCode == 0 && requestCode == 444 ){
             Globals.showAlert(this, "Error !", "Transaction Failed.");
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            Log.i("paymentExample", "The user canceled.");
+        } else if (resultCode == 2) {
+            Globals.showAlert(this,"","Error processing the payment, please try later");
         }
 
     }
 
     private void addUserFromContactData(Intent data) {
         Uri uri = data.getData();
+        addrName = null;
+        addrEmail = null;
 
         CursorLoader contactNameCursorLoader = new CursorLoader(this);
         contactNameCursorLoader.setProjection(new String[]{ContactsContract.Contacts.DISPLAY_NAME});

@@ -59,7 +59,7 @@ public class ProductsList extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String vid[]=pathId.split("&");
                 Intent ey=new Intent(ProductsList.this,ProductDescription.class);
-                ey.putExtra("url","http://shop.example/salon/shop/index.php?route=ws/productdetail&path="+vid[1]+"&product_id="+catList.get(position).get("id"));
+                ey.putExtra("url","http://shop.example/salon/shop/index.php?route=ws/productdetail&"+vid[1]+"&product_id="+catList.get(position).get("id"));
                 ey.putExtra("name",catList.get(position).get("name"));
                 ey.putExtra("product_id",catList.get(position).get("id"));
                 startActivity(ey);
