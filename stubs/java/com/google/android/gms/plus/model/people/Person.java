@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' Google+ person (com.google.android.gms.plus.model.people.Person): the person of
+ * the signed-in Google account.
+ */
+package com.google.android.gms.plus.model.people;
+
+public class Person {
+    private final String accountName;
+
+    public Person(String accountName) {
+        this.accountName = accountName;
+    }
+
+    @Override
+    public String toString() {
+        return accountName;
+    }
+}
