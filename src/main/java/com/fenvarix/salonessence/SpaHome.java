@@ -60,6 +60,8 @@ import com.fenvarix.salonessence.refer.ReferMain2;
 import com.fenvarix.salonessence.reviews.ReviewDetail;
 import com.fenvarix.salonessence.reviews.ReviewsList;
 import com.fenvarix.salonessence.webview.WebviewLoad;
+import com.fenvarix.wacclientlib.activities.AboutUs;
+import com.fenvarix.wacclientlib.activities.ContactUs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -68,6 +68,10 @@ public class Globals {
 	public static final String URL_CHECK_VERSION = API + "wssaloninfo/check_version/" + SALON_ID + "/";
 	public static final String SALON_NEWSLETTER = API + "wsnewsletter/subscribe/" + SALON_ID + "/";
 	public static final String SAVE_SETTINGS = API + "wssettings/save_settings/" + SALON_ID + "/";
+	public static final String URL_MENU_DYN = API + "wsmenu/services_list/" + SALON_ID + "/";
+	public static final String URL_SCRATCH_OFF = API + "wslottery/scratch_card/" + SALON_ID + "/";
+	public static final String URL_LOYALTY_REGISTER = API + "wsloyalty/register/" + SALON_ID + "/";
+	public static final String URL_CONTACT_FORM = API + "wscontact/contact_form/" + SALON_ID + "/";
 	public static final String BOOK_ONLINE_TERMS = API + "wsbookonline/terms/" + SALON_ID + "/";
 	public static final String APPT_ADD = API + "wsappoinments/wsAppoinmentSaveEdit/" + SALON_ID;
 	public static final String APPT_LIST = API + "wsappoinments/wsAppoinmentList/" + SALON_ID;

@@ -1,5 +1,25 @@
 package com.fenvarix.salonessence.constants;
 
-// A salon module (module_id, module_name) as the library models it.
+// A salon module (module_id, module_name): the library's ModuleModel, which the app fills from the salon's data.
 public class ModuleModel extends com.fenvarix.wacclientlib.constants.ModuleModel {
+	private int module_id;
+	private String module_name;
+
+	@Override
+	public int getModule_id() {
+		return module_id;
+	}
+
+	public void setModule_id(int module_id) {
+		this.module_id = module_id;
+	}
+
+	@Override
+	public String getModule_name() {
+		return module_name;
+	}
+
+	public void setModule_name(String module_name) {
+		this.module_name = module_name;
+	}
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 import com.fenvarix.salonessence.R;
-import com.fenvarix.salonessence.cache.TouchImageViewActivity;
+import com.fenvarix.wacclientlib.activities.TouchImageViewActivity;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
 import com.fenvarix.wacclientlib.LibServerMethod;

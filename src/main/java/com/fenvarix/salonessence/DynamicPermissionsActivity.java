@@ -1,0 +1,33 @@
+package com.fenvarix.salonessence;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+// A screen that asks, when it opens, for the runtime permissions its subclass names and the user has not granted yet.
+public abstract class DynamicPermissionsActivity extends Activity {
+	private static final int PERMISSIONS_REQUEST = 1;
+
+	protected abstract void addRequiredPermissions(LinkedHashSet<String> permissions);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT < 23)
+			return;
+		LinkedHashSet<String> permissions = new LinkedHashSet<String>();
+		addRequiredPermissions(permissions);
+		List<String> missing = new ArrayList<String>();
+		for (String permission : permissions) {
+			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+				missing.add(permission);
+		}
+		if (!missing.isEmpty())
+			requestPermissions(missing.toArray(new String[missing.size()]), PERMISSIONS_REQUEST);
+	}
+}

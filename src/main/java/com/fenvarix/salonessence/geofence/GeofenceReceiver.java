@@ -1,0 +1,46 @@
+package com.fenvarix.salonessence.geofence;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fenvarix.salonessence.MyApplication;
+import com.fenvarix.salonessence.ServerMethod;
+import com.fenvarix.salonessence.SpaHome;
+import com.fenvarix.salonessence.constants.Globals;
+import com.fenvarix.wacclientlib.LibServerMethod;
+
+// The geofence alarm (SpaHome.setGeofenceSettings): when a signed-in client comes near the salon while the home
+// screen is shown, the home screen offers a check-in, once per visit.
+public class GeofenceReceiver extends BroadcastReceiver {
+	static final float RADIUS_METRES = 200;
+	static boolean wasNear;
+
+	@Override
+	public void onReceive(Context ctx, Intent intent) {
+		if (Globals.getSlcId(ctx).length() == 0 || !ServerMethod.isGpsAvailable(ctx))
+			return;
+		Location here;
+		try {
+			here = ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		} catch (SecurityException e) {
+			return;
+		}
+		if (here == null)
+			return;
+		float[] distance = new float[1];
+		Location.distanceBetween(here.getLatitude(), here.getLongitude(), Double.parseDouble(SpaHome.lat),
+				Double.parseDouble(SpaHome.lon), distance);
+		Activity home = MyApplication.getVisibleHome();
+		if (distance[0] > RADIUS_METRES) {
+			wasNear = false;
+		} else if (!wasNear && home != null) {
+			wasNear = true;
+			LibServerMethod.checkForUnCheckedAppts(home, "geo", null, null);
+		}
+	}
+}
