@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.fenvarix.salonessence.R;
@@ -15,8 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Crops the picture at IMAGE_PATH to the ASPECT_X:ASPECT_Y frame that the user places, and writes the crop
- * back to the same file; the result carries IMAGE_PATH.
+ * Crops the picture at IMAGE_PATH to the window that the user places in the cropper's view, trimmed to
+ * ASPECT_X:ASPECT_Y, and writes the crop back to the same file; the result carries IMAGE_PATH.
  */
 public class CropImage extends Activity {
 	public static final String IMAGE_PATH = "image-path";
@@ -26,6 +27,7 @@ public class CropImage extends Activity {
 
 	CropImageView cropImageView;
 	String path;
+	int aspectX, aspectY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,14 +40,11 @@ public class CropImage extends Activity {
 			finish();
 			return;
 		}
-		cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
-		int aspectX = getIntent().getIntExtra(ASPECT_X, 0);
-		int aspectY = getIntent().getIntExtra(ASPECT_Y, 0);
-		if (aspectX > 0 && aspectY > 0) {
-			cropImageView.setAspectRatio(aspectX, aspectY);
-			cropImageView.setFixedAspectRatio(true);
-		}
+		aspectX = getIntent().getIntExtra(ASPECT_X, 0);
+		aspectY = getIntent().getIntExtra(ASPECT_Y, 0);
+		cropImageView = new CropImageView(this);
 		cropImageView.setImageBitmap(bitmap);
+		((FrameLayout) findViewById(R.id.crop_frame)).addView(cropImageView);
 
 		findViewById(R.id.discard).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,6 +63,12 @@ public class CropImage extends Activity {
 
 	void saveCrop() {
 		Bitmap crop = cropImageView.getCroppedImage();
+		if (aspectX > 0 && aspectY > 0) {
+			int width = Math.min(crop.getWidth(), crop.getHeight() * aspectX / aspectY);
+			int height = Math.min(crop.getHeight(), crop.getWidth() * aspectY / aspectX);
+			crop = Bitmap.createBitmap(crop, (crop.getWidth() - width) / 2, (crop.getHeight() - height) / 2,
+					Math.max(1, width), Math.max(1, height));
+		}
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
