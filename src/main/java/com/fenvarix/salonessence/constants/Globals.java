@@ -41,7 +41,7 @@ public class Globals {
 
 	// Salon configuration
 	public static final String SALON_NAME = "Salon Essence";
-	public static final int SALON_ID = 1;
+	public static final int SALON_ID = LibGlobals.getSalonId();
 	public static final int SALON_ID_GC = SALON_ID;
 	public static int IS_INTEGRATION_ENABLED = 1;
 	public static int LOGIN_SCREEN_TYPE = 1;
@@ -52,29 +52,29 @@ public class Globals {
 	public static final String SALON_TWITTER_URL = "https://twitter.com/salonessence";
 	public static final String SALON_INSTAGRAM_URL = "https://www.instagram.com/salonessence";
 	public static final String SALON_GOOGLEPLUS_URL = "https://plus.google.com/+salonessence";
-	public static final String PLAY_STORE_SHARE = "https://play.google.com/store/apps/details?id=";
-	public static final String AMAZON_SHARE = "http://www.amazon.com/gp/mas/dl/android?p=";
+	public static final String PLAY_STORE_SHARE = LibGlobals.PLAY_STORE_SHARE;
+	public static final String AMAZON_SHARE = LibGlobals.AMAZON_SHARE;
 	public static final String LOG_TAG = "SalonEssence";
 
-	// Server calls: the salon API, the referral host and the shop
+	// Server calls: the salon API, the referral host and the shop (the library's addresses where it has the same call)
 	private static final String API = "https://salonapi.example/";
 	private static final String REFER = "https://saloncloudsplus.com/getData/";
 	private static final String SHOP = "http://dev2.store.example/shop/index.php?route=ws/";
 
-	public static final String IMAGE_UPLOAD = API + "uploads/";
+	public static final String IMAGE_UPLOAD = LibGlobals.IMAGE_UPLOAD;
 	public static final String ALL_SALON_DATA = API + "wssaloninfo/get_all_salon_data/" + SALON_ID + "/";
 	public static final String HOURS = API + "wssaloninfo/get_salon_hours/" + SALON_ID + "/";
 	public static final String PUSH_TOKEN = API + "wspushnotifications/register_device/" + SALON_ID + "/";
 	public static final String URL_CHECK_VERSION = API + "wssaloninfo/check_version/" + SALON_ID + "/";
-	public static final String SALON_NEWSLETTER = API + "wsnewsletter/subscribe/" + SALON_ID + "/";
+	public static final String SALON_NEWSLETTER = LibGlobals.SALON_NEWSLETTER;
 	public static final String SAVE_SETTINGS = API + "wssettings/save_settings/" + SALON_ID + "/";
 	public static final String URL_MENU_DYN = API + "wsmenu/services_list/" + SALON_ID + "/";
 	public static final String URL_SCRATCH_OFF = API + "wslottery/scratch_card/" + SALON_ID + "/";
 	public static final String URL_LOYALTY_REGISTER = API + "wsloyalty/register/" + SALON_ID + "/";
 	public static final String URL_CONTACT_FORM = API + "wscontact/contact_form/" + SALON_ID + "/";
 	public static final String BOOK_ONLINE_TERMS = API + "wsbookonline/terms/" + SALON_ID + "/";
-	public static final String APPT_ADD = API + "wsappoinments/wsAppoinmentSaveEdit/" + SALON_ID;
-	public static final String APPT_LIST = API + "wsappoinments/wsAppoinmentList/" + SALON_ID;
+	public static final String APPT_ADD = LibGlobals.APPT_ADD;
+	public static final String APPT_LIST = LibGlobals.APPT_LIST;
 	public static final String APPT_RECOMMENDED_UPDATE = API + "wsappoinments/wsRecommendedUpdate/" + SALON_ID + "/";
 	public static final String LASTMIN_APPTS = API + "wslastminappts/last_min_appts/" + SALON_ID + "/";
 	public static final String STAFF2_URL = API + "wsstaff2/staff_list/" + SALON_ID + "/";
@@ -86,11 +86,11 @@ public class Globals {
 	public static final String URL_PROVIDERS = API + "wsbookonline/providers/" + SALON_ID + "/";
 	public static final String URL_SCAN_AVAIL_APPTS = API + "wsbookonline/scan_available_appts/" + SALON_ID + "/";
 	public static final String URL_BOOK = API + "wsbookonline/book_appt/" + SALON_ID + "/";
-	public static final String INTEGRATION_REGISTRATION = API + "wsintegration/register/" + SALON_ID + "/";
-	public static final String INTEGRATION_USERLOGIN = API + "wsintegration/login/" + SALON_ID + "/";
+	public static final String INTEGRATION_REGISTRATION = LibGlobals.INTEGRATION_REGISTRATION;
+	public static final String INTEGRATION_USERLOGIN = LibGlobals.INTEGRATION_USERLOGIN;
 	public static final String INTEGRATION_USERLOGIN_FORGOT_PWD = API + "wsintegration/forgot_password/" + SALON_ID + "/";
-	public static final String INTEGRATION_APPT_LIST = API + "wsintegration/appointment_list/" + SALON_ID + "/";
-	public static final String IRIS_APT = API + "wsintegration/last_receipt/" + SALON_ID + "/";
+	public static final String INTEGRATION_APPT_LIST = LibGlobals.INTEGRATION_APPT_LIST;
+	public static final String IRIS_APT = LibGlobals.IRIS_APT;
 	public static final String INTEGRATION_REG_TERMS = API + "wsintegration/terms/" + SALON_ID + "/";
 	public static final String INTEGRATION_REG_PRIVACY = API + "wsintegration/privacy/" + SALON_ID + "/";
 	public static final String INTEGRATION_MYSTYLISTS = API + "wsintegration/my_stylists/" + SALON_ID + "/";
