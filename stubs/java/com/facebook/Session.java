@@ -24,6 +24,7 @@ public class Session {
     private static Session activeSession;
 
     private final List<StatusCallback> callbacks = new ArrayList<>();
+    private final List<StatusCallback> activityCallbacks = new ArrayList<>();
     private SessionState state = SessionState.CREATED;
     private GraphUser user;
 
@@ -33,12 +34,18 @@ public class Session {
 
     /** The active session, a new one when there is none or the last one was closed. */
     static Session openableSession() {
-        if (activeSession == null || activeSession.isClosed()) {
-            Session session = new Session();
-            if (activeSession != null) session.callbacks.addAll(activeSession.callbacks);
-            activeSession = session;
-        }
+        if (activeSession == null || activeSession.isClosed()) activeSession = new Session();
         return activeSession;
+    }
+
+    /** Starts logging in (LoginButton): the stand-in's log-in screen asks the user, the callback hears the answer. */
+    public static Session openForRead(Activity activity, List<String> permissions, StatusCallback callback) {
+        Session session = openableSession();
+        session.addCallback(callback);
+        Intent login = new Intent(activity, LoginActivity.class)
+                .putStringArrayListExtra(LoginActivity.EXTRA_PERMISSIONS, new ArrayList<>(permissions));
+        activity.startActivityForResult(login, LOGIN_REQUEST_CODE);
+        return session;
     }
 
     public boolean isOpened() {
@@ -67,6 +74,15 @@ public class Session {
         callbacks.remove(callback);
     }
 
+    /** An activity's callback (UiLifecycleHelper), told after the session's own listeners such as LoginButton. */
+    void addActivityCallback(StatusCallback callback) {
+        if (!activityCallbacks.contains(callback)) activityCallbacks.add(callback);
+    }
+
+    void removeActivityCallback(StatusCallback callback) {
+        activityCallbacks.remove(callback);
+    }
+
     /** The log-in screen's answer: the Facebook id the user gave, an error, or nothing when they left. */
     void finishLogin(int resultCode, Intent data) {
         final String id = data == null ? null : data.getStringExtra(LoginActivity.EXTRA_USER_ID);
@@ -87,6 +103,8 @@ public class Session {
 
     private void change(SessionState newState, Exception exception) {
         state = newState;
-        for (StatusCallback callback : new ArrayList<>(callbacks)) callback.call(this, newState, exception);
+        List<StatusCallback> told = new ArrayList<>(callbacks);
+        told.addAll(activityCallbacks);
+        for (StatusCallback callback : told) callback.call(this, newState, exception);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3.x (com.facebook.UiLifecycleHelper): ties an activity to the active Session. It
- * tells the activity's callback of session changes from onCreate until onPause, and hands the stand-in log-in
- * screen's answer to the session.
+ * tells the activity's callback of session changes while the activity is in front (from onCreate, or from the
+ * log-in screen's answer, until onPause), and hands the stand-in log-in screen's answer to the session.
  */
 package com.facebook;
 
@@ -19,16 +19,18 @@ public class UiLifecycleHelper {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        if (callback != null) Session.openableSession().addCallback(callback);
+        if (callback != null) Session.openableSession().addActivityCallback(callback);
     }
 
     public void onPause() {
         Session session = Session.getActiveSession();
-        if (session != null && callback != null) session.removeCallback(callback);
+        if (session != null && callback != null) session.removeActivityCallback(callback);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback dialogCallback) {
-        if (requestCode == Session.LOGIN_REQUEST_CODE)
-            Session.openableSession().finishLogin(resultCode, data);
+        if (requestCode != Session.LOGIN_REQUEST_CODE) return;
+        Session session = Session.openableSession();
+        if (callback != null) session.addActivityCallback(callback);
+        session.finishLogin(resultCode, data);
     }
 }

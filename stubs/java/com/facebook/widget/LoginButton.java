@@ -1,18 +1,19 @@
 /*
  * Stand-in for the Facebook SDK 3.x (com.facebook.widget.LoginButton): a button that starts the stand-in log-in
  * screen (com.facebook.LoginActivity) when no session is open and closes the session when one is. It tells its
- * UserInfoChangedCallback the user whenever the session opens for one, and null when it closes.
+ * UserInfoChangedCallback the user (on the main thread, after the session's change is told) whenever the session
+ * opens for one, and null (at once) when it closes.
  */
 package com.facebook.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
@@ -29,15 +30,28 @@ public class LoginButton extends Button {
     private List<String> readPermissions = new ArrayList<>();
     private GraphUser user;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Forgets the user at once when the session closes; fetching the user of an opened session is answered later. */
     private final Session.StatusCallback tracker = new Session.StatusCallback() {
-        public void call(Session session, SessionState state, Exception exception) {
-            GraphUser now = session.isOpened() ? session.getUser() : null;
-            if (now != user) {
-                user = now;
-                if (userInfoChangedCallback != null) userInfoChangedCallback.onUserInfoFetched(now);
+        public void call(final Session session, SessionState state, Exception exception) {
+            if (session.isOpened()) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        userChanged(session.isOpened() ? session.getUser() : null);
+                    }
+                });
+            } else {
+                userChanged(null);
             }
         }
     };
+
+    private void userChanged(GraphUser now) {
+        if (now == user) return;
+        user = now;
+        if (userInfoChangedCallback != null) userInfoChangedCallback.onUserInfoFetched(now);
+    }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,9 +62,7 @@ public class LoginButton extends Button {
                 if (session != null && session.isOpened()) {
                     session.closeAndClearTokenInformation();
                 } else {
-                    Intent login = new Intent(getContext(), LoginActivity.class)
-                            .putStringArrayListExtra(LoginActivity.EXTRA_PERMISSIONS, new ArrayList<>(readPermissions));
-                    ((Activity) getContext()).startActivityForResult(login, Session.LOGIN_REQUEST_CODE);
+                    Session.openForRead((Activity) getContext(), readPermissions, tracker);
                 }
             }
         });
@@ -62,19 +74,5 @@ public class LoginButton extends Button {
 
     public void setReadPermissions(List<String> permissions) {
         readPermissions = permissions;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        Session session = Session.getActiveSession();
-        if (session != null) session.addCallback(tracker);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        Session session = Session.getActiveSession();
-        if (session != null) session.removeCallback(tracker);
-        super.onDetachedFromWindow();
     }
 }

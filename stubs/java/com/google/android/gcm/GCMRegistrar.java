@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 public class GCMRegistrar {
@@ -25,8 +26,16 @@ public class GCMRegistrar {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
     }
 
+    /** GCM talks to Google over the network: the manifest must ask for INTERNET. */
     public static void checkManifest(Context context) {
-        if (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
+        String[] requested;
+        try {
+            requested = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("Could not get permissions for " + context.getPackageName(), e);
+        }
+        if (requested == null || !Arrays.asList(requested).contains(android.Manifest.permission.INTERNET))
             throw new IllegalStateException("Application does not define permission " + android.Manifest.permission.INTERNET);
     }
 

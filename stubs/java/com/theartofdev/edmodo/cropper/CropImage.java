@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 
-import java.io.File;
 import java.io.InputStream;
 
 public final class CropImage {
@@ -38,21 +36,13 @@ public final class CropImage {
         return new ActivityBuilder(uri);
     }
 
-    /** The picked image: the chosen document, or the camera's picture when the chooser answered no data. */
+    /** The picked image: the one the chooser answered (null when it answered none). */
     public static Uri getPickImageResultUri(Context context, Intent data) {
-        if (data != null && data.getData() != null) return data.getData();
-        return captureImageOutputUri(context);
+        return data == null ? null : data.getData();
     }
 
-    static Uri captureImageOutputUri(Context context) {
-        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        return Uri.fromFile(new File(dir, "pickImageResult.jpeg"));
-    }
-
-    static Intent pickImageChooserIntent(Context context) {
-        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, captureImageOutputUri(context));
-        return Intent.createChooser(gallery, "Select source").putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+    static Intent pickImageChooserIntent() {
+        return Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select source");
     }
 
     /** True when reading the image needs READ_EXTERNAL_STORAGE, which the app does not hold yet. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the edmodo Android-Image-Cropper's crop screen (com.theartofdev.edmodo.cropper.CropImageActivity),
- * which is not served: a small working crop screen. With no source image it first lets the user pick one (gallery
- * or camera); Crop writes the part inside the crop window to a JPEG in the cache and answers its file Uri; an image
- * that cannot be read or written answers CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error.
+ * which is not served: a small working crop screen. With no source image it first lets the user pick one. Crop
+ * writes the part inside the crop window to a JPEG in the cache and answers its file Uri; an image that cannot be
+ * read or written answers CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -47,14 +47,15 @@ public class CropImageActivity extends Activity {
         Uri source = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
         if (source != null) show(source);
         else if (savedInstanceState == null)
-            startActivityForResult(CropImage.pickImageChooserIntent(this), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
+            startActivityForResult(CropImage.pickImageChooserIntent(), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) return;
-        if (resultCode == RESULT_OK) {
-            show(CropImage.getPickImageResultUri(this, data));
+        Uri picked = CropImage.getPickImageResultUri(this, data);
+        if (resultCode == RESULT_OK && picked != null) {
+            show(picked);
         } else {
             setResult(RESULT_CANCELED);
             finish();

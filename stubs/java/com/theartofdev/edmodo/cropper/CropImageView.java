@@ -43,7 +43,22 @@ public class CropImageView extends View {
         this.bitmap = bitmap;
         float inset = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 10f;
         window.set(inset, inset, bitmap.getWidth() - inset, bitmap.getHeight() - inset);
+        placeImage();
         invalidate();
+    }
+
+    /** Fits the image into the view, centred. */
+    private void placeImage() {
+        if (bitmap == null) return;
+        float s = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+        float w = bitmap.getWidth() * s, h = bitmap.getHeight() * s;
+        shown.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        placeImage();
     }
 
     public void setGuidelines(Guidelines guidelines) {
@@ -69,9 +84,7 @@ public class CropImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap == null) return;
-        float s = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-        float w = bitmap.getWidth() * s, h = bitmap.getHeight() * s;
-        shown.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+        float s = scale();
         canvas.drawBitmap(bitmap, null, shown, null);
         RectF f = new RectF(shown.left + window.left * s, shown.top + window.top * s,
                 shown.left + window.right * s, shown.top + window.bottom * s);
