@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,8 @@ public class Gateway {
     private static final Set<String> reserved = new HashSet<>();
     private static final Map<String, ObjectNode> transactions = new LinkedHashMap<>();
     private static final Map<String, ObjectNode> recurring = new LinkedHashMap<>();
+    /** The amount already captured or refunded against each authorization or charge. */
+    private static final Map<String, Double> used = new HashMap<>();
 
     /** Only a test's own call makes the gateway approve sales, authorizations and forces. */
     public static synchronized void approve(boolean approveCharges) {
@@ -137,9 +140,10 @@ public class Gateway {
                 String wanted = type.equals("CAPTURE") ? "AUTHORIZATION" : "SALE CAPTURE FORCE";
                 if (original == null || !wanted.contains(original.path("transaction_type").asText()))
                     throw new Failure(4, "Unknown token_id for " + type);
-                double total = original.path("transaction_amount").asDouble();
-                double a = amount(call, total);
-                if (a > total) throw new Failure(5, type + " amount exceeds the original " + total);
+                double left = original.path("transaction_amount").asDouble() - used.getOrDefault(call.param("token_id"), 0.0);
+                double a = amount(call, left);
+                if (a > left) throw new Failure(5, type + " amount exceeds the " + left + " left");
+                used.merge(call.param("token_id"), a, Double::sum);
                 copyTender(original, t);
                 t.put("transaction_amount", a);
                 approved = original.path("transaction_approved").asBoolean();
@@ -254,10 +258,13 @@ public class Gateway {
         try {
             checkMerchant(call);
             String format = call.param("response_format") == null ? "json" : call.param("response_format").toLowerCase(Locale.US);
+            String date = call.param("transaction_date");
+            if (date == null && call.param("action_date") == null) // with no date the report is yesterday's
+                date = format("yyyy-MM-dd", new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
             List<ObjectNode> found = new ArrayList<>();
             for (ObjectNode t : transactions.values()) {
                 String day = t.path("transaction_timestamp").asText().substring(0, 10);
-                if (matches(call, "transaction_date", day) && matches(call, "action_date", day)
+                if ((date == null || date.equals(day)) && matches(call, "action_date", day)
                         && matches(call, "tender_type", t.path("tender_type").asText()))
                     found.add(t);
             }
