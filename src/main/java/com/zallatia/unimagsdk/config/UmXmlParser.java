@@ -1,0 +1,101 @@
+package com.zallatia.unimagsdk.config;
+
+import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.uniMagReader;
+
+import com.zallatia.unimagsdk.UMLog;
+import com.zallatia.unimagsdk.io.ToneType;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Reads the reader config XML:
+ * <pre>
+ * &lt;unimag version="1"&gt;
+ *   &lt;template name="sine" wave="SINE" timeout="3000" readers="UNIMAG UNIMAG_II"/&gt;
+ *   &lt;phone manufacturer="samsung" model="sm-g900f" template="sine"/&gt;
+ *   &lt;phone manufacturer="*" model="*" template="sine"/&gt;
+ * &lt;/unimag&gt;
+ * </pre>
+ * A template is one profile (power tone wave, command timeout in ms, supported reader types); each phone entry names
+ * the template of a phone (manufacturer and model lower-case without spaces), "*" standing for every phone.
+ */
+public class UmXmlParser {
+	
+	public static class UMXmlParseResult {
+		public boolean fileExists;
+		/** the file's version; null when the file could not be parsed */
+		public String xmlVersion;
+		/** the profile of the phone asked for, or null */
+		public StructConfigParameters config;
+		/** the profile is the one for every phone ("*"), the phone has none of its own */
+		public boolean isGeneral;
+		/** every template, when asked for; null when the file could not be parsed */
+		public List<StructConfigParameters> templates;
+	}
+	
+	public static UMXmlParseResult parseFile( String path, String manufacturer, String model, boolean readTemplates ){
+		UMXmlParseResult res = new UMXmlParseResult();
+		File file = path == null ? null : new File( path );
+		res.fileExists = file != null && file.isFile();
+		if( !res.fileExists ){
+			return res;
+		}
+		
+		try{
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( file ).getDocumentElement();
+			Map<String, StructConfigParameters> templates = new LinkedHashMap<>();
+			NodeList list = root.getElementsByTagName( "template" );
+			for( int i = 0; i < list.getLength(); i++ ){
+				Element e = (Element) list.item( i );
+				templates.put( e.getAttribute( "name" ), template( e ) );
+			}
+			
+			StructConfigParameters config = null;
+			boolean isGeneral = false;
+			list = root.getElementsByTagName( "phone" );
+			for( int i = 0; i < list.getLength(); i++ ){
+				Element e = (Element) list.item( i );
+				StructConfigParameters template = templates.get( e.getAttribute( "template" ) );
+				if( template == null ){
+					throw new IllegalArgumentException( "unknown template " + e.getAttribute( "template" ) );
+				}
+				String m = e.getAttribute( "manufacturer" ), n = e.getAttribute( "model" );
+				if( m.equalsIgnoreCase( manufacturer ) && n.equalsIgnoreCase( model ) ){
+					config = template.clone();
+					isGeneral = false;
+				}else if( m.equals( "*" ) && n.equals( "*" ) && config == null ){
+					config = template.clone();
+					isGeneral = true;
+				}
+			}
+			
+			res.config = config;
+			res.isGeneral = isGeneral;
+			res.templates = readTemplates ? new ArrayList<>( templates.values() ) : null;
+			res.xmlVersion = root.getAttribute( "version" );
+		}catch( Exception e ){
+			UMLog.w( "XML", "cannot parse " + path + ": " + e );
+		}
+		return res;
+	}
+	
+	private static StructConfigParameters template( Element e ){
+		StructConfigParameters cfg = new StructConfigParameters();
+		cfg.setPowerWave( ToneType.valueOf( e.getAttribute( "wave" ) ).name() );
+		cfg.setCommandTimeout( Integer.parseInt( e.getAttribute( "timeout" ) ) );
+		for( String reader : e.getAttribute( "readers" ).trim().split( "\\s+" ) ){
+			cfg.setSupportStatus( uniMagReader.ReaderType.valueOf( reader ), uniMagReader.SupportStatus.SUPPORTED );
+		}
+		return cfg;
+	}
+}

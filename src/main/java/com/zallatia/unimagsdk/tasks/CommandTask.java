@@ -1,0 +1,23 @@
+package com.zallatia.unimagsdk.tasks;
+
+import com.zallatia.unimagsdk.UniMagManager;
+
+/**
+ * Sends the caller's command; the reader's answer is reported as the result of the command ID.
+ */
+public class CommandTask extends Task {
+	
+	private final byte[] _command;
+	private final int _commandId;
+	
+	public CommandTask( UniMagManager manager, byte[] command, int commandId ){
+		super( manager, UniMagManager.TaskType.Command );
+		_command = command;
+		_commandId = commandId;
+	}
+	
+	@Override
+	protected void work(){
+		command( _commandId, _command );
+	}
+}

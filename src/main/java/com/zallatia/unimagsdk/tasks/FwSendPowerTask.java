@@ -1,0 +1,27 @@
+package com.zallatia.unimagsdk.tasks;
+
+import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
+
+import com.zallatia.unimagsdk.UniMagManager;
+import com.zallatia.unimagsdk.io.IOManager;
+
+/**
+ * Powers the reader up (as after a firmware update) and reports the firmware version it starts with.
+ */
+public class FwSendPowerTask extends Task {
+	
+	private final uniMagReaderToolsMsg _umrtMsg;
+	
+	public FwSendPowerTask( UniMagManager manager, uniMagReaderToolsMsg umrtMsg ){
+		super( manager, UniMagManager.TaskType.FwUpdate );
+		_umrtMsg = umrtMsg;
+	}
+	
+	@Override
+	protected void work(){
+		byte[] answer = _io.exchange( IOManager.CMD_VERSION );
+		if( !isCancelled() ){
+			_umrtMsg.onReceiveMsgChallengeResult( result( answer ), isAck( answer ) ? data( answer ) : null );
+		}
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the IDTech UniMag SDK's storage helpers: where the SDK's log files go.
+ */
+package IDTech.MSR.uniMag;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+public class Common {
+    public static boolean isStorageExist() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static String getSDRootFilePath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /** The SD card's root when there is one, else the app's own files folder. */
+    public static File getDir_externalOrSandbox(Context context) {
+        return isStorageExist() ? new File(getSDRootFilePath()) : context.getFilesDir();
+    }
+}
