@@ -217,6 +217,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
 
                         // we're going to assume the following char * is the last char
                         int starPos = ascii.indexOf("*", secondCaratPos);
+                        if (starPos < 0) starPos = Math.min(secondCaratPos + 5, ascii.length());
                         if (starPos > secondCaratPos) {
                             String expiration = ascii.substring(secondCaratPos + 1, starPos);
                             if (expiration.length() == 4) {

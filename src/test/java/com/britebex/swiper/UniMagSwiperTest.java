@@ -112,7 +112,8 @@ public class UniMagSwiperTest {
         assertFalse(clear instanceof SwipedCard);
         Map<String, String> fields = new HashMap<>();
         clear.getAddress().apply(fields);
-        assertEquals("4111111111111111 JOHN DOE", clear.getCardNumber() + " " + fields.get("first_name") + " " + fields.get("last_name"));
+        assertEquals("4111111111111111 JOHN DOE 1225", clear.getCardNumber() + " " + fields.get("first_name") + " "
+                + fields.get("last_name") + " " + clear.getCardExpiration());
 
         card.set(null);
         beginSwipe();
