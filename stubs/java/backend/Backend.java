@@ -104,6 +104,7 @@ public class Backend {
         if (seed != null) return;
         seed = (ObjectNode) JSON.readTree(new File("stubs/seed.json"));
         Gateway.register();
+        LibRoutes.register();
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);

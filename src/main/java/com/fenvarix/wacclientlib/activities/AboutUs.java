@@ -104,7 +104,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	static void staff(final Context ct, int moduleId, int txt) {
 		if (LibGlobals.haveInternet(ct)) {
 			try {
-				Intent it = new Intent(ct, Class.forName("com.fenvarix.basecode.Staff2List"));
+				Intent it = new Intent(ct, Class.forName("com.fenvarix.salonessence.Staff2List"));
 				it.putExtra("title", "Team");
 				it.putExtra("slc_id", "");
 				it.putExtra("module_id", moduleId);
@@ -150,7 +150,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 							gallery(dynListItems.get(item).toString(), ctx, dynListvalues.get(item));
 						} else if (AboutUs.typeoo.equals("Events")) {
 							try {
-								ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.basecode.events.EventsActivity")).putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
+								ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -174,7 +174,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 					gallery(dynListItems.get(0).toString(), ctx, dynListvalues.get(0));
 				} else if (typeoo.equals("Events")) {
 					try {
-						ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.basecode.events.EventsActivity")).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
+						ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -264,8 +264,8 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 			LibGlobals.log(this, "Our Team Clicked.");
 			try {
 				// The team list lives in the host app, so it is reached by reflection.
-				Class<?> c = Class.forName("com.fenvarix.basecode.SpaHome");
-				Class<?> cc = Class.forName("com.fenvarix.basecode.constants.Globals");
+				Class<?> c = Class.forName("com.fenvarix.salonessence.SpaHome");
+				Class<?> cc = Class.forName("com.fenvarix.salonessence.constants.Globals");
 
 				Method method = c.getDeclaredMethod("dyService", String.class, List.class);
 

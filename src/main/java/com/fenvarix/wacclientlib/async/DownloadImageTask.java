@@ -53,10 +53,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 	   {
 	       super.onPostExecute(result);
 	       LibGlobals.log(this, "????? - result : " + result);
+	       if(pd != null)
+	    	   pd.dismiss();
 	       if(result != null)
 	       {
-	    	   if(pd != null)
-	    		   pd.dismiss();
 	    	   Uri uri = LibGlobals.saveBitmapImage(result);
 		       Intent share = new Intent(Intent.ACTION_SEND);
 		       share.putExtra(Intent.EXTRA_STREAM, uri);

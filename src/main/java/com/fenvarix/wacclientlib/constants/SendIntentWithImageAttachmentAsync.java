@@ -56,8 +56,6 @@ class SendIntentWithImageAttachmentAsync extends AsyncTask<String, Void, Bitmap>
 		    protected void onPostExecute(Bitmap result)
 		   {
 		       super.onPostExecute(result);
-		       if(result != null)
-		       {
 					activity.runOnUiThread(new Runnable()
 					{
 
@@ -67,6 +65,8 @@ class SendIntentWithImageAttachmentAsync extends AsyncTask<String, Void, Bitmap>
 							pd.dismiss();
 						}
 					});
+		       if(result != null)
+		       {
 			    	   Uri uri = LibGlobals.saveBitmapImage(result);
 				       Intent share = new Intent(Intent.ACTION_SEND);
 				       share.putExtra(Intent.EXTRA_STREAM, uri);
