@@ -190,9 +190,13 @@ public class LibScreensTest {
         assertEquals("Spring Facial", text(special, R.id.tv_special_heading));
         assertEquals("20% off a 60-minute facial.", text(special, R.id.text));
         assertEquals(View.GONE, special.findViewById(R.id.ll_add_to_wallet).getVisibility());
-        Await.until("the image", () -> Backend.last("/uploads/special_facial.png") != null);
+        ImageView picture = (ImageView) special.findViewById(R.id.imageView01);
+        Await.until("the image", () -> { // Picasso hands over its images 200 ms apart, on the looper's clock
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40;
+        });
 
-        special.findViewById(R.id.imageView01).performClick();
+        picture.performClick();
         TouchImageViewActivity zoom = startNext(special, TouchImageViewActivity.class);
         ImageView view = (ImageView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
         Await.until("the big image", () -> view.getDrawable() != null);
