@@ -2,7 +2,6 @@ package com.fenvarix.wacclientlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +135,7 @@ public class LibScreensTest {
         Await.until("the about text", () -> text(about, R.id.content).contains("Main Street since 1998"));
         assertEquals("About us", about.getTitle());
 
+        long before = calls("/wsnewsletter/subscribe/101");
         about.findViewById(R.id.newsletter).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("not-an-address");
@@ -148,7 +148,8 @@ public class LibScreensTest {
         ((EditText) shadowOf(dialog).getView()).setText("jane@mail.example");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         alertSaying("successfully Subscribed");
-        assertEquals("[jane@mail.example]", String.valueOf(LibRoutes.newsletter.get("101")));
+        assertEquals(before + 1, calls("/wsnewsletter/subscribe/101"));
+        assertTrue(LibRoutes.newsletter.get("101").contains("jane@mail.example"));
     }
 
     @Test
