@@ -22,7 +22,8 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
-if [ ! -f $T/stubs.jks ]; then
+if [ ! -f $T/stubs.jks ] || [ stubs/hosts -nt $T/stubs.jks ]; then
+  rm -f $T/stubs.jks
   san=$(awk '$1 == "127.0.0.1" {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
   keytool -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stubs \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext "san=$san,ip:127.0.0.1" >/dev/null 2>&1
