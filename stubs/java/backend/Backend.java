@@ -105,6 +105,7 @@ public class Backend {
         seed = (ObjectNode) JSON.readTree(new File("stubs/seed.json"));
         Gateway.register();
         SalonRoutes.register();
+        LibRoutes.register();
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ImageMatch extends Activity {
 
-    private static final String AUTHORITY_SUFFIX = ".album";
+    private static final String AUTHORITY_SUFFIX = ".fileprovider";
 
     private String beforeName, afterName;
     private FileCache fileCache;
