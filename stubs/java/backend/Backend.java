@@ -104,6 +104,7 @@ public class Backend {
         if (seed != null) return;
         seed = (ObjectNode) JSON.readTree(new File("stubs/seed.json"));
         Gateway.register();
+        ShopRoutes.register();
         SalonRoutes.register();
         LibRoutes.register();
 

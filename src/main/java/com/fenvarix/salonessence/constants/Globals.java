@@ -129,6 +129,7 @@ public class Globals {
 	public static final String PROD_URL_PAYMENT = SHOP + "payment";
 	public static final String PROD_ORDER = SHOP + "order";
 	public static final String URL_PROD_ORDERS = SHOP + "orders";
+	public static final String PROD_APPLY_COUPON = SHOP + "applycoupon";
 
 	// State shared by the screens
 	public static int LOGIN_TYPE;

@@ -26,6 +26,7 @@ import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.ServerMethod;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
+import com.fenvarix.wacclientlib.LibServerMethod;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -280,7 +281,7 @@ public class CartCheckout extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = "";
+            String result = LibServerMethod.applyCoupon(Globals.PROD_APPLY_COUPON, couponStr);
             return result;
         }
 
