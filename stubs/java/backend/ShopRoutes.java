@@ -252,9 +252,9 @@ public class ShopRoutes {
         if (g == null || !g.path("salon_id").asText().equals(call.param("salon_id")))
             return Backend.Reply.json(status(false, "Gift cards are not sold at this salon."));
         String delivery = String.valueOf(call.param("delivery_method"));
-        for (String f : new String[]{"recipient_name", "recipient_email", "name", "email", "amount",
-                delivery.equals("email") ? "send_date" : delivery.equals("mail") ? "shipping_address" : "amount"})
-            if (call.param(f) == null || call.param(f).trim().isEmpty())
+        String byDelivery = delivery.equals("email") ? "send_date" : delivery.equals("mail") ? "shipping_address" : null;
+        for (String f : new String[]{"recipient_name", "recipient_email", "name", "email", "amount", byDelivery})
+            if (f != null && (call.param(f) == null || call.param(f).trim().isEmpty()))
                 return Backend.Reply.json(status(false, "Missing " + f.replace('_', ' ') + "."));
         if (!delivery.matches("email|pickup|mail")) return Backend.Reply.json(status(false, "Unknown delivery method."));
         String method = String.valueOf(call.param("payment_method"));
