@@ -524,7 +524,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	}
 
 	void events() {
-		startActivity(EventsList.class);
+		dyService("Events", Globals.events);
 	}
 
 	void Appts() {
