@@ -671,7 +671,7 @@ public class Reservation extends DynamicPermissionsActivity
                 pp.add(new BasicNameValuePair("appointment_id",
                         apptObj.getApptId()));
                 response = sm.cancelAppt(Globals.APPT_ADD, pp);
-                if (!(response.contains("not") || response.contains("Not"))) {
+                if (response.length() > 0 && !(response.contains("not") || response.contains("Not"))) {
                     response = "cancelled";
                 }
                 return response;

@@ -524,7 +524,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	}
 
 	void events() {
-		startActivity(EventsList.class);
+		dyService("Events", Globals.events);
 	}
 
 	void Appts() {
@@ -1150,7 +1150,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (res == null) {
+			if (res == null || res.length() == 0) {
 				Globals.showAlert(ctx, "Error",
 						"Please try again later");
 			} else {

@@ -138,7 +138,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 		
 		
 		String s = staff2Obj.getGallery_url();
-		String[] url_arr = s.split(",");
+		String[] url_arr = s.length() == 0 ? new String[0] : s.split(",");
 		
 		GalleryUrlActivity.items= new ArrayList<>();
 		GalleryUrlActivity.itemNames= new ArrayList<>();

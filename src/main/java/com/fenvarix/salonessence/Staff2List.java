@@ -95,9 +95,6 @@ public class Staff2List extends Activity {
                 } else
                     jsonArr = new JSONArray(responseStr);
                 if (jsonArr.length() == 0 || jsonArr == null) {
-                    Globals.showAlertAndGoBack(Staff2List.this, "Staff", "No Staff found.");
-                }
-                if (jsonArr.length() == 0 || jsonArr == null) {
                     Globals.showAlertAndGoBack(Staff2List.this, "Staff", "No Staff found.")
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
 

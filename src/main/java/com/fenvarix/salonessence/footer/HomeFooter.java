@@ -142,7 +142,7 @@ public class HomeFooter extends LinearLayout
 		}
 		else
 		{
-			Globals.showAlertAndGoBack(mActivity, "Social", "Not found");
+			Globals.showAlert(mActivity, "Social", "Not found");
 		}
 	}
 
