@@ -117,7 +117,7 @@ public class HomeRoutes {
         for (JsonNode closed : home().path("closed_days")) if (closed.asText().equals(day)) return text("Salon Closed");
         if (request == null) {
             request = book().addObject().put("salon_id", Integer.parseInt(salonId)).put("kind", "request")
-                    .put("appointment_id", "REQ-" + (book().size())).put("status", "New").put("udid", param(call, "udid"))
+                    .put("appointment_id", "REQ-" + book().size()).put("status", "New").put("udid", param(call, "udid"))
                     .put("user_device_type", param(call, "user_device_type"));
         }
         request.put("name", param(call, "name")).put("email", param(call, "email")).put("phone", param(call, "phone"))

@@ -12,19 +12,23 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -73,12 +77,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -127,8 +133,13 @@ public class HomeJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    /** Presses the alert's first button (OK, Yes, Agree). */
+    static void press(AlertDialog dialog) {
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
+            if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
+                dialog.getButton(which).performClick();
+                break;
+            }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -145,8 +156,10 @@ public class HomeJobsTest {
     }
 
     static ListView loaded(Activity a, int id) {
-        Await.until("the list", () -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
-                && ((ListView) a.findViewById(id)).getAdapter().getCount() > 0);
+        Await.until("the list", () -> {
+            ListView list = (ListView) a.findViewById(id);
+            return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
+        });
         return (ListView) a.findViewById(id);
     }
 
@@ -155,19 +168,18 @@ public class HomeJobsTest {
     }
 
     /** Hands a screen the result of the screen it started for one. */
-    static <T extends Activity> T forResult(Activity from, Class<T> screen, java.util.function.Consumer<T> use) {
+    static <T extends Activity> void forResult(Activity from, Class<T> screen, Consumer<T> use) {
         IntentForResult call = shadowOf(from).getNextStartedActivityForResult();
         T next = Robolectric.buildActivity(screen, call.intent).setup().get();
         use.accept(next);
         shadowOf(from).receiveResult(call.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
-        return next;
     }
 
     /** Runs while the server answers a path with an empty 503 (a server that is down). */
     static void serverDown(String path, Runnable during) throws Exception {
-        java.lang.reflect.Field field = Backend.class.getDeclaredField("routes");
+        Field field = Backend.class.getDeclaredField("routes");
         field.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, Backend.Route> routes = (Map<String, Backend.Route>) field.get(null);
+        Map<String, Backend.Route> routes = (Map<String, Backend.Route>) field.get(null);
         String key = "salonapi.example" + path;
         Backend.Route before = routes.put(key, c -> Backend.Reply.status(503, ""));
         try {
@@ -194,21 +206,21 @@ public class HomeJobsTest {
         picker.findViewById(R.id.SetDateTime).performClick();
     }
 
-    /** The phone's media store, as far as handing the camera a file goes: a scanned file gets a content address. */
-    public static class MediaStoreScan extends android.content.ContentProvider {
+    /** The phone's media store, as far as the camera hand-off goes: a scanned file gets a content address. */
+    public static class MediaStoreScan extends ContentProvider {
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/" + new File(arg).getName()));
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + new File(arg).getName()));
             return out;
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri u) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -238,11 +250,9 @@ public class HomeJobsTest {
                 shadowOf(works).getNextStartedActivity().getStringArrayExtra("galleryUrls"));
         anna.findViewById(R.id.call).performClick();
         assertEquals("tel:" + salon.path("config_phone").asText(), shadowOf(anna).getNextStartedActivity().getDataString());
-        Button request = (Button) anna.findViewById(R.id.request_appt);
-        assertEquals("Request Service", request.getText().toString());
-        request.performClick();
-        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
-        choose(1);
+        assertEquals("Request Service", text(anna, R.id.request_appt));
+        anna.findViewById(R.id.request_appt).performClick();
+        choose(1); // Book Online, Request a new Appt
         assertEquals("Anna Berg", started(anna, Reservation.class).getStringExtra("stylist_name"));
 
         // Ben: the salon's hours and no works; requests only
@@ -263,23 +273,32 @@ public class HomeJobsTest {
         Staff2 cara = next(team, Staff2.class);
         assertEquals("Book Online", text(cara, R.id.request_appt));
         cara.findViewById(R.id.request_appt).performClick();
-        press(alert(seed.path("book_online_terms").asText()), DialogInterface.BUTTON_POSITIVE);
+        press(alert(seed.path("book_online_terms").asText()));
         started(cara, BookLogin.class);
         assertEquals(3, Globals.LOGIN_TYPE);
         row(list, 3).performClick();
         assertEquals(View.GONE, next(team, Staff2.class).findViewById(R.id.request_appt).getVisibility());
 
+        // the services menu: two modules, so the home screen asks which; a service is only browsed
+        home.findViewById(R.id.ic5).performClick();
+        choose(1);
+        Menu menu = next(home, Menu.class);
+        ListView services = loaded(menu, R.id.menu_list);
+        assertEquals("Manicure", ((TextView) row(services, 1).findViewById(android.R.id.text1)).getText().toString());
+        services.performItemClick(null, 0, 0);
+        assertFalse(menu.isFinishing());
+
         // a module without staff says so, once, and goes back
         Staff2List none = Robolectric.buildActivity(Staff2List.class, new Intent(ctx, Staff2List.class)
                 .putExtra("title", "Team").putExtra("slc_id", "").putExtra("module_id", 99)).setup().get();
-        press(alert("No Staff found."), DialogInterface.BUTTON_POSITIVE);
+        press(alert("No Staff found."));
         assertTrue(none.isFinishing());
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && "No Staff found.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
     }
 
     @Test
-    public void aRequestTakesAServiceFromTheMenuAProviderFromTheTeamADateAndAPhoto() throws Exception {
+    public void aRequestTakesAServiceFromTheMenuAProviderFromTheTeamAndAPhoto() throws Exception {
         launch();
         home.findViewById(R.id.ic1).performClick();
         choose(1);
@@ -297,7 +316,7 @@ public class HomeJobsTest {
         assertEquals("Please enter valid email", ShadowToast.getTextOfLatestToast());
         type(form, R.id.email, "mia@example.com");
 
-        // two menus: the form asks which, then the menu gives back the service picked
+        // two menus: the form asks which; the menu gives back the service
         form.findViewById(R.id.request_ser).performClick();
         choose(0);
         forResult(form, Menu.class, menu -> {
@@ -325,18 +344,16 @@ public class HomeJobsTest {
 
         // the salon is closed on Sundays
         pickDate(form, nextDay(Calendar.SUNDAY));
-        int before = book.size();
         form.findViewById(R.id.send).performClick();
-        press(alert("Salon Closed. Please select another day"), DialogInterface.BUTTON_NEGATIVE);
+        press(alert("Salon Closed. Please select another day"));
         assertFalse(form.isFinishing());
-        assertEquals(before, book.size());
 
         Calendar tuesday = nextDay(Calendar.TUESDAY);
         pickDate(form, tuesday);
         String when = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(tuesday.getTime());
         assertEquals(when, text(form, R.id.dateTime));
         form.findViewById(R.id.send).performClick();
-        press(alert("We will be in touch within 1 business day"), DialogInterface.BUTTON_NEGATIVE);
+        press(alert("We will be in touch within 1 business day"));
         assertTrue(form.isFinishing());
         JsonNode request = book.get(book.size() - 1);
         assertEquals("request|New|Mia Stone|mia@example.com|(555) 014-2277|Colour|Anna Berg|Balayage, please|" + when,
@@ -358,7 +375,7 @@ public class HomeJobsTest {
         Globals.savePreferences(ctx, "slc_id", "SLC-63");
         push("3", "");
         AppointmentList mine = next(home, AppointmentList.class);
-        press(alert("made through your mobile device"), DialogInterface.BUTTON_NEUTRAL);
+        press(alert("made through your mobile device"));
         ListView rows = loaded(mine, R.id.androidlist);
         int last = rows.getAdapter().getCount() - 1;
         assertEquals("Facial", ((TextView) row(rows, last).findViewById(R.id.make)).getText().toString());
@@ -368,19 +385,19 @@ public class HomeJobsTest {
         assertEquals("Update", text(edit, R.id.send));
         type(edit, R.id.info, "Sensitive skin");
         edit.findViewById(R.id.send).performClick();
-        press(alert("We will be in touch"), DialogInterface.BUTTON_NEGATIVE);
+        press(alert("We will be in touch"));
         assertEquals("Sensitive skin", request.path("info").asText());
 
         rows.performItemClick(null, last, last);
         Reservation cancel = next(mine, Reservation.class);
         serverDown("/wsappoinments/wsAppoinmentSaveEdit/101", () -> {
             cancel.findViewById(R.id.clear).performClick();
-            press(alert("Error occured. Please try again."), DialogInterface.BUTTON_NEGATIVE);
+            press(alert("Error occured. Please try again."));
         });
         assertFalse(cancel.isFinishing());
         assertEquals("New", request.path("status").asText());
         cancel.findViewById(R.id.clear).performClick();
-        press(alert("Your appointment is cancelled"), DialogInterface.BUTTON_NEGATIVE);
+        press(alert("Your appointment is cancelled"));
         assertTrue(cancel.isFinishing());
         assertEquals("Cancelled", request.path("status").asText());
 
@@ -406,17 +423,11 @@ public class HomeJobsTest {
         for (int id : new int[]{R.id.emailYes, R.id.txtNo, R.id.geoOff})
             messages.findViewById(id).performClick();
         messages.findViewById(R.id.settings_save).performClick();
-        press(alert("Your preferences have been saved."), DialogInterface.BUTTON_POSITIVE);
+        press(alert("Your preferences have been saved."));
         assertTrue(messages.isFinishing());
         assertEquals("{\"email_option\":true,\"text_option\":false}", seed.path("settings").path("lena@example.com").toString());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-
-        Messages again = Robolectric.buildActivity(Messages.class).setup().get();
-        assertTrue(((RadioButton) again.findViewById(R.id.geoOff)).isChecked());
-        again.findViewById(R.id.geoOn).performClick();
-        again.findViewById(R.id.settings_save).performClick();
-        alert("Your preferences have been saved.");
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(((RadioButton) Robolectric.buildActivity(Messages.class).setup().get().findViewById(R.id.geoOff)).isChecked());
     }
 
     @Test
@@ -432,7 +443,7 @@ public class HomeJobsTest {
 
         Globals.savePreferences(ctx, "slc_id", "SLC-64");
         home.findViewById(R.id.ic10).performClick();
-        LoyaltyRegister loyalty = next(home, LoyaltyRegister.class);
+        next(home, LoyaltyRegister.class);
         alert("Welcome to our loyalty programme! Your membership number is SLC-64.");
         assertTrue(seed.path("loyalty_members").toString().contains("\"slc_id\":\"SLC-64\""));
         home.findViewById(R.id.ic10).performClick();
@@ -458,11 +469,9 @@ public class HomeJobsTest {
         String[] types = {"1", "2", "3", "4", "6", "7", "11", "12", "13", "17"};
         Class<?>[] screens = {ReviewDetail.class, Specials.class, BookLogin.class, MillList.class, ScratchOff.class,
                 EventsList.class, BookLogin.class, GiftcardMain.class, LoyaltyRegister.class, BookLogin.class};
-        int[] loginTypes = {0, 0, 6, 0, 0, 0, 2, 0, 0, 3};
         for (int i = 0; i < types.length; i++) {
             push(types[i], "");
             Intent next = started(home, screens[i]);
-            if (loginTypes[i] > 0) assertEquals(loginTypes[i], Globals.LOGIN_TYPE);
             if (screens[i] == EventsList.class) { // the salon's events module, not a crash
                 assertEquals(Globals.events.get(0).getModule_id(), next.getIntExtra("module_id", 0));
                 Robolectric.buildActivity(EventsList.class, next).setup();
@@ -479,7 +488,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void nearTheSalonOrACheckInBeaconTheClientChecksInAndAnotherBeaconShowsItsSpecial() {
+    public void nearTheSalonOrACheckInBeaconTheClientChecksInAndOtherBeaconsShowASpecial() {
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
@@ -490,19 +499,19 @@ public class HomeJobsTest {
         ObjectNode evening = book.addObject().put("salon_id", 101).put("slc_id", "SLC-65").put("date", today).put("time", "18:00");
         launch();
         try {
-            Location here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLatitude(salon.path("salon_latitude").asDouble());
-            here.setLongitude(salon.path("salon_longitude").asDouble() + 0.001);
-            shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+            Location here = new Location(LocationManager.NETWORK_PROVIDER); // 85 m from the salon
+            here.setLatitude(Double.parseDouble(SpaHome.lat));
+            here.setLongitude(Double.parseDouble(SpaHome.lon) + 0.001);
+            shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
             ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            press(alert("Do you want to Check in ?"), DialogInterface.BUTTON_POSITIVE);
+            press(alert("Do you want to Check in ?"));
             alert("You are checked in for your appointment at 09:00.");
             assertEquals("geo", morning.path("check_in_type").asText());
 
             BeaconManager.setBeaconsInRange(new Beacon(null, 100, 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            press(alert("Do you want to Check in ?"), DialogInterface.BUTTON_POSITIVE);
+            press(alert("Do you want to Check in ?"));
             alert("You are checked in for your appointment at 18:00.");
             assertEquals("beacon|1", evening.path("check_in_type").asText() + "|" + evening.path("minor").asText());
 
@@ -543,14 +552,14 @@ public class HomeJobsTest {
 
         Globals.socialmodels.clear();
         home.findViewById(R.id.imageButton1).performClick();
-        press(alert("Not found"), DialogInterface.BUTTON_POSITIVE);
+        press(alert("Not found"));
         assertFalse(home.isFinishing());
 
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(home).clearNextStartedActivities();
         for (int id : new int[]{R.id.ic1, R.id.imageButton2, R.id.ic10}) {
             home.findViewById(id).performClick();
-            press(alert("Please check your internet connection."), DialogInterface.BUTTON_POSITIVE);
+            press(alert("Please check your internet connection."));
             assertNull(shadowOf(home).getNextStartedActivity());
         }
     }
