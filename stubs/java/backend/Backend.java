@@ -108,6 +108,7 @@ public class Backend {
         SalonRoutes.register();
         LibRoutes.register();
         ReferRoutes.register();
+        HomeRoutes.register();
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);
