@@ -156,7 +156,7 @@ public class LibRoutes {
      * Looks for the client's appointment of today that is not checked in yet; with a check-in type, checks it in
      * (recording the type, the client id and the beacon's major/minor).
      */
-    private static synchronized Backend.Reply checkIn(Backend.Call call, String type) {
+    static synchronized Backend.Reply checkIn(Backend.Call call, String type) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonNode a : lib().path("appointments")) {
             if (!a.path("slc_id").asText().equals(call.param("slc_id")) || !a.path("salon_id").asText().equals(call.param("salon_id"))

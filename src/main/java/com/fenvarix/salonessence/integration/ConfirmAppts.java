@@ -523,6 +523,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 
 					lrd.update(gcbal, loyalty_pts, subtotal, total, tax,
 							tender, "1");
+					LastReceipt.details = lrd.getMyAccountData();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,0 +1,241 @@
+package com.fenvarix.salonessence.integration;
+
+import static com.fenvarix.salonessence.integration.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.LoginActivity;
+import com.fenvarix.salonessence.R;
+import com.fenvarix.salonessence.SpaHome;
+import com.fenvarix.salonessence.bookonline.BookOnline;
+import com.fenvarix.salonessence.constants.Globals;
+import com.fenvarix.salonessence.products.GuestDetails;
+import com.fenvarix.salonessence.refer.ReferMain2;
+import com.fenvarix.salonessence.webview.WebviewLoad;
+import com.google.android.gms.common.api.SignInActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import backend.Await;
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final String LOGIN = "/wsintegration/userlogin/101";
+
+    @Before
+    public void start() throws Exception {
+        Backend.start();
+        Globals.LOGIN_TYPE = 1;
+    }
+
+    static BookLogin bookLogin(String email, String password) {
+        BookLogin login = open(BookLogin.class);
+        type(login, R.id.emailEt, email);
+        type(login, R.id.passwordEt, password);
+        return login;
+    }
+
+    @Test
+    public void emailLoginFromTheMyAccountTileOpensMyAccountAndIsRemembered() {
+        SpaHome home = Robolectric.buildActivity(SpaHome.class).setup().get();
+        Await.until("the home screen", () -> home.findViewById(R.id.myaccount) != null);
+        click(home, R.id.myaccount);
+        BookLogin login = follow(home, BookLogin.class);
+        type(login, R.id.emailEt, "ann@example.com");
+        type(login, R.id.passwordEt, "rose7");
+        click(login, R.id.register);
+        next(login, ConfirmAppts.class);
+        assertEquals("SLC-7", pref("slc_id"));
+        assertEquals("501", pref("client_id"));
+        assertTrue(login.isFinishing());
+
+        BookLogin again = open(BookLogin.class);
+        assertEquals("ann@example.com", text(again, R.id.emailEt));
+        assertEquals("rose7", text(again, R.id.passwordEt));
+    }
+
+    @Test
+    public void aWrongPasswordOffersToRegister() {
+        BookLogin login = bookLogin("ann@example.com", "tulip");
+        assertEquals("We are unable to find your credentials, please register", alert(() -> click(login, R.id.register)));
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        next(login, MillRegister.class);
+        assertEquals("", pref("slc_id"));
+        type(login, R.id.emailEt, "ann@");
+        assertEquals("Please enter valid email address", alert(() -> click(login, R.id.register)));
+    }
+
+    @Test
+    public void withNoServerTheLoginSaysItCannotConnect() throws Exception {
+        BookLogin login = bookLogin("ann@example.com", "rose7");
+        Object[] servers = (Object[]) System.getProperties().remove("backend.servers");
+        for (Object server : servers) ((HttpServer) server).stop(0);
+        try {
+            assertEquals("Cannot connect to the server. Please try again later.", alert(() -> click(login, R.id.register)));
+        } finally {
+            Field seed = Backend.class.getDeclaredField("seed");
+            seed.setAccessible(true);
+            seed.set(null, null);
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void facebookGoogleAndTwitterLogInOnTheLoginScreen() {
+        // Facebook: the sign-in screen answers the Facebook id that the user gave
+        BookLogin login = open(BookLogin.class);
+        click(login, R.id.fb_sign_in);
+        Intent facebook = next(login, LoginActivity.class);
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_USER_ID, "fb-1002"));
+        next(login, ConfirmAppts.class);
+        assertEquals("fb-1002", Backend.last(LOGIN).param("login_fb"));
+        assertEquals("SLC-8", pref("slc_id"));
+
+        // Google: no account on the device yet, so the sign-in screen asks for one
+        login = open(BookLogin.class);
+        click(login, R.id.google);
+        Intent google = next(login, SignInActivity.class);
+        SignInActivity.signIn(ctx(), "ben.ortiz@gmail.example");
+        shadowOf(login).receiveResult(google, Activity.RESULT_OK, null);
+        next(login, ConfirmAppts.class);
+        assertEquals("ben.ortiz@gmail.example", Backend.last(LOGIN).param("login_google"));
+
+        // Twitter: the user authorizes the app for their account
+        BookLogin twitterLogin = open(BookLogin.class);
+        click(twitterLogin, R.id.twitter);
+        ((EditText) shadowOf(latestAlert()).getView()).setText("benortiz");
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        next(twitterLogin, ConfirmAppts.class);
+        assertEquals("benortiz", Backend.last(LOGIN).param("login_twitter"));
+        assertEquals("SLC-8", pref("slc_id"));
+    }
+
+    @Test
+    public void customLoginsEmailLoginIsKeptForItsQuickLogin() {
+        CustomLogin chooser = open(CustomLogin.class);
+        click(chooser, R.id.register);
+        Login login = follow(chooser, Login.class);
+        type(login, R.id.emailEt, "ann@example.com");
+        type(login, R.id.passwordEt, "rose7");
+        click(login, R.id.register);
+        next(login, ConfirmAppts.class);
+        assertEquals("ann@example.com", pref("integrationMail"));
+
+        CustomLogin again = open(CustomLogin.class);
+        click(again, R.id.email);
+        next(again, ConfirmAppts.class);
+        assertEquals("ann@example.com", Backend.last(LOGIN).param("login_email"));
+    }
+
+    @Test
+    public void anUnknownSocialIdIsLinkedToTheSalonRecordThenLogsIn() {
+        CustomLogin chooser = open(CustomLogin.class);
+        click(chooser, R.id.twitter);
+        ((EditText) shadowOf(latestAlert()).getView()).setText("annlee");
+        assertEquals("We are unable to find your credentials, please register",
+                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        Intent linking = next(chooser, Registration.class);
+        assertEquals("annlee", linking.getStringExtra("twitter"));
+        Registration link = open(Registration.class, linking);
+
+        click(link, R.id.terms);
+        assertEquals(Globals.INTEGRATION_REG_TERMS, next(link, WebviewLoad.class).getStringExtra("url"));
+        click(link, R.id.privacy);
+        assertEquals(Globals.INTEGRATION_REG_PRIVACY, next(link, WebviewLoad.class).getStringExtra("url"));
+
+        type(link, R.id.email, "ann@example.com");
+        type(link, R.id.password, "99999");
+        assertEquals("Sorry, the ZIP code/phone number doesn't match with your email ID. Please try again",
+                alert(() -> click(link, R.id.register)));
+        type(link, R.id.password, "62701");
+        assertEquals("You're registered successfully. Please login to continue", alert(() -> click(link, R.id.register)));
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
+
+        shadowOf(chooser).receiveResult(linking, Activity.RESULT_OK, shadowOf(link).getResultIntent());
+        next(chooser, ConfirmAppts.class);
+        assertEquals("SLC-7", pref("slc_id"));
+    }
+
+    @Test
+    public void forgotPasswordIsRequestedForAKnownEmail() {
+        BookLogin login = bookLogin("nobody@example.com", "");
+        click(login, R.id.forgot_text);
+        assertEquals("There is no account with this email address.",
+                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
+        click(login, R.id.forgot_text);
+        ((EditText) shadowOf(latestAlert()).getView()).setText("ben@example.com");
+        assertEquals("Please check your mail for password",
+                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
+        assertTrue(Backend.seed().path("accounts").path("password_requests").toString().contains("\"email\":\"ben@example.com\""));
+    }
+
+    @Test
+    public void createAccountChecksTheFormThenOpensTheScreenThatAskedForLogin() {
+        Globals.LOGIN_TYPE = 3;
+        BookLogin login = open(BookLogin.class);
+        click(login, R.id.newuser_text);
+        MillRegister form = follow(login, MillRegister.class);
+        type(form, R.id.first_name, "Cara");
+        type(form, R.id.last_name, "Diaz");
+        type(form, R.id.email, "cara@example.com");
+        type(form, R.id.mobile, "5552223333");
+        type(form, R.id.password, "sun1");
+        type(form, R.id.confirm_password, "sun2");
+        click(form, R.id.female);
+
+        click(form, R.id.birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar latest = Calendar.getInstance();
+        latest.setTimeInMillis(picker.getDatePicker().getMaxDate());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 18, latest.get(Calendar.YEAR));
+        picker.updateDate(1990, 2, 4);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("03/04/1990", text(form, R.id.birthday));
+
+        assertEquals("Passwords must match", alert(() -> click(form, R.id.register)));
+        type(form, R.id.confirm_password, "sun1");
+        assertEquals("Please select atleast one reminder", alert(() -> click(form, R.id.register)));
+        click(form, R.id.email_me);
+        click(form, R.id.register);
+        next(form, BookOnline.class);
+        assertTrue(pref("slc_id").startsWith("SLC-"));
+        assertEquals(pref("slc_id"), "SLC-" + pref("client_id"));
+
+        MillRegister twice = open(MillRegister.class);
+        for (int id : new int[]{R.id.first_name, R.id.last_name, R.id.password, R.id.confirm_password, R.id.birthday})
+            type(twice, id, text(form, id));
+        click(twice, R.id.female);
+        click(twice, R.id.email_me);
+        assertEquals("An account with this email already exists. Please log in.", alert(() -> click(twice, R.id.register)));
+    }
+
+    @Test
+    public void afterLoginTheScreenThatAskedForItOpens() {
+        Class<?>[] screens = {ConfirmAppts.class, ReferMain2.class, BookOnline.class, GuestDetails.class};
+        for (int type = 1; type <= 4; type++) {
+            Globals.LOGIN_TYPE = type;
+            BookLogin login = bookLogin("ann@example.com", "rose7");
+            click(login, R.id.register);
+            next(login, screens[type - 1]);
+        }
+    }
+}
