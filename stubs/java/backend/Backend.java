@@ -252,7 +252,7 @@ public class Backend {
             String head = part.substring(0, split);
             String value = part.substring(split + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            String name = head.replaceFirst("(?is).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?is).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (head.toLowerCase().contains("filename=")) call.files.put(name, bytes);
             else call.params.put(name, new String(bytes, StandardCharsets.UTF_8));

@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.facebook.LoginActivity;
 import com.fenvarix.salonessence.R;
-import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.bookonline.BookOnline;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.products.GuestDetails;
@@ -22,13 +21,12 @@ import com.fenvarix.salonessence.webview.WebviewLoad;
 import com.google.android.gms.common.api.SignInActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import backend.Await;
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +40,21 @@ public class LoginTest {
     @Before
     public void start() throws Exception {
         Backend.start();
-        Globals.LOGIN_TYPE = 1;
+        Globals.LOGIN_SCREEN_TYPE = 1;
+    }
+
+    @After
+    public void bookLoginAgain() {
+        Globals.LOGIN_SCREEN_TYPE = 1;
+    }
+
+    static CustomLogin customLogin() {
+        Globals.LOGIN_SCREEN_TYPE = 2;
+        return myAccountTile(CustomLogin.class);
     }
 
     static BookLogin bookLogin(String email, String password) {
-        BookLogin login = open(BookLogin.class);
+        BookLogin login = myAccountTile(BookLogin.class);
         type(login, R.id.emailEt, email);
         type(login, R.id.passwordEt, password);
         return login;
@@ -54,12 +62,7 @@ public class LoginTest {
 
     @Test
     public void emailLoginFromTheMyAccountTileOpensMyAccountAndIsRemembered() {
-        SpaHome home = Robolectric.buildActivity(SpaHome.class).setup().get();
-        Await.until("the home screen", () -> home.findViewById(R.id.myaccount) != null);
-        click(home, R.id.myaccount);
-        BookLogin login = follow(home, BookLogin.class);
-        type(login, R.id.emailEt, "ann@example.com");
-        type(login, R.id.passwordEt, "rose7");
+        BookLogin login = bookLogin("ann@example.com", "rose7");
         click(login, R.id.register);
         next(login, ConfirmAppts.class);
         assertEquals("SLC-7", pref("slc_id"));
@@ -100,7 +103,7 @@ public class LoginTest {
     @Test
     public void facebookGoogleAndTwitterLogInOnTheLoginScreen() {
         // Facebook: the sign-in screen answers the Facebook id that the user gave
-        BookLogin login = open(BookLogin.class);
+        BookLogin login = myAccountTile(BookLogin.class);
         click(login, R.id.fb_sign_in);
         Intent facebook = next(login, LoginActivity.class);
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_USER_ID, "fb-1002"));
@@ -109,7 +112,8 @@ public class LoginTest {
         assertEquals("SLC-8", pref("slc_id"));
 
         // Google: no account on the device yet, so the sign-in screen asks for one
-        login = open(BookLogin.class);
+        Globals.savePreferences(ctx(), "slc_id", "");
+        login = myAccountTile(BookLogin.class);
         click(login, R.id.google);
         Intent google = next(login, SignInActivity.class);
         SignInActivity.signIn(ctx(), "ben.ortiz@gmail.example");
@@ -118,7 +122,8 @@ public class LoginTest {
         assertEquals("ben.ortiz@gmail.example", Backend.last(LOGIN).param("login_google"));
 
         // Twitter: the user authorizes the app for their account
-        BookLogin twitterLogin = open(BookLogin.class);
+        Globals.savePreferences(ctx(), "slc_id", "");
+        BookLogin twitterLogin = myAccountTile(BookLogin.class);
         click(twitterLogin, R.id.twitter);
         ((EditText) shadowOf(latestAlert()).getView()).setText("benortiz");
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
@@ -129,7 +134,7 @@ public class LoginTest {
 
     @Test
     public void customLoginsEmailLoginIsKeptForItsQuickLogin() {
-        CustomLogin chooser = open(CustomLogin.class);
+        CustomLogin chooser = customLogin();
         click(chooser, R.id.register);
         Login login = follow(chooser, Login.class);
         type(login, R.id.emailEt, "ann@example.com");
@@ -138,7 +143,8 @@ public class LoginTest {
         next(login, ConfirmAppts.class);
         assertEquals("ann@example.com", pref("integrationMail"));
 
-        CustomLogin again = open(CustomLogin.class);
+        Globals.savePreferences(ctx(), "slc_id", "");
+        CustomLogin again = customLogin();
         click(again, R.id.email);
         next(again, ConfirmAppts.class);
         assertEquals("ann@example.com", Backend.last(LOGIN).param("login_email"));
@@ -146,7 +152,7 @@ public class LoginTest {
 
     @Test
     public void anUnknownSocialIdIsLinkedToTheSalonRecordThenLogsIn() {
-        CustomLogin chooser = open(CustomLogin.class);
+        CustomLogin chooser = customLogin();
         click(chooser, R.id.twitter);
         ((EditText) shadowOf(latestAlert()).getView()).setText("annlee");
         assertEquals("We are unable to find your credentials, please register",
@@ -190,8 +196,8 @@ public class LoginTest {
 
     @Test
     public void createAccountChecksTheFormThenOpensTheScreenThatAskedForLogin() {
-        Globals.LOGIN_TYPE = 3;
-        BookLogin login = open(BookLogin.class);
+        BookLogin login = myAccountTile(BookLogin.class);
+        Globals.LOGIN_TYPE = 3; // as Book Online's login asks
         click(login, R.id.newuser_text);
         MillRegister form = follow(login, MillRegister.class);
         type(form, R.id.first_name, "Cara");
@@ -230,10 +236,14 @@ public class LoginTest {
 
     @Test
     public void afterLoginTheScreenThatAskedForItOpens() {
+        // My Account, Refer a friend, Book online and the shop's shipping details ask for the login so
         Class<?>[] screens = {ConfirmAppts.class, ReferMain2.class, BookOnline.class, GuestDetails.class};
+        home();
         for (int type = 1; type <= 4; type++) {
             Globals.LOGIN_TYPE = type;
-            BookLogin login = bookLogin("ann@example.com", "rose7");
+            BookLogin login = open(BookLogin.class);
+            type(login, R.id.emailEt, "ann@example.com");
+            type(login, R.id.passwordEt, "rose7");
             click(login, R.id.register);
             next(login, screens[type - 1]);
         }

@@ -9,10 +9,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvarix.salonessence.R;
+import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.constants.Globals;
 
 import backend.Await;
@@ -28,6 +31,20 @@ import java.util.concurrent.atomic.AtomicReference;
 class Screens {
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The home screen (the app's launcher, which every other screen runs behind). */
+    static SpaHome home() {
+        SpaHome home = Robolectric.buildActivity(SpaHome.class).setup().get();
+        Await.until("the home screen", () -> home.findViewById(R.id.myaccount) != null);
+        return home;
+    }
+
+    /** The screen that the home screen's My Account tile opens. */
+    static <T extends Activity> T myAccountTile(Class<T> expected) {
+        SpaHome home = home();
+        click(home, R.id.myaccount);
+        return follow(home, expected);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -90,6 +107,10 @@ class Screens {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String pref(String key) {

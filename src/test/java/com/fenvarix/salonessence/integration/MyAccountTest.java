@@ -1,0 +1,278 @@
+package com.fenvarix.salonessence.integration;
+
+import static com.fenvarix.salonessence.integration.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvarix.salonessence.R;
+import com.fenvarix.salonessence.Staff2List;
+import com.fenvarix.salonessence.appointments.AppointmentList;
+import com.fenvarix.salonessence.changepassword.ChangesPassword;
+import com.fenvarix.salonessence.constants.Globals;
+import com.fenvarix.salonessence.header.Header;
+import com.fenvarix.salonessence.products.OrderList;
+import com.fenvarix.wacclientlib.activities.MyWallet;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import backend.Await;
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountTest {
+    JsonNode accounts;
+
+    @Before
+    public void start() throws Exception {
+        Backend.start();
+        accounts = Backend.seed().path("accounts");
+    }
+
+    /** Ann (SLC-7), as her login leaves the device: logged in, her client kind known. */
+    static void annLoggedIn() {
+        Globals.savePreferences(ctx(), "slc_id", "SLC-7");
+        Globals.savePreferences(ctx(), "client_id", "501");
+        Globals.savePreferences(ctx(), "reviewEmail", "ann@example.com");
+        ConfirmAppts.isMillorBiz = false;
+    }
+
+    static void awaitAnnsReceipt() {
+        Await.until("Ann's receipt", () -> !LastReceipt.details.isEmpty() && "30".equals(LastReceipt.details.get(0).getGcbal()));
+    }
+
+    static <T extends Activity> T fromMyAccount(int row, Class<T> screen) {
+        ConfirmAppts account = myAccountTile(ConfirmAppts.class);
+        row(account, R.id.myaccountlist, row).performClick();
+        return follow(account, screen);
+    }
+
+    static View row(Activity screen, int list, int position) {
+        ListView rows = screen.findViewById(list);
+        Await.until("row " + position, () -> rows.getAdapter().getCount() > position);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    static int count(Activity screen, int list) {
+        return ((ListView) screen.findViewById(list)).getAdapter().getCount();
+    }
+
+    @Test
+    public void eachMyAccountRowOpensWhatItsLabelSaysAndLogoutClearsTheLogin() {
+        annLoggedIn();
+        ConfirmAppts account = myAccountTile(ConfirmAppts.class);
+        awaitAnnsReceipt();
+        String[] labels = {"My Pending Appointments", "My Confirmed Appointments", "My Past Appointments", "Order History",
+                "Prescription", "My Service Providers", "My Profile", "My Wallet", "Change Password", "Giftcard Balance", "Loyalty Points"};
+        Class<?>[] screens = {AppointmentList.class, MillList.class, MillList.class, OrderList.class, Prescriptions.class,
+                Staff2List.class, MyProfile.class, MyWallet.class, ChangesPassword.class};
+        assertEquals(labels.length, count(account, R.id.myaccountlist));
+        for (int i = 0; i < labels.length; i++) {
+            View row = row(account, R.id.myaccountlist, i);
+            assertEquals(labels[i], text(row, R.id.itemname));
+            if (i >= screens.length) continue;
+            row.performClick();
+            Intent opened = next(account, screens[i]);
+            if (screens[i] == Staff2List.class) {
+                assertEquals("SLC-7", opened.getStringExtra("slc_id"));
+                open(Staff2List.class, opened);
+                Await.until("Ann's service providers", () -> Staff2List.staff2List.size() == 2);
+                assertEquals("Mia Cruz", Staff2List.staff2List.get(1).getName());
+            }
+            if (screens[i] == ChangesPassword.class) assertEquals("SLC-7", opened.getStringExtra("slc_id"));
+            if (screens[i] == MyWallet.class) assertEquals("My Wallet", opened.getStringExtra("title"));
+        }
+        assertEquals(1, AppointmentList.shouldShowAlert);
+        assertEquals("Your Gift Card Balance : 30", alert(() -> row(account, R.id.myaccountlist, 9).performClick()));
+        assertEquals("Your Loyalty Points : 120", alert(() -> row(account, R.id.myaccountlist, 10).performClick()));
+
+        ((Header) account.findViewById(R.id.header)).getRightTextView().performClick();
+        assertEquals("", pref("slc_id"));
+        assertEquals("", pref("reviewEmail"));
+        assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void confirmedAndPastAppointmentsIncludingThoseBookedOnline() {
+        annLoggedIn();
+        ConfirmAppts account = myAccountTile(ConfirmAppts.class);
+        row(account, R.id.myaccountlist, 1).performClick();
+        MillList confirmed = open(MillList.class, next(account, MillList.class));
+        View color = row(confirmed, R.id.androidlist, 0), manicure = row(confirmed, R.id.androidlist, 1);
+        assertEquals(2, count(confirmed, R.id.androidlist));
+        assertEquals("Color", text(color, R.id.make));
+        assertEquals("14 Jun, 2040 02:00 PM", text(color, R.id.date));
+        assertEquals("Stylist : Anna Berg", text(color, R.id.desc));
+        assertEquals("Manicure", text(manicure, R.id.make));
+
+        type(confirmed, R.id.millSearch, "mani");
+        assertEquals(1, count(confirmed, R.id.androidlist));
+        row(confirmed, R.id.androidlist, 0).findViewById(R.id.addappt).performClick();
+        Intent event = shadowOf(confirmed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("Appointment of " + confirmed.getString(R.string.app_name) + " - Manicure", event.getStringExtra("title"));
+        assertEquals(30 * 60 * 1000, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
+
+        row(account, R.id.myaccountlist, 2).performClick();
+        Intent pastIntent = next(account, MillList.class);
+        assertTrue(pastIntent.getBooleanExtra("is_past", false));
+        MillList past = open(MillList.class, pastIntent);
+        assertEquals(1, count(past, R.id.androidlist));
+        assertEquals("Haircut", text(row(past, R.id.androidlist, 0), R.id.make));
+
+        // a client with no appointments is told so
+        loggedIn(603, "pw3");
+        assertEquals("No Appointments found", alert(() -> open(MillList.class)));
+        ConfirmAppts other = open(ConfirmAppts.class);
+        assertEquals("You have no past appointments.", alert(() -> row(other, R.id.myaccountlist, 2).performClick()));
+    }
+
+    /** Picks up through the pick-up screen that the click starts, at the date and time chosen in its dialog. */
+    static void pickUp(Products products, View pickButton, boolean all) {
+        pickButton.performClick();
+        Intent intent = next(products, ProdPickup.class);
+        assertEquals(all, intent.getBooleanExtra("is_allprod", false));
+        ProdPickup pickup = open(ProdPickup.class, intent);
+        assertEquals("Please select the date and time.", alert(() -> click(pickup, R.id.send)));
+        click(pickup, R.id.selectdate);
+        ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+        assertTrue(text(pickup, R.id.selectdate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        click(pickup, R.id.send);
+        Await.until("the pick-up", pickup::isFinishing);
+        shadowOf(products).receiveResult(intent, shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
+    }
+
+    @Test
+    public void aPrescriptionsProductsArePickedUpOneOrAll() {
+        annLoggedIn();
+        Prescriptions list = fromMyAccount(4, Prescriptions.class);
+        assertEquals("Anna Berg", text(row(list, R.id.prescription_listview, 0), R.id.stylist));
+        ListView prescriptions = list.findViewById(R.id.prescription_listview);
+        shadowOf(prescriptions).performItemClick(0);
+        Products products = follow(list, Products.class);
+        assertEquals("Service Provider: Anna Berg", text(products, R.id.service_provider));
+        Await.until("the products", () -> count(products, R.id.prods_listview) == 3);
+
+        pickUp(products, row(products, R.id.prods_listview, 0).findViewById(R.id.pick), false);
+        assertEquals(View.VISIBLE, row(products, R.id.prods_listview, 0).findViewById(R.id.picked).getVisibility());
+        assertEquals(View.VISIBLE, row(products, R.id.prods_listview, 1).findViewById(R.id.pick).getVisibility());
+        assertEquals(1, accounts.path("pickups").size());
+        assertEquals("311", accounts.path("pickups").get(0).path("product_id").asText());
+
+        pickUp(products, products.findViewById(R.id.pick_all), true);
+        for (int i = 0; i < 3; i++)
+            assertEquals(View.GONE, row(products, R.id.prods_listview, i).findViewById(R.id.pick).getVisibility());
+        assertEquals("You're already Picked all products", alert(() -> click(products, R.id.pick_all)));
+    }
+
+    @Test
+    public void myProfileIsEditedAndSavedWithANewPhotoFromTheCropScreen() throws Exception {
+        JsonNode client = loggedIn(601, "pw1");
+        MyProfile profile = fromMyAccount(6, MyProfile.class);
+        Await.until("the profile", () -> text(profile, R.id.entry0).equals("Dana"));
+        assertEquals("dana601@example.com", text(profile, R.id.entry1));
+        assertFalse(profile.findViewById(R.id.entry0).isEnabled());
+        click(profile, R.id.edit_data);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.save_data).getVisibility());
+        type(profile, R.id.entry0, "Do");
+        click(profile, R.id.save_data);
+        assertEquals("Please enter valid data", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.entry0, "Dora");
+
+        // the photo: picked in the crop screen, then cropped
+        click(profile, R.id.edit_photo);
+        Intent cropping = next(profile, CropImageActivity.class);
+        CropImageActivity crop = open(CropImageActivity.class, cropping);
+        File picked = new File(ctx().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        click(profile, R.id.save_data);
+        Await.until("the saved profile", () -> "Updated profile successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.findViewById(R.id.entry0).isEnabled());
+        assertEquals("Dora", client.path("firstname").asText());
+        assertTrue(Backend.last("/wsintegration/update_profile/101/").files.get("image").length > 0);
+        assertTrue(client.path("image").asText().startsWith("https://salonapi.example/wsintegration/profile_image/601/"));
+    }
+
+    @Test
+    public void changePasswordNeedsTheCurrentOne() {
+        JsonNode client = loggedIn(602, "old1");
+        ChangesPassword change = fromMyAccount(8, ChangesPassword.class);
+        type(change, R.id.old_password, "nope");
+        type(change, R.id.new_password, "new2");
+        type(change, R.id.confirm_password, "new2");
+        assertEquals("Your current password is not correct.", alert(() -> click(change, R.id.save)));
+        type(change, R.id.old_password, "old1");
+        assertEquals("Your password has been changed.", alert(() -> click(change, R.id.save)));
+        assertEquals("new2", client.path("password").asText());
+        assertEquals("new2", pref("integrationPwd"));
+    }
+
+    @Test
+    public void beverageMenuAndOrder() {
+        annLoggedIn();
+        home();
+        BevarageList menu = open(BevarageList.class);
+        Await.until("the beverages", () -> count(menu, R.id.bevarages) == 2);
+        View tea = row(menu, R.id.bevarages, 0);
+        assertEquals("Green tea", text(tea, R.id.bevarage_title));
+        assertEquals("Your Green tea is on its way.", alert(() -> tea.findViewById(R.id.order_btn).performClick()));
+        assertEquals("SLC-7", accounts.path("beverage_orders").get(0).path("slc_id").asText());
+    }
+
+    @Test
+    public void theOldAccountScreensShowTheStoredAccountData() {
+        annLoggedIn();
+        myAccountTile(ConfirmAppts.class);
+        awaitAnnsReceipt();
+        MyAccount old = open(MyAccount.class);
+        assertEquals("Your Gift Card Balance : 30", alert(() -> click(old, R.id.gc_bal)));
+        assertEquals("Your Loyalty Points : 120", alert(() -> click(old, R.id.loyalty_pts)));
+        click(old, R.id.mylast_receipt);
+        Intent receiptIntent = next(old, LastReceipt.class);
+        LastReceipt receipt = open(LastReceipt.class, receiptIntent);
+        assertEquals("Thank you for coming", shadowOf(latestAlert()).getMessage().toString());
+        assertEquals("Haircut : $45\n\nBlow dry : $25\n\n", text(receipt, R.id.serviceList));
+        assertTrue(text(receipt, R.id.detailsList).endsWith("Tender : $80\n\nChange : $10\n\n"));
+        click(old, R.id.prescriptions);
+        next(old, Prescriptions.class);
+
+        CheckAllAppts check = open(CheckAllAppts.class);
+        click(check, R.id.confirmedappts);
+        next(check, BookLogin.class);
+        click(check, R.id.pendingrequest);
+        next(check, AppointmentList.class);
+
+        MillObj appointment = new MillObj();
+        appointment.apptService = "Color";
+        appointment.apptDate = "14 Jun, 2040 02:00 PM";
+        appointment.empName = "Anna Berg";
+        ApptDesc.obj = appointment;
+        assertEquals("Service : Color\n\nAppointment Time : 14 Jun, 2040 02:00 PM\n\nService Provider : Anna Berg",
+                text(open(ApptDesc.class), R.id.textView2));
+    }
+}
