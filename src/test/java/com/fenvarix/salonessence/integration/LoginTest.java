@@ -101,35 +101,41 @@ public class LoginTest {
     }
 
     @Test
-    public void facebookGoogleAndTwitterLogInOnTheLoginScreen() {
-        // Facebook: the sign-in screen answers the Facebook id that the user gave
-        BookLogin login = myAccountTile(BookLogin.class);
-        click(login, R.id.fb_sign_in);
-        Intent facebook = next(login, LoginActivity.class);
-        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_USER_ID, "fb-1002"));
-        next(login, ConfirmAppts.class);
-        assertEquals("fb-1002", Backend.last(LOGIN).param("login_fb"));
-        assertEquals("SLC-8", pref("slc_id"));
+    public void facebookGoogleAndTwitterLogInOnBothLoginScreens() {
+        for (int screen = 1; screen <= 2; screen++) {
+            Globals.LOGIN_SCREEN_TYPE = screen;
+            Class<? extends Activity> type = screen == 1 ? BookLogin.class : CustomLogin.class;
 
-        // Google: no account on the device yet, so the sign-in screen asks for one
-        Globals.savePreferences(ctx(), "slc_id", "");
-        login = myAccountTile(BookLogin.class);
-        click(login, R.id.google);
-        Intent google = next(login, SignInActivity.class);
-        SignInActivity.signIn(ctx(), "ben.ortiz@gmail.example");
-        shadowOf(login).receiveResult(google, Activity.RESULT_OK, null);
-        next(login, ConfirmAppts.class);
-        assertEquals("ben.ortiz@gmail.example", Backend.last(LOGIN).param("login_google"));
+            // Facebook: the sign-in screen answers the Facebook id that the user gave
+            Globals.savePreferences(ctx(), "slc_id", "");
+            Activity login = myAccountTile(type);
+            click(login, R.id.fb_sign_in);
+            Intent facebook = next(login, LoginActivity.class);
+            shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_USER_ID, "fb-1002"));
+            next(login, ConfirmAppts.class);
+            assertEquals("fb-1002", Backend.last(LOGIN).param("login_fb"));
+            assertEquals("SLC-8", pref("slc_id"));
 
-        // Twitter: the user authorizes the app for their account
-        Globals.savePreferences(ctx(), "slc_id", "");
-        BookLogin twitterLogin = myAccountTile(BookLogin.class);
-        click(twitterLogin, R.id.twitter);
-        ((EditText) shadowOf(latestAlert()).getView()).setText("benortiz");
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        next(twitterLogin, ConfirmAppts.class);
-        assertEquals("benortiz", Backend.last(LOGIN).param("login_twitter"));
-        assertEquals("SLC-8", pref("slc_id"));
+            // Google: no account on the device yet, so the sign-in screen asks for one
+            Globals.savePreferences(ctx(), "slc_id", "");
+            SignInActivity.signIn(ctx(), null);
+            Activity googleLogin = myAccountTile(type);
+            click(googleLogin, R.id.google);
+            Intent google = next(googleLogin, SignInActivity.class);
+            SignInActivity.signIn(ctx(), "ben.ortiz@gmail.example");
+            shadowOf(googleLogin).receiveResult(google, Activity.RESULT_OK, null);
+            next(googleLogin, ConfirmAppts.class);
+            assertEquals("ben.ortiz@gmail.example", Backend.last(LOGIN).param("login_google"));
+
+            // Twitter: the user authorizes the app for their account
+            Globals.savePreferences(ctx(), "slc_id", "");
+            Activity twitterLogin = myAccountTile(type);
+            click(twitterLogin, R.id.twitter);
+            ((EditText) shadowOf(latestAlert()).getView()).setText("benortiz");
+            press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+            next(twitterLogin, ConfirmAppts.class);
+            assertEquals("benortiz", Backend.last(LOGIN).param("login_twitter"));
+        }
     }
 
     @Test
