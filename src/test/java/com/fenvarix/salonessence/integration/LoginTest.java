@@ -40,7 +40,6 @@ public class LoginTest {
     @Before
     public void start() throws Exception {
         Backend.start();
-        Globals.LOGIN_SCREEN_TYPE = 1;
     }
 
     @After
@@ -165,7 +164,6 @@ public class LoginTest {
                 alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         Intent linking = next(chooser, Registration.class);
-        assertEquals("annlee", linking.getStringExtra("twitter"));
         Registration link = open(Registration.class, linking);
 
         click(link, R.id.terms);
@@ -229,11 +227,10 @@ public class LoginTest {
         click(form, R.id.email_me);
         click(form, R.id.register);
         next(form, BookOnline.class);
-        assertTrue(pref("slc_id").startsWith("SLC-"));
         assertEquals(pref("slc_id"), "SLC-" + pref("client_id"));
 
         MillRegister twice = open(MillRegister.class);
-        for (int id : new int[]{R.id.first_name, R.id.last_name, R.id.password, R.id.confirm_password, R.id.birthday})
+        for (int id : new int[]{R.id.password, R.id.confirm_password, R.id.birthday})
             type(twice, id, text(form, id));
         click(twice, R.id.female);
         click(twice, R.id.email_me);

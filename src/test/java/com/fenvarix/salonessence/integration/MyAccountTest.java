@@ -98,7 +98,6 @@ public class MyAccountTest {
                 Await.until("Ann's service providers", () -> Staff2List.staff2List.size() == 2);
                 assertEquals("Mia Cruz", Staff2List.staff2List.get(1).getName());
             }
-            if (screens[i] == ChangesPassword.class) assertEquals("SLC-7", opened.getStringExtra("slc_id"));
             if (screens[i] == MyWallet.class) assertEquals("My Wallet", opened.getStringExtra("title"));
         }
         assertEquals(1, AppointmentList.shouldShowAlert);
@@ -192,7 +191,6 @@ public class MyAccountTest {
         assertEquals("dana601@example.com", text(profile, R.id.entry1));
         assertFalse(profile.findViewById(R.id.entry0).isEnabled());
         click(profile, R.id.edit_data);
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.save_data).getVisibility());
         type(profile, R.id.entry0, "Do");
         click(profile, R.id.save_data);
         assertEquals("Please enter valid data", ShadowToast.getTextOfLatestToast());

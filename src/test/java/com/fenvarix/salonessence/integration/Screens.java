@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.constants.Globals;
+import com.fenvarix.salonessence.constants.Keys;
 
 import backend.Await;
 import backend.Backend;
@@ -33,10 +34,12 @@ class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The home screen (the app's launcher, which every other screen runs behind). */
+    /** The home screen, launched. */
     static SpaHome home() {
+        Globals.savePreferences(ctx(), Keys.SALON_HOURS, "");
         SpaHome home = Robolectric.buildActivity(SpaHome.class).setup().get();
-        Await.until("the home screen", () -> home.findViewById(R.id.myaccount) != null);
+        Await.until("the home screen and its launch", () -> home.findViewById(R.id.myaccount) != null
+                && Globals.getSalonHours(ctx()).length() > 0);
         return home;
     }
 
