@@ -34,7 +34,7 @@ public class AccountRoutes {
     static void register() {
         Backend.route(API, "/wsintegration/userlogin/*", AccountRoutes::login);
         Backend.route(API, "/wsintegration/registration/*", AccountRoutes::link);
-        Backend.route(API, "/wsintegration/user_register/*", AccountRoutes::register);
+        Backend.route(API, "/wsintegration/user_register/*", AccountRoutes::createAccount);
         Backend.route(API, "/wsintegration/forgot_password/*", AccountRoutes::forgotPassword);
         Backend.route(API, "/wsintegration/change_password/*", AccountRoutes::changePassword);
         Backend.route(API, "/wsintegration/get_profile/*", AccountRoutes::profile);
@@ -125,7 +125,7 @@ public class AccountRoutes {
         return Backend.Reply.json(answer(1, null, null));
     }
 
-    private static synchronized Backend.Reply register(Backend.Call call) {
+    private static synchronized Backend.Reply createAccount(Backend.Call call) {
         String email = param(call, "email");
         if (client("email", email) != null)
             return Backend.Reply.json(answer(2, "msg", "An account with this email already exists. Please log in."));
