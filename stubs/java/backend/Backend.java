@@ -106,6 +106,7 @@ public class Backend {
         Gateway.register();
         SalonRoutes.register();
         LibRoutes.register();
+        BookingRoutes.register();
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);

@@ -188,6 +188,7 @@ public class AppointmentList extends Activity {
             pos = position;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.custom_row, null);
+            }
 
                 // creates a viewholder object and fills the row items
                 try {
@@ -212,9 +213,6 @@ public class AppointmentList extends Activity {
 
                 } catch (Exception e) {
                 }
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
 
             return convertView;
         }

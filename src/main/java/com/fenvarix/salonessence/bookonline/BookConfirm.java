@@ -148,9 +148,9 @@ public class BookConfirm extends Activity {
 					fromTimeStr = fromTime.getText().toString().replace(":", "");
 					toTimeStr = toTime.getText().toString().replace(":", "");
 				}
-				serviceIds = "" ;
-				employeeIds ="" ;
-				servicesStr = "" ;
+				serviceIds = isRebook ? millObj.getService_id() : "" ;
+				employeeIds = isRebook ? millObj.getStaff_id() : "" ;
+				servicesStr = isRebook ? millObj.getApptService() : "" ;
 				if(isReSchedule){
 					employeeIds = millObj.getStaff_id();
 		 	 		serviceIds = millObj.getService_id();
