@@ -110,6 +110,7 @@ public class Backend {
         ReferRoutes.register();
         HomeRoutes.register();
         AccountRoutes.register();
+        BookingRoutes.register();
 
         Object[] old = (Object[]) System.getProperties().get(SERVERS);
         if (old != null) for (Object s : old) ((HttpServer) s).stop(0);
