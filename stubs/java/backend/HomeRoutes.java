@@ -25,7 +25,6 @@ public class HomeRoutes {
         Backend.route(API, "/wsstaff2/staff_module_list/*", HomeRoutes::staff);
         Backend.route(API, "/wsmenu/services_list/*", HomeRoutes::services);
         Backend.route(API, "/wsappoinments/wsAppoinmentSaveEdit/*", HomeRoutes::saveEdit);
-        Backend.route(API, "/wsappoinments/wsAppoinmentList/*", HomeRoutes::requests);
         Backend.route(API, "/wssettings/save_settings/*", HomeRoutes::settings);
         Backend.route(API, "/wsloyalty/register/*", HomeRoutes::loyalty);
         Backend.route(API, "/wslottery/scratch_card/*", HomeRoutes::scratchCard);
@@ -93,14 +92,14 @@ public class HomeRoutes {
         ObjectNode request = null;
         if (!action.equals("Add")) {
             for (JsonNode a : book())
-                if (a.path("kind").asText().equals("request") && a.path("salon_id").asText().equals(salonId)
+                if (a.has("status_reservation") && a.path("salon_id").asText().equals(salonId)
                         && a.path("appointment_id").asText().equals(param(call, "appointment_id"))) request = (ObjectNode) a;
             if (request == null) return text("Appointment request not found");
-            String status = request.path("status").asText();
+            String status = request.path("status_reservation").asText();
             if (status.equals("Confirmed") || status.equals("Cancelled"))
                 return text("A " + status.toLowerCase() + " appointment can not be " + (action.equals("Delete") ? "cancelled" : "changed"));
             if (action.equals("Delete")) {
-                request.put("status", "Cancelled").put("cancelled_at", param(call, "currentDate"));
+                request.put("status_reservation", "Cancelled").put("cancelled_at", param(call, "currentDate"));
                 return text("Deleted");
             }
             if (!action.equals("Edit")) return text("Unknown action");
@@ -116,13 +115,13 @@ public class HomeRoutes {
         String day = new SimpleDateFormat("EEEE", Locale.US).format(when);
         for (JsonNode closed : home().path("closed_days")) if (closed.asText().equals(day)) return text("Salon Closed");
         if (request == null) {
-            request = book().addObject().put("salon_id", Integer.parseInt(salonId)).put("kind", "request")
-                    .put("appointment_id", "REQ-" + book().size()).put("status", "New").put("udid", param(call, "udid"))
+            request = book().addObject().put("salon_id", Integer.parseInt(salonId))
+                    .put("appointment_id", "REQ-" + book().size()).put("status_reservation", "New").put("user_device_id", param(call, "udid"))
                     .put("user_device_type", param(call, "user_device_type"));
         }
-        request.put("name", param(call, "name")).put("email", param(call, "email")).put("phone", param(call, "phone"))
-                .put("service", param(call, "service")).put("service_providers", param(call, "service_providers"))
-                .put("info", param(call, "info")).put("appdate", param(call, "appdate"))
+        request.put("user_name", param(call, "name")).put("user_email", param(call, "email")).put("user_phone", param(call, "phone"))
+                .put("user_service", param(call, "service")).put("service_providers", param(call, "service_providers"))
+                .put("user_info", param(call, "info")).put("user_appoinment_date", param(call, "appdate"))
                 .put("date", new SimpleDateFormat("yyyy-MM-dd").format(when)).put("time", new SimpleDateFormat("HH:mm").format(when));
         if (call.param("image") != null) request.put("image", call.param("image"));
         return text(action.equals("Add") ? "Inserted" : "Updated");
@@ -130,28 +129,6 @@ public class HomeRoutes {
 
     private static Backend.Reply text(String text) {
         return Backend.Reply.text("text/plain; charset=UTF-8", text);
-    }
-
-    /** POST .../wsAppoinmentList/{salon} with udid: the device's requests, newest last. */
-    private static synchronized Backend.Reply requests(Backend.Call call) {
-        ArrayNode list = Backend.JSON.createArrayNode();
-        for (JsonNode a : book()) {
-            if (!a.path("kind").asText().equals("request") || !a.path("salon_id").asText().equals(ids(call)[0])
-                    || !a.path("udid").asText().equals(param(call, "udid"))) continue;
-            String status = a.path("status").asText();
-            list.addObject().put("appointment_id", a.path("appointment_id").asText())
-                    .put("user_name", a.path("name").asText()).put("user_email", a.path("email").asText())
-                    .put("user_phone", a.path("phone").asText()).put("user_service", a.path("service").asText())
-                    .put("user_appoinment_date", a.path("appdate").asText())
-                    .put("user_appoinment_text", a.path("service").asText() + " on " + a.path("appdate").asText())
-                    .put("user_info", a.path("info").asText()).put("user_device_id", a.path("udid").asText())
-                    .put("status_reservation", status).put("status", status)
-                    .put("service_providers", a.path("service_providers").asText())
-                    .put("recommendations", a.path("recommendations").isValueNode() ? a.path("recommendations").asText() : a.path("recommendations").toString())
-                    .put("appointment_recommended_notes", a.path("appointment_recommended_notes").asText())
-                    .put("response", a.path("response").asText());
-        }
-        return Backend.Reply.json(list);
     }
 
     /** POST .../save_settings/{salon}/ with email, email_option and text_option (1/0): kept per client e-mail. */

@@ -356,22 +356,22 @@ public class HomeJobsTest {
         press(alert("We will be in touch within 1 business day"));
         assertTrue(form.isFinishing());
         JsonNode request = book.get(book.size() - 1);
-        assertEquals("request|New|Mia Stone|mia@example.com|(555) 014-2277|Colour|Anna Berg|Balayage, please|" + when,
-                String.join("|", request.path("kind").asText(), request.path("status").asText(), request.path("name").asText(),
-                        request.path("email").asText(), request.path("phone").asText(), request.path("service").asText(),
-                        request.path("service_providers").asText(), request.path("info").asText(), request.path("appdate").asText()));
+        assertEquals("New|Mia Stone|mia@example.com|(555) 014-2277|Colour|Anna Berg|Balayage, please|" + when,
+                String.join("|", request.path("status_reservation").asText(), request.path("user_name").asText(),
+                        request.path("user_email").asText(), request.path("user_phone").asText(), request.path("user_service").asText(),
+                        request.path("service_providers").asText(), request.path("user_info").asText(), request.path("user_appoinment_date").asText()));
         assertFalse(request.path("image").asText().isEmpty());
-        assertEquals(ServerMethod.getUdid(), request.path("udid").asText());
+        assertEquals(ServerMethod.getUdid(), request.path("user_device_id").asText());
         assertEquals("(555) 014-2277", Globals.loadPreferences(ctx, "reviewPhone")); // the next request starts with it
     }
 
     @Test
     public void aPendingRequestIsChangedAndCancelledFromMyAppointments() throws Exception {
         launch();
-        ObjectNode request = book.addObject().put("salon_id", 101).put("kind", "request").put("appointment_id", "REQ-T3")
-                .put("status", "New").put("udid", ServerMethod.getUdid()).put("name", "Noa Hart").put("email", "noa@example.com")
-                .put("phone", "5550199000").put("service", "Facial").put("service_providers", "Cara Lee").put("info", "")
-                .put("appdate", new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(nextDay(Calendar.WEDNESDAY).getTime()));
+        ObjectNode request = book.addObject().put("salon_id", 101).put("appointment_id", "REQ-T3")
+                .put("status_reservation", "New").put("user_device_id", ServerMethod.getUdid()).put("user_name", "Noa Hart")
+                .put("user_email", "noa@example.com").put("user_phone", "5550199000").put("user_service", "Facial")
+                .put("service_providers", "Cara Lee").put("user_info", "").put("user_appoinment_date", new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(nextDay(Calendar.WEDNESDAY).getTime()));
         Globals.savePreferences(ctx, "slc_id", "SLC-63");
         push("3", "");
         AppointmentList mine = next(home, AppointmentList.class);
@@ -386,7 +386,7 @@ public class HomeJobsTest {
         type(edit, R.id.info, "Sensitive skin");
         edit.findViewById(R.id.send).performClick();
         press(alert("We will be in touch"));
-        assertEquals("Sensitive skin", request.path("info").asText());
+        assertEquals("Sensitive skin", request.path("user_info").asText());
 
         rows.performItemClick(null, last, last);
         Reservation cancel = next(mine, Reservation.class);
@@ -395,11 +395,11 @@ public class HomeJobsTest {
             press(alert("Error occured. Please try again."));
         });
         assertFalse(cancel.isFinishing());
-        assertEquals("New", request.path("status").asText());
+        assertEquals("New", request.path("status_reservation").asText());
         cancel.findViewById(R.id.clear).performClick();
         press(alert("Your appointment is cancelled"));
         assertTrue(cancel.isFinishing());
-        assertEquals("Cancelled", request.path("status").asText());
+        assertEquals("Cancelled", request.path("status_reservation").asText());
 
         // the list on the phone is out of date: a change to the cancelled request is refused
         rows.performItemClick(null, last, last);

@@ -170,12 +170,14 @@ public class SpaHomeTest {
         Globals.savePreferences(ctx, "client_id", "7001");
         opensAll(home, loggedIn);
 
-        // a message, last-minute openings (none in the stand-in yet: their screen, empty), type 18 (nothing), others with a message
+        // a message, last-minute openings, type 18 (nothing), others with a message
         push(home, "5");
         assertNotNull(shown("Push 5"));
         push(home, "10");
-        Await.until("no openings", () -> shown("No Last Minute Appts Found") != null);
-        assertNotNull(Robolectric.buildActivity(AvailableApptList.class).setup().get().findViewById(R.id.androidlist));
+        Await.until("the last-minute openings", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent openings = shadowOf(home).getNextStartedActivity();
+        assertEquals(AvailableApptList.class.getName(), openings.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(AvailableApptList.class, openings).setup().get().findViewById(R.id.androidlist));
         int dialogs = ShadowDialog.getShownDialogs().size();
         push(home, "18");
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
