@@ -648,7 +648,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 		alert.show();
 	}
 
-	void availableAppts() {
+	public void availableAppts() {
 		if (Globals.haveInternet(ctx)) {
 			new getAvailableAppts().execute();
 		} else {

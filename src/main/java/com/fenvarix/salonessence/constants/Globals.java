@@ -15,8 +15,6 @@ import android.util.Base64;
 import com.fenvarix.salonessence.Reservation;
 import com.fenvarix.salonessence.ServerMethod;
 import com.fenvarix.salonessence.SpaHome;
-import com.fenvarix.salonessence.appointments.AvailableApptList;
-import com.fenvarix.salonessence.appointments.AvailableApptObj;
 import com.fenvarix.salonessence.bookonline.BookOnline;
 import com.fenvarix.salonessence.customviews.CustomProgressDialog;
 import com.fenvarix.salonessence.integration.BookLogin;
@@ -27,7 +25,6 @@ import com.fenvarix.wacclientlib.constants.LibGlobals;
 import com.fenvarix.wacclientlib.constants.NetworkGlobals;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -349,7 +346,7 @@ public class Globals {
 						intent.putExtra("top_title", topTitle);
 					activity.startActivity(intent);
 				} else {
-					new GetLastMinuteAppts(activity).execute();
+					((SpaHome) activity).availableAppts();
 				}
 			}
 		};
@@ -377,58 +374,6 @@ public class Globals {
 			activity.startActivity(new Intent(activity, BookOnline.class));
 		else
 			activity.startActivity(new Intent(activity, LOGIN_SCREEN_TYPE == 1 ? BookLogin.class : CustomLogin.class));
-	}
-
-	static class GetLastMinuteAppts extends AsyncTask<Void, Void, String> {
-		Activity activity;
-		ProgressDialog pd;
-
-		GetLastMinuteAppts(Activity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			pd = new CustomProgressDialog(activity);
-			pd.setMessage("Please wait...");
-			pd.show();
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			return ServerMethod.postGetAvailableAppts(LASTMIN_APPTS);
-		}
-
-		@Override
-		protected void onPostExecute(String res) {
-			pd.dismiss();
-			AvailableApptList.availableApt.clear();
-			try {
-				JSONObject json = new JSONObject(res);
-				JSONArray list = json.getJSONArray("appt_list");
-				if (json.getString("msg").equalsIgnoreCase("true")) {
-					for (int i = 0; i < list.length(); i++) {
-						JSONObject row = list.getJSONObject(i);
-						AvailableApptObj obj = new AvailableApptObj();
-						obj.setAppt_id(row.getString("avail_appts_id"));
-						obj.setDate(row.getString("date"));
-						obj.setTime(row.getString("time"));
-						obj.setService(row.getString("service"));
-						obj.setWith(row.getString("with"));
-						obj.setNotes(row.getString("notes"));
-						AvailableApptList.availableApt.add(obj);
-					}
-				}
-			} catch (Exception e) {
-				log(this, "last minute appts : " + e);
-			}
-			if (res.length() == 0)
-				showAlert(activity, "Error", "Please try again later");
-			else if (AvailableApptList.availableApt.size() == 0)
-				showAlert(activity, SALON_NAME, "No Last Minute Appts Found");
-			else
-				activity.startActivity(new Intent(activity, AvailableApptList.class));
-		}
 	}
 
 	// Book online from a staff page: shows the salon's booking terms first, when it has any.
