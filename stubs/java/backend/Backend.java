@@ -224,7 +224,7 @@ public class Backend {
         call.method = ex.getRequestMethod();
         call.path = ex.getRequestURI().getRawPath();
         call.contentType = ex.getRequestHeaders().getFirst("Content-Type");
-        parseForm(ex.getRequestURI().getRawQuery(), call.params);
+        parseForm(ex.getRequestURI().getRawQuery(), "UTF-8", call.params);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             in.transferTo(buf);
@@ -234,17 +234,18 @@ public class Backend {
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(call, call.contentType.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1"));
         } else if (type.startsWith("application/x-www-form-urlencoded") || type.isEmpty()) {
-            parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
+            String charset = type.matches(".*charset=.*") ? call.contentType.replaceFirst("(?i).*charset=\"?([^\";]+)\"?.*", "$1").trim() : "UTF-8";
+            parseForm(new String(call.body, charset), charset, call.params);
         }
         return call;
     }
 
-    private static void parseForm(String form, Map<String, String> into) throws Exception {
+    private static void parseForm(String form, String charset, Map<String, String> into) throws Exception {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
         }
     }
 

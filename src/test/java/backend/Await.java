@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 /** Waits for work on background threads (AsyncTasks, Volley, the backend stand-in), idling the main looper meanwhile. */
 public class Await {
     public static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

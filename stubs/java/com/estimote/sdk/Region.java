@@ -24,7 +24,12 @@ public class Region {
     }
 
     @Override
-    public String toString() {
-        return identifier;
+    public boolean equals(Object other) {
+        return other instanceof Region && identifier.equals(((Region) other).identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return identifier.hashCode();
     }
 }

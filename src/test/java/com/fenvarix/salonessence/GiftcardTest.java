@@ -342,5 +342,6 @@ public class GiftcardTest {
         card.findViewById(R.id.checkout).performClick();
         thankYou();
         assertEquals("1111", orders().get(before).path("last4").asText());
+        assertEquals("", orders().get(before).path("custom_image").asText()); // not the gallery card's crop
     }
 }

@@ -498,6 +498,7 @@ public class HomeJobsTest {
         ObjectNode morning = book.addObject().put("salon_id", 101).put("slc_id", "SLC-65").put("date", today).put("time", "09:00");
         ObjectNode evening = book.addObject().put("salon_id", 101).put("slc_id", "SLC-65").put("date", today).put("time", "18:00");
         launch();
+        launch(); // the second load monitors the same beacons again
         try {
             Location here = new Location(LocationManager.NETWORK_PROVIDER); // 85 m from the salon
             here.setLatitude(Double.parseDouble(SpaHome.lat));
@@ -509,10 +510,13 @@ public class HomeJobsTest {
             alert("You are checked in for your appointment at 09:00.");
             assertEquals("geo", morning.path("check_in_type").asText());
 
+            int shown = ShadowDialog.getShownDialogs().size();
             BeaconManager.setBeaconsInRange(new Beacon(null, 100, 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             press(alert("Do you want to Check in ?"));
             alert("You are checked in for your appointment at 18:00.");
+            assertEquals(1, ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()).stream()
+                    .filter(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Check in ?")).count());
             assertEquals("beacon|1", evening.path("check_in_type").asText() + "|" + evening.path("minor").asText());
 
             BeaconManager.setBeaconsInRange(new Beacon(null, 22740, 11720));

@@ -305,7 +305,7 @@ public class ReferAndReviewsTest {
 
         list.findViewById(R.id.submitReview).performClick();
         ReviewDetail write = next(list, ReviewDetail.class);
-        type(write, R.id.et_nickname, "Noa");
+        type(write, R.id.et_nickname, "Björn Ekström");
         type(write, R.id.et_email_address, "noa@example.com");
         type(write, R.id.et_review_desc, "Quick and neat.");
         write.findViewById(R.id.txtSub).performClick();
@@ -320,7 +320,7 @@ public class ReferAndReviewsTest {
 
         // a push of type 1 opens the review again: the same review is updated
         ReviewDetail again = next(home(new Intent().putExtra("type", "1")), ReviewDetail.class);
-        assertEquals("Noa", ((EditText) again.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("Björn Ekström", ((EditText) again.findViewById(R.id.et_nickname)).getText().toString());
         type(again, R.id.et_review_title, "Great cut");
         type(again, R.id.et_review_desc, "Quick, neat and it lasted.");
         again.findViewById(R.id.rate4).performClick();
@@ -331,6 +331,7 @@ public class ReferAndReviewsTest {
 
         View mine = row(Robolectric.buildActivity(ReviewsList.class).setup().get(), R.id.lv_reviews, 0);
         assertEquals("Great cut", text(mine, R.id.tv_comment));
+        assertTrue(text(mine, R.id.tv_date).startsWith("By Björn Ekström on "));
         assertEquals(R.drawable.starfull, star(mine, R.id.rate4));
         assertEquals(R.drawable.starempty, star(mine, R.id.rate5));
 

@@ -176,6 +176,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
         imagesList = new ArrayList<String>();
         selectedImageName = "";
+        userselectedImageName = "";
 
         addrBook = (ImageView) findViewById(R.id.addrBook);
         customGiftCardPic = (ImageView) findViewById(R.id.custom_pic);
