@@ -24,11 +24,10 @@ import java.util.Set;
 
 public class AccountRoutes {
     private static final String API = SalonRoutes.HOST;
-    /** Book entries with these states are requests not (yet) confirmed, or cancelled: not the client's appointments. */
+    // Book entries with these states are requests not (yet) confirmed, or cancelled: not the client's appointments.
     private static final List<String> NOT_BOOKED = Arrays.asList("cancelled", "new", "recommended", "responded");
     private static final String[] SOCIAL = {null, null, "facebook", "google", "twitter"};
     private static final String[] SOCIAL_PARAM = {null, null, "login_fb", "login_google", "login_twitter"};
-    /** The uploaded profile photos by their path. */
     private static final Map<String, byte[]> photos = new LinkedHashMap<>();
 
     static void register() {
@@ -40,7 +39,6 @@ public class AccountRoutes {
         Backend.route(API, "/wsintegration/get_profile/*", AccountRoutes::profile);
         Backend.route(API, "/wsintegration/update_profile/*", AccountRoutes::updateProfile);
         Backend.route(API, "/wsintegration/profile_image/*", c -> photo(c.path));
-        Backend.route("images.example", "/wsimagesharing/imageInsert", AccountRoutes::imageInsert);
         Backend.route(API, "/wsintegration/iris_appointments/*", AccountRoutes::receipt);
         Backend.route(API, "/wsintegration/slc_appointments/*", c -> appointments(c, false));
         Backend.route(API, "/wsintegration/slc_past_appointments/*", c -> appointments(c, true));
@@ -54,8 +52,6 @@ public class AccountRoutes {
         Backend.route(API, "/wsprescriptions/pickup_all_products/*", c -> pickUp(c, true));
         Backend.route(API, "/wsbeverages/beverages_list/*", AccountRoutes::beverages);
         Backend.route(API, "/wsbeverages/order_beverage/*", AccountRoutes::orderBeverage);
-        Backend.route(API, "/wsbeverages/last_ordered_beverage", AccountRoutes::lastBeverage);
-        Backend.route(API, "/mobile_checkin/checkInGeoFence", c -> LibRoutes.checkIn(c, "geo"));
     }
 
     static ObjectNode accounts() {
@@ -71,7 +67,6 @@ public class AccountRoutes {
         return value == null ? "" : value.trim();
     }
 
-    /** The last segment of the path (the id that the app appends to the URL). */
     private static String lastId(Backend.Call call) {
         String[] parts = call.path.replaceAll("/+$", "").split("/");
         return parts[parts.length - 1];
@@ -110,7 +105,7 @@ public class AccountRoutes {
         return Backend.Reply.json(r);
     }
 
-    /** Links a login (an email login or a social id) to the salon's record of the client: found by email, checked by ZIP or phone. */
+    // Links a login (an email login or a social id) to the salon's record of the client: found by email, checked by ZIP or phone.
     private static synchronized Backend.Reply link(Backend.Call call) {
         ObjectNode client = client("email", param(call, "email"));
         if (client == null) return Backend.Reply.json(answer(2, null, null));
@@ -181,14 +176,6 @@ public class AccountRoutes {
         return Backend.Reply.json(answer(true, null, null));
     }
 
-    /** The image-sharing upload: the client's new photo. */
-    private static synchronized Backend.Reply imageInsert(Backend.Call call) {
-        ObjectNode client = client("client_id", param(call, "client_id"));
-        if (client == null || !call.files.containsKey("image")) return Backend.Reply.json(answer(false, null, null));
-        savePhoto(client, call.files.get("image"));
-        return Backend.Reply.json(answer(true, null, null));
-    }
-
     private static void savePhoto(ObjectNode client, byte[] image) {
         String path = "/wsintegration/profile_image/" + client.path("client_id").asText() + "/" + (photos.size() + 1) + ".jpg";
         photos.put(path, image);
@@ -200,7 +187,7 @@ public class AccountRoutes {
         return image == null ? Backend.Reply.status(404, "no such photo") : Backend.Reply.bytes("image/jpeg", image);
     }
 
-    /** The client's last receipt, gift-card balance and loyalty points (by email; the ZIP, when given, must match). */
+    // The client's last receipt, gift-card balance and loyalty points (by email; the ZIP, when given, must match).
     private static synchronized Backend.Reply receipt(Backend.Call call) {
         ObjectNode client = client("email", param(call, "email"));
         String zip = param(call, "zipcode");
@@ -214,7 +201,6 @@ public class AccountRoutes {
         return Backend.Reply.json(r);
     }
 
-    /** The client's (slc_id's) appointments in the salon's one appointment book: upcoming or past. */
     private static synchronized Backend.Reply appointments(Backend.Call call, boolean past) throws Exception {
         String slcId = param(call, "slc_id"), now = now();
         ObjectNode client = client("slc_id", slcId);
@@ -256,7 +242,7 @@ public class AccountRoutes {
         return Backend.Reply.json(answer(0, "message", "The appointment was not found."));
     }
 
-    /** The staff who served the client: those of the client's appointments and prescriptions. */
+    // The staff who served the client: those of the client's appointments and prescriptions.
     private static synchronized Backend.Reply stylists(Backend.Call call) {
         String slcId = param(call, "slc_id");
         ObjectNode client = client("slc_id", slcId);
@@ -299,7 +285,6 @@ public class AccountRoutes {
         return Backend.Reply.json(r);
     }
 
-    /** Whether a pick-up order was stored for the product. */
     private static boolean ordered(String productId) {
         for (JsonNode o : list("pickups")) if (o.path("product_id").asText().equals(productId)) return true;
         return false;
@@ -324,7 +309,6 @@ public class AccountRoutes {
         return Backend.Reply.json(r);
     }
 
-    /** Stores the pick-up order of one product of the prescription, or of all its products not yet ordered. */
     private static synchronized Backend.Reply pickUp(Backend.Call call, boolean all) {
         ObjectNode p = prescription(lastId(call));
         ObjectNode client = client("slc_id", param(call, "slc_id"));
@@ -360,16 +344,6 @@ public class AccountRoutes {
                 return Backend.Reply.json(answer(true, "message", "Your " + b.path("beverage_name").asText() + " is on its way."));
             }
         return Backend.Reply.json(answer(false, "message", "This beverage is not on the menu."));
-    }
-
-    private static synchronized Backend.Reply lastBeverage(Backend.Call call) {
-        ArrayNode orders = list("beverage_orders");
-        for (int i = orders.size() - 1; i >= 0; i--)
-            if (orders.get(i).path("slc_id").asText().equals(param(call, "slc_id")))
-                for (JsonNode b : list("beverages"))
-                    if (b.path("beverage_id").asText().equals(orders.get(i).path("beverage_id").asText()))
-                        return Backend.Reply.json(answer(true, "message", b.path("beverage_name").asText()));
-        return Backend.Reply.json(answer(false, "message", "You have not ordered a beverage yet."));
     }
 
     private static String now() {

@@ -40,7 +40,6 @@ public class BookingRoutes {
         Backend.route(API, "/wslastminappts/last_min_appts/*", BookingRoutes::lastMinute);
         Backend.route(API, "/wsevents/events_list/*", c -> moduleItems(c, "events"));
         Backend.route(API, "/wsgallery/gallery_module_list/*", c -> moduleItems(c, "galleries"));
-        Backend.route(API, "/wsgallery/gallery_list/*", c -> moduleItems(c, "galleries"));
     }
 
     private static JsonNode booking() {
@@ -51,7 +50,6 @@ public class BookingRoutes {
         return (ArrayNode) Backend.seed().path("lib").path("appointments");
     }
 
-    /** The path's segments, e.g. [wsevents, events_list, salonId, moduleId]. */
     private static String[] parts(Backend.Call call) {
         return call.path.replaceAll("^/+|/+$", "").split("/");
     }
@@ -115,7 +113,7 @@ public class BookingRoutes {
         return items;
     }
 
-    /** Whether the employee works on the day from start to end (minutes of the day). */
+    // Whether the employee works on the day from start to end (minutes of the day).
     private static boolean works(JsonNode employee, LocalDate day, int start, int end) {
         String hours = employee.path("hours").path(day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US)).asText();
         if (!hours.matches("\\d{4}-\\d{4}")) return false;
@@ -127,7 +125,7 @@ public class BookingRoutes {
         return Integer.parseInt(digits.substring(0, 2)) * 60 + Integer.parseInt(digits.substring(2, 4));
     }
 
-    /** Whether the book has an appointment of the employee on the day overlapping start to end (an appointment moved away excepted). */
+    // Whether the book has an appointment of the employee on the day overlapping start to end (an appointment moved away excepted).
     private static boolean busy(String salonId, String employeeId, LocalDate day, int start, int end, String movedId) {
         for (JsonNode a : book()) {
             if (!a.path("salon_id").asText().equals(salonId) || !a.path("employee_id").asText().equals(employeeId)
@@ -138,7 +136,7 @@ public class BookingRoutes {
         return false;
     }
 
-    /** The employee who can do the service on the day from start: the one asked for ("0" = anyone who provides it). */
+    // The employee who can do the service on the day from start: the one asked for ("0" = anyone who provides it).
     private static JsonNode freeEmployee(String salonId, JsonNode service, String asked, LocalDate day, int start, String movedId) {
         for (JsonNode id : service.path("providers")) {
             if (!asked.equals("0") && !asked.equals(id.asText())) continue;
@@ -149,7 +147,6 @@ public class BookingRoutes {
         return null;
     }
 
-    /** The days that the scan's Date choice covers. */
     private static List<LocalDate> days(Backend.Call call, LocalDate today) {
         List<LocalDate> days = new ArrayList<>();
         String date = String.valueOf(call.param("Date"));
@@ -165,7 +162,6 @@ public class BookingRoutes {
         return days;
     }
 
-    /** The start times (minutes of the day, from and to) that the scan's Time choice covers. */
     private static int[] window(Backend.Call call) {
         switch (String.valueOf(call.param("Time"))) {
             case "morning": return new int[]{0, 12 * 60};
@@ -176,11 +172,7 @@ public class BookingRoutes {
         }
     }
 
-    /**
-     * The openings for the services in order, one after the other from each start time: one group of rows per
-     * start time, each service with the employee asked for (or the first provider free), so that num_services
-     * consecutive rows make one bookable choice.
-     */
+    // One group of rows per start time, the services one after the other, so that num_services consecutive rows make one choice.
     static ArrayNode openings(String salonId, List<String> serviceIds, List<String> employeeIds, List<LocalDate> days,
                               int[] window, boolean firstDayOnly, String movedId, int max) {
         ArrayNode rows = Backend.JSON.createArrayNode();
@@ -233,7 +225,7 @@ public class BookingRoutes {
         return r;
     }
 
-    /** Books one choice of the scan: each service with its employee from check-in to check-out time, if all are still free. */
+    // Books one choice of the scan: each service with its employee from check-in to check-out time, if all are still free.
     private static synchronized Backend.Reply book(Backend.Call call) {
         String salonId = salonId(call), slcId = call.param("slc_id"), movedId = String.valueOf(call.param("past_ap_id"));
         List<String> services = split(call.param("ServiceIds")), employees = split(call.param("EmployeeIds")),
@@ -281,7 +273,6 @@ public class BookingRoutes {
             "user_appoinment_date", "user_appoinment_text", "user_info", "user_device_id", "status_reservation", "service_providers",
             "recommendations", "appointment_recommended_notes", "response"};
 
-    /** The appointment requests that the device (udid) made at the salon, with their status. */
     private static synchronized Backend.Reply requests(Backend.Call call) {
         ArrayNode list = Backend.JSON.createArrayNode();
         for (JsonNode a : book()) {
@@ -294,7 +285,7 @@ public class BookingRoutes {
         return Backend.Reply.json(list);
     }
 
-    /** The client's choice among the recommended times of a request: stored as its response, the request becomes Responded. */
+    // The client's choice among the recommended times of a request: stored as its response, the request becomes Responded.
     private static synchronized Backend.Reply respond(Backend.Call call) {
         String[] parts = parts(call);
         String response = call.param("response");
@@ -307,7 +298,7 @@ public class BookingRoutes {
         return Backend.Reply.text("text/plain", "false");
     }
 
-    /** The first free opening of each last-minute service within the next days. */
+    // The first free opening of each last-minute service within the next days.
     private static synchronized Backend.Reply lastMinute(Backend.Call call) {
         JsonNode settings = booking().path("last_minute");
         List<LocalDate> days = new ArrayList<>();
@@ -329,7 +320,6 @@ public class BookingRoutes {
         return Backend.Reply.json(r);
     }
 
-    /** The events or gallery images of the module that the path names (/ws.../list/{salon}/{module}/). */
     private static Backend.Reply moduleItems(Backend.Call call, String key) {
         String[] parts = parts(call);
         ArrayNode list = Backend.JSON.createArrayNode();

@@ -18,7 +18,6 @@ public class Session {
         void call(Session session, SessionState state, Exception exception);
     }
 
-    /** The request code under which LoginButton starts the log-in screen. */
     public static final int LOGIN_REQUEST_CODE = 64206;
 
     private static Session activeSession;
@@ -32,13 +31,11 @@ public class Session {
         return activeSession;
     }
 
-    /** The active session, a new one when there is none or the last one was closed. */
     static Session openableSession() {
         if (activeSession == null || activeSession.isClosed()) activeSession = new Session();
         return activeSession;
     }
 
-    /** Starts logging in (LoginButton): the stand-in's log-in screen asks the user, the callback hears the answer. */
     public static Session openForRead(Activity activity, List<String> permissions, StatusCallback callback) {
         Session session = openableSession();
         session.addCallback(callback);
@@ -61,7 +58,6 @@ public class Session {
         change(SessionState.CLOSED, null);
     }
 
-    /** The user that the session was opened for, null while it is not open (LoginButton reads it). */
     public GraphUser getUser() {
         return user;
     }
@@ -70,11 +66,7 @@ public class Session {
         if (!callbacks.contains(callback)) callbacks.add(callback);
     }
 
-    public void removeCallback(StatusCallback callback) {
-        callbacks.remove(callback);
-    }
-
-    /** An activity's callback (UiLifecycleHelper), told after the session's own listeners such as LoginButton. */
+    // told after the session's own listeners such as LoginButton
     void addActivityCallback(StatusCallback callback) {
         if (!activityCallbacks.contains(callback)) activityCallbacks.add(callback);
     }
@@ -83,7 +75,6 @@ public class Session {
         activityCallbacks.remove(callback);
     }
 
-    /** The log-in screen's answer: the Facebook id the user gave, an error, or nothing when they left. */
     void finishLogin(int resultCode, Intent data) {
         final String id = data == null ? null : data.getStringExtra(LoginActivity.EXTRA_USER_ID);
         if (resultCode == Activity.RESULT_OK && id != null && id.length() > 0) {

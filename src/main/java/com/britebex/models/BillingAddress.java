@@ -64,12 +64,4 @@ public class BillingAddress implements Mappable {
 
     public void setFirstName(String firstName) { this.mFirstName = firstName; }
     public void setLastName(String lastName) { this.mLastName = lastName; }
-    public void setStreetAddress1(String street) { this.mStreetAddress1 = street; }
-    public void setStreetAddress2(String street) { this.mStreetAddress2 = street; }
-    public void setCity(String city) { this.mCity = city; }
-    public void setState(String state) { this.mState = state; }
-    public void setZip(String zip) { this.mZip = zip; }
-    public void setCountry(String country) { this.mCountry = country; }
-    public void setPhone(String phone) { this.mPhone = phone; }
-    public void setEmail(String email) { this.mEmail = email; }
 }

@@ -15,21 +15,11 @@ public class BritebexError {
         mMessage = message;
     }
 
-    /** Reads the error fields of a reply whose {@code error} flag is true */
     public static BritebexError fromJson(JsonNode node) {
         return new BritebexError(node.path(ERROR_CODE).asInt(), node.path(ERROR_MESSAGE).asText(null));
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     public String getMessage() {
         return mMessage;
-    }
-
-    @Override
-    public String toString() {
-        return mCode + " " + mMessage;
     }
 }

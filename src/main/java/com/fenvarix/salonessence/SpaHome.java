@@ -857,7 +857,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 		}
 	}
 
-	void bookOnline() {
+	public void bookOnline() {
 
 		if (Globals.haveInternet(ctx)) {
 

@@ -183,7 +183,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 
 
 
-	void bookOnline() {
+	public void bookOnline() {
 		Globals.LOGIN_TYPE=3;
 		if(Globals.loadPreferences(ctx, "slc_id").trim().length() > 0){
 			startActivity(new Intent(ctx,BookOnline.class));

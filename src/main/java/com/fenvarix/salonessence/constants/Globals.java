@@ -15,10 +15,8 @@ import android.util.Base64;
 import com.fenvarix.salonessence.Reservation;
 import com.fenvarix.salonessence.ServerMethod;
 import com.fenvarix.salonessence.SpaHome;
-import com.fenvarix.salonessence.bookonline.BookOnline;
+import com.fenvarix.salonessence.Staff2;
 import com.fenvarix.salonessence.customviews.CustomProgressDialog;
-import com.fenvarix.salonessence.integration.BookLogin;
-import com.fenvarix.salonessence.integration.CustomLogin;
 import com.fenvarix.salonessence.products.ProductObj;
 import com.fenvarix.wacclientlib.constants.Constants;
 import com.fenvarix.wacclientlib.constants.LibGlobals;
@@ -238,15 +236,12 @@ public class Globals {
 		}
 	}
 
-	// Parses "yyyy-MM-dd" plus a 12- or 24-hour time; now when it cannot be read.
 	public static Date formatDate(String dateTime) {
-		for (String format : new String[] { "yyyy-MM-dd hh:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" }) {
-			try {
-				return new SimpleDateFormat(format, Locale.US).parse(dateTime);
-			} catch (Exception e) {
-			}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse(dateTime);
+		} catch (Exception e) {
+			return new Date();
 		}
-		return new Date();
 	}
 
 	public static String getDeviceId(Context ctx) {
@@ -362,18 +357,15 @@ public class Globals {
 
 	private static final String LAST_MINUTE_APPTS = "Last Minute Appts";
 
-	// Book online: the salon's web booking page when it has one, else the app's booking (after a login).
+	// Book online through the screen's own code: the salon's web booking page when it has one.
 	static void bookOnline(Activity activity) {
 		String url = loadPreferences(activity, "appt_url");
-		if (url.length() > 0) {
-			loadUrlInWebView(activity, Keys.BOOK_ONLINE, url);
-			return;
-		}
-		LOGIN_TYPE = 3;
-		if (loadPreferences(activity, "slc_id").trim().length() > 0)
-			activity.startActivity(new Intent(activity, BookOnline.class));
+		if (url.length() > 0)
+			SpaHome.loadUrlInWebView(activity, "BookOnline", url);
+		else if (activity instanceof Staff2)
+			((Staff2) activity).bookOnline();
 		else
-			activity.startActivity(new Intent(activity, LOGIN_SCREEN_TYPE == 1 ? BookLogin.class : CustomLogin.class));
+			((SpaHome) activity).bookOnline();
 	}
 
 	// Book online from a staff page: shows the salon's booking terms first, when it has any.

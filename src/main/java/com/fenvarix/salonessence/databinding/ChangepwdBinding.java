@@ -71,9 +71,6 @@ public class ChangepwdBinding extends android.databinding.ViewDataBinding  {
         }
         super.requestRebind();
     }
-    public com.fenvarix.salonessence.changepassword.ChangesPassword getChangePasswordHandler() {
-        return mChangePasswordHandler;
-    }
 
     @Override
     protected void executeBindings() {

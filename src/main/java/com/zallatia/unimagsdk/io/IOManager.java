@@ -19,11 +19,10 @@ import java.io.PrintWriter;
  */
 public class IOManager {
 	
-	public static final byte ACK = 0x06, NAK = 0x15;
+	public static final byte ACK = 0x06;
 	public static final byte CMD_VERSION = 'V', CMD_READER_TYPE = 'T', CMD_ECHO = 'E', CMD_CLEAR_BUFFER = 'C',
 			CMD_ARM_SWIPE = 'S', CMD_DISARM_SWIPE = 'X', CMD_FW_CHALLENGE = 'G', CMD_FW_AUTHORIZE = 'A',
 			CMD_FW_WRITE = 'W', CMD_FW_FINISH = 'F';
-	/** reader answer timeout when the config sets none */
 	static final int DEFAULT_TIMEOUT_MS = 3000;
 	private static final String TAG = "IO";
 	private static final String LOG_PREFIX = "IDT_UniMag_IO_";
@@ -51,7 +50,6 @@ public class IOManager {
 		return _tonePlayer;
 	}
 	
-	/** the power tone of the config */
 	public ToneType getTone(){
 		StructConfigParameters config = _config;
 		return config == null || config.getPowerWave() == null ? ToneType.SINE : ToneType.valueOf( config.getPowerWave() );
@@ -64,7 +62,7 @@ public class IOManager {
 		return exchange( command );
 	}
 	
-	/** sends a command and waits for the reader's answer; null when it did not answer in time */
+	// null when the reader did not answer in time
 	public byte[] exchange( byte[] command ){
 		while( receive( 0 ) != null ){
 			// drop what the reader sent before this command
@@ -82,7 +80,6 @@ public class IOManager {
 		}
 	}
 	
-	/** waits for what the reader sends; null on timeout or when the waiting thread is interrupted */
 	public byte[] receive( long timeoutMs ){
 		UniMagDevice reader = UniMagDevice.inJack();
 		try{

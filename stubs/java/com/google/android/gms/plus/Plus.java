@@ -16,7 +16,7 @@ public class Plus {
 
     public static class People {
         public Person getCurrentPerson(GoogleApiClient client) {
-            return new Person(client.connectedAccount());
+            return new Person();
         }
     }
 

@@ -5,14 +5,4 @@
 package com.google.android.gms.plus.model.people;
 
 public class Person {
-    private final String accountName;
-
-    public Person(String accountName) {
-        this.accountName = accountName;
-    }
-
-    @Override
-    public String toString() {
-        return accountName;
-    }
 }
