@@ -39,7 +39,6 @@ public class Backend {
     public static final ObjectMapper JSON = new ObjectMapper();
     private static final String SERVERS = "backend.servers";
 
-    /** One request as the server received it. */
     public static class Call {
         public String host, method, path, contentType;
         public final Map<String, String> params = new LinkedHashMap<>();
@@ -51,7 +50,6 @@ public class Backend {
         }
     }
 
-    /** What a route answers. */
     public static class Reply {
         public int status = 200;
         public String contentType = "application/json; charset=UTF-8";
@@ -94,12 +92,10 @@ public class Backend {
     private static final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private static ObjectNode seed;
 
-    /** Registers a route for a host ("*" for any) and a path; a path ending in "*" takes every path under it. */
     public static void route(String host, String path, Route route) {
         routes.put(host + path, route);
     }
 
-    /** Starts the server (once per class loader: a new one replaces the servers of an earlier one). */
     public static synchronized void start() throws Exception {
         if (seed != null) return;
         seed = (ObjectNode) JSON.readTree(new File("stubs/seed.json"));
@@ -126,19 +122,16 @@ public class Backend {
         System.getProperties().put(SERVERS, new Object[]{http, https});
     }
 
-    /** The seed data of stubs/seed.json; routes read their starting data from it and may change it. */
     public static ObjectNode seed() {
         return seed;
     }
 
-    /** Every call received so far, oldest first. */
     public static List<Call> calls() {
         synchronized (calls) {
             return new ArrayList<>(calls);
         }
     }
 
-    /** The newest call to a path, or null. */
     public static Call last(String path) {
         List<Call> all = calls();
         for (int i = all.size() - 1; i >= 0; i--)
@@ -146,7 +139,6 @@ public class Backend {
         return null;
     }
 
-    /** The address that the hosts file (-Djdk.net.hosts.file) gives the hosts. */
     private static String address() throws Exception {
         for (String line : java.nio.file.Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
             String[] words = line.trim().split("\\s+");
@@ -264,7 +256,6 @@ public class Backend {
         }
     }
 
-    /** A JSON text node's value, or the fallback when the field is missing. */
     public static String text(JsonNode node, String field, String fallback) {
         JsonNode v = node == null ? null : node.get(field);
         return v == null || v.isNull() ? fallback : v.asText();

@@ -32,10 +32,8 @@ public class Gateway {
     private static final Set<String> reserved = new HashSet<>();
     private static final Map<String, ObjectNode> transactions = new LinkedHashMap<>();
     private static final Map<String, ObjectNode> recurring = new LinkedHashMap<>();
-    /** The amount already captured or refunded against each authorization or charge. */
     private static final Map<String, Double> used = new HashMap<>();
 
-    /** Only a test's own call makes the gateway approve sales, authorizations and forces. */
     public static synchronized void approve(boolean approveCharges) {
         approve = approveCharges;
     }

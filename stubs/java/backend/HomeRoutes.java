@@ -42,7 +42,6 @@ public class HomeRoutes {
         return (ArrayNode) Backend.seed().path("lib").path("appointments");
     }
 
-    /** The path's segments after /{module}/{action}/: the salon id, then whatever follows. */
     private static String[] ids(Backend.Call call) {
         String[] parts = call.path.replaceAll("^/+|/+$", "").split("/");
         return parts.length > 2 ? java.util.Arrays.copyOfRange(parts, 2, parts.length) : new String[]{""};
@@ -57,7 +56,6 @@ public class HomeRoutes {
         return Backend.JSON.createObjectNode().put("status", status).put("message", message);
     }
 
-    /** The entries of a seed list that belong to a salon (and a module), without those two fields. */
     private static ArrayNode ofSalon(JsonNode list, String salonId, String... moduleId) {
         ArrayNode out = Backend.JSON.createArrayNode();
         for (JsonNode entry : list)
@@ -67,7 +65,6 @@ public class HomeRoutes {
         return out;
     }
 
-    /** GET .../staff_module_list/{salon}/{module}[/sort/asc/1]: the module's team, by staff_order when sorted. */
     private static Backend.Reply staff(Backend.Call call) {
         String[] ids = ids(call);
         if (ids.length < 2) return Backend.Reply.json("[]");
@@ -77,16 +74,11 @@ public class HomeRoutes {
         return Backend.Reply.json(team);
     }
 
-    /** GET .../services_list/{salon}/{module}/: the services of a menu module. */
     private static Backend.Reply services(Backend.Call call) {
         String[] ids = ids(call);
         return Backend.Reply.json(ids.length < 2 ? Backend.JSON.createArrayNode() : ofSalon(home().path("services"), ids[0], ids[1]));
     }
 
-    /**
-     * POST .../wsAppoinmentSaveEdit/{salon}: action Add, Edit or Delete of an appointment request. Answers in plain
-     * text: "Inserted", "Updated", "Deleted", "Salon Closed", or why it was refused.
-     */
     private static synchronized Backend.Reply saveEdit(Backend.Call call) throws Exception {
         String salonId = ids(call)[0], action = param(call, "action");
         ObjectNode request = null;
@@ -131,7 +123,6 @@ public class HomeRoutes {
         return Backend.Reply.text("text/plain; charset=UTF-8", text);
     }
 
-    /** POST .../save_settings/{salon}/ with email, email_option and text_option (1/0): kept per client e-mail. */
     private static synchronized Backend.Reply settings(Backend.Call call) {
         String email = param(call, "email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Backend.Reply.json(answer(false, "A valid e-mail is needed."));
@@ -140,7 +131,6 @@ public class HomeRoutes {
         return Backend.Reply.json(answer(true, "Saved."));
     }
 
-    /** POST .../loyalty/register/{salon}/ with slc_id: the client joins the loyalty programme once. */
     private static synchronized Backend.Reply loyalty(Backend.Call call) {
         String slcId = param(call, "slc_id");
         if (slcId.isEmpty()) return Backend.Reply.json(answer(false, "Please log in to join our loyalty programme."));
@@ -151,7 +141,6 @@ public class HomeRoutes {
         return Backend.Reply.json(answer(true, "Welcome to our loyalty programme! Your membership number is " + slcId + "."));
     }
 
-    /** POST .../scratch_card/{salon}/ with slc_id: the client's card, dealt in turn from the seed's cards on the first ask. */
     private static synchronized Backend.Reply scratchCard(Backend.Call call) {
         String slcId = param(call, "slc_id");
         if (slcId.isEmpty()) return Backend.Reply.json(answer(false, "Please log in to play the scratch-off."));
@@ -161,7 +150,6 @@ public class HomeRoutes {
         return Backend.Reply.json(answer(true, "").put("result", dealt.get(slcId).asText()));
     }
 
-    /** POST .../contact_form/{salon}/ with name, email, phone, subject and message: kept for the salon. */
     private static synchronized Backend.Reply contact(Backend.Call call) {
         if (param(call, "name").isEmpty() || param(call, "message").isEmpty() || !param(call, "email").contains("@"))
             return Backend.Reply.json(answer(false, "Please give your name, e-mail and message."));

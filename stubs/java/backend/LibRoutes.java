@@ -24,9 +24,7 @@ public class LibRoutes {
     private static final String API = "salonapi.example";
     private static final String SPECIALS = "specials-api.example";
 
-    /** Newsletter sign-ups per salon id. */
     public static final Map<String, List<String>> newsletter = new LinkedHashMap<>();
-    /** The unique codes of the specials in each client's (slc_id's) wallet. */
     private static final Map<String, List<String>> wallets = new LinkedHashMap<>();
 
     static void register() {
@@ -51,7 +49,6 @@ public class LibRoutes {
         return Backend.seed().path("lib");
     }
 
-    /** The path's segments after the route's prefix, e.g. [salonId] or [salonId, moduleId]. */
     private static String[] ids(Backend.Call call, int skip) {
         String[] parts = call.path.replaceAll("^/+|/+$", "").split("/");
         String[] ids = new String[Math.max(0, parts.length - skip)];
@@ -152,10 +149,6 @@ public class LibRoutes {
         return Backend.Reply.json(message(false, "message", "No special for this beacon."));
     }
 
-    /**
-     * Looks for the client's appointment of today that is not checked in yet; with a check-in type, checks it in
-     * (recording the type, the client id and the beacon's major/minor).
-     */
     static synchronized Backend.Reply checkIn(Backend.Call call, String type) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonNode a : lib().path("appointments")) {

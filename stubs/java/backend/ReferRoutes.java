@@ -69,7 +69,6 @@ public class ReferRoutes {
         return null;
     }
 
-    /** POST name, email: the referrer's id, a new referrer when the email is new. */
     private static Backend.Reply refId(Backend.Call call) {
         String name = param(call, "name"), email = param(call, "email");
         if (name.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
@@ -87,7 +86,6 @@ public class ReferRoutes {
         return refer().withArray("referrers").addObject().put("id", id + 1).put("name", name).put("email", email);
     }
 
-    /** The referral link's page: GET shows who referred the friend, POST name, email records the friend. */
     private static Backend.Reply link(Backend.Call call) throws Exception {
         String[] ref;
         try {
@@ -124,13 +122,11 @@ public class ReferRoutes {
         }
     }
 
-    /** The unredeemed referral that gave a friend this voucher, or null. */
     private static JsonNode voucher(String code) {
         JsonNode referral = find("referrals", "voucher", code);
         return referral == null || referral.path("redeemed").asBoolean() ? null : referral;
     }
 
-    /** POST voucher_code: success 1 when a referral gave it and it is not redeemed. */
     private static Backend.Reply checkVoucher(Backend.Call call) {
         String code = param(call, "voucher_code");
         if (code.isEmpty()) return Backend.Reply.json(status(false, "msg", "Please enter a voucher code"));
@@ -139,7 +135,6 @@ public class ReferRoutes {
         }
     }
 
-    /** POST voucher_codes (a JSON array): the valid ones with the friend's voucher title and description. */
     private static Backend.Reply checkVouchers(Backend.Call call) {
         JsonNode codes;
         try {
@@ -159,7 +154,6 @@ public class ReferRoutes {
         return Backend.Reply.json(reply);
     }
 
-    /** POST email: the friends that the referrer with this email referred. */
     private static Backend.Reply friendList(Backend.Call call) {
         String email = param(call, "email");
         synchronized (ReferRoutes.class) {
@@ -176,7 +170,6 @@ public class ReferRoutes {
         }
     }
 
-    /** The referrer of a logged-in client (SlcId), made from the client's account when it has none yet. */
     private static ObjectNode clientReferrer(Backend.Call call) {
         String slcId = param(call, "SlcId");
         if (slcId.isEmpty()) return null;
@@ -192,7 +185,6 @@ public class ReferRoutes {
         return referrer.put("slc_id", slcId).put("client_id", param(call, "ClientId"));
     }
 
-    /** The client account (anywhere under the "accounts" seed key) whose slc_id is this one. */
     private static JsonNode account(JsonNode node, String slcId) {
         if (node.isObject() && node.path("slc_id").asText().equals(slcId) && node.has("email")) return node;
         for (JsonNode child : node) {
@@ -212,7 +204,6 @@ public class ReferRoutes {
         }
     }
 
-    /** POST SlcId, ClientId: the client's referral page (program texts, totals) and referrer id. */
     private static Backend.Reply referrer(Backend.Call call) {
         synchronized (ReferRoutes.class) {
             ObjectNode referrer = clientReferrer(call);
@@ -229,7 +220,6 @@ public class ReferRoutes {
         }
     }
 
-    /** POST SlcId, ClientId: a reward for each friend that the client referred. */
     private static Backend.Reply rewards(Backend.Call call) {
         synchronized (ReferRoutes.class) {
             ObjectNode referrer = clientReferrer(call);
@@ -247,7 +237,6 @@ public class ReferRoutes {
         }
     }
 
-    /** POST SlcId, ClientId: the friends that the client referred; those who have not redeemed can be reminded. */
     private static Backend.Reply referrals(Backend.Call call) {
         synchronized (ReferRoutes.class) {
             ObjectNode referrer = clientReferrer(call);
@@ -263,7 +252,6 @@ public class ReferRoutes {
         }
     }
 
-    /** GET: the saved reviews, newest first. */
     private static Backend.Reply reviews(Backend.Call call) {
         ObjectNode reply = Backend.JSON.createObjectNode();
         ArrayNode ratings = reply.putArray("ratings");
@@ -273,7 +261,6 @@ public class ReferRoutes {
         return Backend.Reply.json(reply);
     }
 
-    /** POST title, name, email, description, rating (1-5) and, to update one, review_id: the review saved. */
     private static Backend.Reply saveReview(Backend.Call call) {
         String[] fields = {"title", "name", "email", "description"};
         for (String f : fields) if (param(call, f).isEmpty()) return Backend.Reply.json(status(false, "msg", f + " is missing"));

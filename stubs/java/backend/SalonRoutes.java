@@ -19,7 +19,6 @@ public class SalonRoutes {
         Backend.route(HOST, "/wspushnotifications/register_device/*", SalonRoutes::registerDevice);
     }
 
-    /** The salon that the path names: all of its data, or only its hours. */
     private static Backend.Reply salon(Backend.Call call, boolean hoursOnly) {
         ObjectNode salon = find(call);
         if (salon == null) return Backend.Reply.status(404, "no such salon");
@@ -29,7 +28,6 @@ public class SalonRoutes {
         return Backend.Reply.json(hours);
     }
 
-    /** POST .../register_device/{salon}/{token}/{platform}/ with uniqueAddress: the device's token, kept per device. */
     private static Backend.Reply registerDevice(Backend.Call call) {
         ObjectNode salon = find(call);
         String[] parts = call.path.split("/");
@@ -46,7 +44,6 @@ public class SalonRoutes {
         return Backend.Reply.json("{\"status\":true}");
     }
 
-    /** The salon of /{module}/{action}/{salon id}/...; null when the seed has none. */
     private static ObjectNode find(Backend.Call call) {
         String[] parts = call.path.split("/");
         JsonNode salon = parts.length > 3 ? Backend.seed().path("salon").get(parts[3]) : null;

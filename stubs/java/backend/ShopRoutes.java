@@ -30,10 +30,8 @@ public class ShopRoutes {
 
     private static boolean approve;
     private static final Set<String> usedTokens = new HashSet<>();
-    /** Amex page payments: transid to amount, until a gift-card order uses it. */
     private static final Map<String, String> amexPaid = new LinkedHashMap<>();
 
-    /** Only a test's own call makes the shop's card charges (Stripe token, posted card, Amex page) go through. */
     public static synchronized void approve(boolean approveCharges) {
         approve = approveCharges;
     }
@@ -101,7 +99,6 @@ public class ShopRoutes {
         }
     }
 
-    /** The products of a category (every subcategory) or of one of its subcategories, as the product lists show them. */
     private static ArrayNode products(String category, String subcategory) {
         ArrayNode list = Backend.JSON.createArrayNode();
         for (JsonNode p : shop().path("products"))
@@ -120,7 +117,6 @@ public class ShopRoutes {
         return null;
     }
 
-    /** ws/order: charges the Stripe token for the grand total, then stores the order with its lines. */
     private static synchronized Backend.Reply order(Backend.Call call) throws Exception {
         ArrayNode lines = Backend.JSON.createArrayNode();
         for (JsonNode item : Backend.JSON.readTree(String.valueOf(call.param("product"))).path("products")) {
@@ -145,7 +141,6 @@ public class ShopRoutes {
         return Backend.Reply.json(Backend.JSON.createObjectNode().put("status", true).put("order_id", order.path("order_id").asText()));
     }
 
-    /** ws/orders: the client's (slc_id's) orders at the salon, newest last. */
     private static synchronized Backend.Reply orders(Backend.Call call) {
         ObjectNode r = Backend.JSON.createObjectNode();
         ArrayNode result = r.putArray("result");
@@ -171,7 +166,6 @@ public class ShopRoutes {
         return Backend.Reply.bytes("image/png", Files.readAllBytes(file.toPath()));
     }
 
-    /** The gift cards' salon id: the path segment after /wsgiftcards/{action}/. */
     private static String salonOf(Backend.Call call, int index) {
         String[] parts = call.path.split("/");
         return parts.length > index ? parts[index] : "";
@@ -199,7 +193,6 @@ public class ShopRoutes {
         return Backend.Reply.json(Backend.JSON.createObjectNode().put("status", "0").put("message", "The promo code " + code + " is not valid."));
     }
 
-    /** Luhn number, MM/YYYY expiry not past, 3 or 4 digit code: the checks a card processor makes. */
     private static boolean validCard(String number, String expiry, String code) {
         if (number == null || !number.matches("\\d{12,19}") || expiry == null || !expiry.matches("(0[1-9]|1[0-2])/\\d{4}")
                 || code == null || !code.matches("\\d{3,4}")) return false;
@@ -213,10 +206,6 @@ public class ShopRoutes {
         return sum % 10 == 0 && (year > now.get(Calendar.YEAR) || year == now.get(Calendar.YEAR) && month > now.get(Calendar.MONTH));
     }
 
-    /**
-     * The Amex hosted payment page: GET .../amex_payment/{salon}/{salon code}/{amount} shows the card form; its POST
-     * charges the card and, when approved, goes on to .../amex_payment/complete?transid=..., which the app watches for.
-     */
     private static synchronized Backend.Reply amexPage(Backend.Call call) {
         if (call.path.endsWith("/complete"))
             return page("Payment complete", "<p>Transaction " + call.param("transid") + " is complete.</p>");
@@ -242,11 +231,6 @@ public class ShopRoutes {
                 + "</h3>" + body + "</body></html>");
     }
 
-    /**
-     * The gift-card order (GiftcardGive2.SendToServer's fields). Its payment: a Stripe token (1013) or a posted card
-     * (1007, 1009) is charged here for "total"; an Amex page transid (4444) must be one the page approved; PayPal (1008)
-     * and Britebex (1012) were paid in the app and bring their transaction id. Stored under shop.giftcards.orders.
-     */
     private static synchronized Backend.Reply giftcardOrder(Backend.Call call) {
         JsonNode g = giftcards(call);
         if (g == null || !g.path("salon_id").asText().equals(call.param("salon_id")))

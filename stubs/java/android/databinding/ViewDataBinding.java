@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding {
-    /** The layouts that a layout includes; the app's layouts include none. */
     protected static final class IncludedLayouts {
     }
 

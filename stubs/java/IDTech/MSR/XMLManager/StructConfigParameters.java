@@ -23,7 +23,6 @@ public class StructConfigParameters implements Cloneable {
         powerWave = wave;
     }
 
-    /** Milliseconds to wait for the reader's answer to a command. */
     public int getCommandTimeout() {
         return commandTimeout;
     }

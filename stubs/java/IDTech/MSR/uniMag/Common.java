@@ -17,7 +17,6 @@ public class Common {
         return Environment.getExternalStorageDirectory().getPath();
     }
 
-    /** The SD card's root when there is one, else the app's own files folder. */
     public static File getDir_externalOrSandbox(Context context) {
         return isStorageExist() ? new File(getSDRootFilePath()) : context.getFilesDir();
     }

@@ -33,7 +33,6 @@ public class UniMagDevice {
         this.firmware = firmware;
     }
 
-    /** Plugs a reader of this type, running this firmware version, into the phone's headset jack. */
     public static UniMagDevice plugIn(Context context, uniMagReader.ReaderType type, String firmware) {
         jack = new UniMagDevice(context, type, firmware.getBytes());
         context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
@@ -46,19 +45,16 @@ public class UniMagDevice {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
     }
 
-    /** Swipes a card through the reader; data is what the reader reads off it, in the reader's output format. */
     public synchronized void swipe(byte[] data) {
         if (!powered) return;
         buffer = data;
         if (armed) sendCard();
     }
 
-    /** The reader in the headset jack, or null. */
     public static UniMagDevice inJack() {
         return jack;
     }
 
-    /** The phone's power tone starts or stops. */
     public synchronized void setPowered(boolean on) {
         powered = on;
         if (!on) {
@@ -68,7 +64,6 @@ public class UniMagDevice {
         }
     }
 
-    /** A command from the phone. */
     public synchronized void send(byte[] command) {
         if (!powered || command.length == 0) return;
         byte[] data = Arrays.copyOfRange(command, 1, command.length);
@@ -103,7 +98,6 @@ public class UniMagDevice {
         }
     }
 
-    /** What the reader sent the phone, waiting up to the timeout; null when it sent nothing. */
     public byte[] receive(long timeoutMs) throws InterruptedException {
         return line.poll(timeoutMs, TimeUnit.MILLISECONDS);
     }

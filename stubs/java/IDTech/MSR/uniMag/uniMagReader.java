@@ -41,7 +41,6 @@ public class uniMagReader {
         manager.config_setPath(path);
     }
 
-    /** Loads the config; a reader that was attached before the config was there is then connected as attaching it would have. */
     public boolean loadingConfigurationXMLFile(boolean autoUpdate) {
         boolean loaded = manager.config_load(autoUpdate);
         if (loaded) {

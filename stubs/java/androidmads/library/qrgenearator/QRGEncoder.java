@@ -17,7 +17,6 @@ public class QRGEncoder {
     private final String data;
     private final int dimension;
 
-    /** The type ("TEXT_TYPE") and bundle only matter for contacts and locations, which nobody here encodes. */
     public QRGEncoder(String data, Bundle bundle, String type, int dimension) {
         this.data = data;
         this.dimension = dimension;

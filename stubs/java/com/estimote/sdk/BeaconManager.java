@@ -34,7 +34,6 @@ public class BeaconManager {
 
     private static volatile List<Beacon> beaconsInRange = new ArrayList<>();
 
-    /** The beacons now in range of the device, as whoever drives it says. */
     public static void setBeaconsInRange(Beacon... beacons) {
         beaconsInRange = new ArrayList<>(Arrays.asList(beacons));
     }

@@ -32,7 +32,6 @@ public class LoginButton extends Button {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    /** Forgets the user at once when the session closes; fetching the user of an opened session is answered later. */
     private final Session.StatusCallback tracker = new Session.StatusCallback() {
         public void call(final Session session, SessionState state, Exception exception) {
             if (session.isOpened()) {

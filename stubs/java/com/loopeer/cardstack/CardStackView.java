@@ -50,7 +50,6 @@ public class CardStackView extends ViewGroup {
         }
     }
 
-    /** Opens the card, or closes it when it is the open one. */
     public void performItemClick(ViewHolder holder) {
         ViewHolder open = selected == holder ? null : holder;
         for (ViewHolder h : holders) {
@@ -85,7 +84,6 @@ public class CardStackView extends ViewGroup {
         }
     }
 
-    /** Where a card starts: stacked one overlap apart, or, when one is open, the open one first and the rest below it. */
     private int top(int index) {
         if (selected == null) return index * overlap;
         int open = holders.indexOf(selected);

@@ -26,7 +26,6 @@ public abstract class StackAdapter<T> {
         return layoutInflater;
     }
 
-    /** Replaces the cards and has the stack show them. */
     public void updateData(List<T> newData) {
         data.clear();
         if (newData != null) data.addAll(newData);

@@ -20,7 +20,6 @@ public class Stripe {
     private final String publishableKey;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    /** Only a test's own call makes Stripe accept cards. */
     public static synchronized void approve(boolean approveCards) {
         approve = approveCards;
     }

@@ -20,7 +20,6 @@ public class TwitterSignIn {
 		void onFailed(String message);
 	}
 
-	/** Shows the authorization dialog for the app with this consumer key; the answer goes to the callback. */
 	public static void authorize(Activity activity, String consumerKey, final Callback callback) {
 		final EditText name = new EditText(activity);
 		name.setHint("Username or email");

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.fenvarix.salonessence.constants.Globals;
 
-// Directions to the salon: hands its position to the maps app (a maps web page on Kindle), then closes.
 public class DirectionsHome extends Activity {
 
 	@Override

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-// A screen that asks, when it opens, for the runtime permissions its subclass names and the user has not granted yet.
 public abstract class DynamicPermissionsActivity extends Activity {
 	private static final int PERMISSIONS_REQUEST = 1;
 

@@ -9,7 +9,6 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-// Lets the camera write the gift card's photo into the app's own files (temp_photo.jpg) when there is no external storage.
 public class GCSImageProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://com.fenvarix.salonessence.gcsimageprovider/temp_photo.jpg");
 

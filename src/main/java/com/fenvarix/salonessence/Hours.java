@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
 
-// The salon's opening hours, as the launch fetched them (HOURS, else the salon's data).
 public class Hours extends Activity {
 
 	@Override

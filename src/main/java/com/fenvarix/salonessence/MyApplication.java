@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app's application (the library's, which keeps the context) and its watch over the salon's beacons.
 public class MyApplication extends com.fenvarix.wacclientlib.application.MyApplication {
 	private static BeaconManager beaconManager;
 

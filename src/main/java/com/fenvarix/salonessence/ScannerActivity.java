@@ -15,7 +15,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-// Scans a QR or bar code with the camera and returns its text as "code" (RESULT_OK); Back returns nothing.
 public class ScannerActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private Camera camera;
@@ -68,6 +67,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 			finish();
 		} catch (ReaderException e) {
 			// no code in this frame
+			e.printStackTrace();
 		} finally {
 			reader.reset();
 		}

@@ -2,7 +2,6 @@ package com.fenvarix.salonessence;
 
 import java.io.Serializable;
 
-// A member of the salon's team (the staff list's rows); the library's Staff2Obj, with the app's fields.
 public class Staff2Obj extends com.fenvarix.wacclientlib.pojos.Staff2Obj implements Serializable {
 	public String show_staff_request_appt;
 	public String requestApptType;

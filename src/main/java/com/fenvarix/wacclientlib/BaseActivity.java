@@ -5,15 +5,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-/**
- * The library's screens: each names its title, and may offer one action ("option 1") in the action bar by
- * setting up the item in enableOption1Menu and answering true.
- */
 public abstract class BaseActivity extends Activity {
 
     protected abstract String getActivityTitle();
 
-    /** Sets up the action bar's option 1 item; it is shown only when this answers true. */
     protected boolean enableOption1Menu(MenuItem item) {
         return false;
     }

@@ -8,9 +8,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Date;
 
-/**
- * The SDK's log: android.util.Log, plus a text file while saving is on.
- */
 public class UMLog {
 	
 	private static volatile boolean _verbose = false;
@@ -26,7 +23,6 @@ public class UMLog {
 		save( "W", tag, msg );
 	}
 	
-	/** verbose details, logged only while verbose logging is on */
 	public static void d( String tag, String msg ){
 		if( _verbose ){
 			Log.d( tag, msg );
@@ -38,7 +34,6 @@ public class UMLog {
 		_verbose = isEnableVerbose;
 	}
 	
-	/** starts saving the log to a new file dir/prefix+time.txt */
 	public static synchronized void open( File dir, String filePrefix ){
 		close();
 		try{
@@ -55,7 +50,6 @@ public class UMLog {
 		}
 	}
 	
-	/** deletes the log files in dir whose names start with the prefix; returns how many */
 	public static int deleteLogs( File dir, String prefix ){
 		int count = 0;
 		File[] files = dir.listFiles();

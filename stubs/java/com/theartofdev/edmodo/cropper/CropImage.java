@@ -27,7 +27,6 @@ public final class CropImage {
     private CropImage() {
     }
 
-    /** The crop screen, which first lets the user pick an image (gallery or camera). */
     public static ActivityBuilder activity() {
         return new ActivityBuilder(null);
     }
@@ -36,7 +35,6 @@ public final class CropImage {
         return new ActivityBuilder(uri);
     }
 
-    /** The picked image: the one the chooser answered (null when it answered none). */
     public static Uri getPickImageResultUri(Context context, Intent data) {
         return data == null ? null : data.getData();
     }
@@ -45,7 +43,6 @@ public final class CropImage {
         return Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select source");
     }
 
-    /** True when reading the image needs READ_EXTERNAL_STORAGE, which the app does not hold yet. */
     public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)

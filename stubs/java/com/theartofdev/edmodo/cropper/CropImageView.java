@@ -47,7 +47,6 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** Fits the image into the view, centred. */
     private void placeImage() {
         if (bitmap == null) return;
         float s = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());

@@ -2,11 +2,6 @@ package com.britebex.swiper.unimag;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * A swipe as the UniMag reader sends it: either an encrypted frame (STX ... ETX) that carries the masked track 1 in
- * clear (length at byte 5, presence in bit 0 of byte 8, the text from byte 10), or clear-text tracks ('%' ... CR)
- * whose track 1 runs to the first '?'.
- */
 public class CardData {
     private static final byte STX = 0x02, ETX = 0x03, CR = 0x0D;
 
@@ -40,7 +35,6 @@ public class CardData {
         return mRaw;
     }
 
-    /** Track 1's text, or null when the swipe has none */
     public String getT1DataAscii() {
         return mT1;
     }

@@ -18,7 +18,6 @@ import com.fenvarix.salonessence.header.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The last-minute appointments that SpaHome loaded; a tap shows one in AvailableApptDesc. */
 public class AvailableApptList extends Activity {
 
 	public static List<AvailableApptObj> availableApt = new ArrayList<AvailableApptObj>();

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.appointments;
 
-/** A last-minute appointment; date "MM/dd/yyyy" and time "hh:mm a". */
 public class AvailableApptObj {
 	String appt_id, date, time, service, with, notes;
 

@@ -12,7 +12,6 @@ import com.fenvarix.salonessence.R;
 
 import java.util.ArrayList;
 
-/** The check list of recommended dates: ticking a row sets its bean's lstatus to "1", clearing it to "0". */
 public class RecommendAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<RecomBean> recomList;

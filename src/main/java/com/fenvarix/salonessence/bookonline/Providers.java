@@ -30,7 +30,6 @@ public class Providers {
 		this.lastname = lastname;
 	}
 
-	/** the provider's photo */
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -22,7 +22,6 @@ public class SelectedServices {
 		this.serviceId = serviceId;
 	}
 
-	/** "0" stands for any employee */
 	public String getEmployeeId() {
 		return employeeId;
 	}

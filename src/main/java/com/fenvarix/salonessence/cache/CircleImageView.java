@@ -6,7 +6,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-// An image shown in a circle (a staff member's photo).
 public class CircleImageView extends ImageView {
 	private final Path circle = new Path();
 

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** My Account's "Change Password": the logged-in client (extra slc_id) sets a new password. */
 public class ChangesPassword extends Activity {
 	ChangepwdBinding binding;
 	Context ctx;

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.constants;
 
-// A salon module (module_id, module_name): the library's ModuleModel, which the app fills from the salon's data.
 public class ModuleModel extends com.fenvarix.wacclientlib.constants.ModuleModel {
 	private int module_id;
 	private String module_name;

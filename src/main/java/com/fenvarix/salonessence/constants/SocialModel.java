@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.constants;
 
-// A social or review link of the salon: its menu title and its URL.
 public class SocialModel {
 	private String title;
 	private String url;

@@ -19,16 +19,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Month grid of 6 weeks (42 cells) from the Sunday on or before the 1st, so the cells before and after the
- * month show the neighbouring months' days. Days that have events get a dot; the tapped day is highlighted.
- * It keeps the caller's month object: the caller moves it and then calls refreshDays().
- */
 public class CalendarAdapter extends BaseAdapter {
 	static final int CELLS = 42;
 	static final int SELECTED_COLOR = 0xFF99CCFF;
 
-	/** one "yyyy-MM-dd" per grid cell */
 	public static List<String> dayString = new ArrayList<String>();
 
 	private Context context;
@@ -43,7 +37,6 @@ public class CalendarAdapter extends BaseAdapter {
 		refreshDays();
 	}
 
-	/** The dates ("yyyy-MM-dd") that get an event dot. */
 	public void setItems(ArrayList<String> eventDates) {
 		items = new ArrayList<String>(eventDates);
 	}
@@ -59,7 +52,6 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 	}
 
-	/** Highlights the tapped cell (and no other). */
 	public View setSelected(View view) {
 		selectedDate = (String) view.getTag();
 		view.setBackgroundColor(SELECTED_COLOR);

@@ -44,7 +44,6 @@ public class EventObj {
 		this.image = image;
 	}
 
-	/** "yyyy-MM-dd", the same form as CalendarAdapter.dayString */
 	public String getDate() {
 		return date;
 	}

@@ -15,7 +15,6 @@ import com.fenvarix.salonessence.header.Header;
 
 import org.json.JSONObject;
 
-// The contact form: name, e-mail and phone (prefilled from the last request) and a message, posted to the salon.
 public class FeedbackMain extends Activity {
 	EditText name, email, phone, message;
 

@@ -6,10 +6,6 @@ import android.os.Bundle;
 
 import java.util.List;
 
-/**
- * Shows a list of image URLs (a stylist's "My Works") by opening Gallery in its URL-list mode
- * (fromgal=false + galleryUrls), then steps out of the way.
- */
 public class GalleryUrlActivity extends Activity {
 
     public static List<String> items;

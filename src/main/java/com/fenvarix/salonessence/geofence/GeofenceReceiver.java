@@ -13,8 +13,6 @@ import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.wacclientlib.LibServerMethod;
 
-// The geofence alarm (SpaHome.setGeofenceSettings): when a signed-in client comes near the salon while the home
-// screen is shown, the home screen offers a check-in, once per visit.
 public class GeofenceReceiver extends BroadcastReceiver {
 	static final float RADIUS_METRES = 200;
 	static boolean wasNear;

@@ -37,12 +37,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Pays for the gift card that GiftcardGive1 filled in (its statics below) and sends the order. The total is
- * discountedAmount less the promo code's percentage (int extra "promocode"). Stripe (1013) makes a card token and
- * Britebex (1012) charges the card; for the other gateways (1007 Authorize.net, 1009 CPay) the server charges the
- * card that goes with the order.
- */
 public class GiftcardGive2 extends Activity {
     public static String delivery_method = "";
     public static String sendEmailDate = "";
@@ -179,10 +173,6 @@ public class GiftcardGive2 extends Activity {
         });
     }
 
-    /**
-     * Posts the gift-card order (the statics above, the card image and the payment) to Globals.URL_GIFTCARD_SAVE.
-     * Arguments given to execute are further name/value pairs to post. On success it finishes the gift-card screens.
-     */
     public static class SendToServer extends AsyncTask<String, Void, String> {
         Activity activity;
         ProgressDialog pd;

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.giftcards;
 
-/** The gift-card gateway's credentials, as URL_GIFTCARD_DROPDOWN gives them (GiftcardGive1 fills them). */
 public class GiftcardGlobals {
     public static String clientId = "";
     public static String paypalEmail = "";

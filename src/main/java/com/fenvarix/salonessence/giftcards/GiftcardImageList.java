@@ -16,7 +16,6 @@ import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
 
-/** The gift-card templates (GiftcardGive1.imagesList); a tap picks one for the card. */
 public class GiftcardImageList extends Activity {
     Context ctx;
 

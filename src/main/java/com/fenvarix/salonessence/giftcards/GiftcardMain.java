@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/** The gift-card module's entry (home icon, push type "12"): it opens "Buy and send gift card". */
 public class GiftcardMain extends Activity {
 
     @Override

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.giftcards;
 
-/** A gift-card discount rule: a percentage off when the card value equals or exceeds an amount. */
 public class GiftcardObj {
 
     public enum CondtionTye {

@@ -10,7 +10,6 @@ import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
 
-/** Shows the gift card's picture: the cropped photo (whichImage 1) or the chosen template (whichImage 0). */
 public class GiftcardPreview extends Activity {
     public static int whichImage = 0;
     public static Bitmap bmp;

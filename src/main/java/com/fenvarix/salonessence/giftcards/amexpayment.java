@@ -11,10 +11,6 @@ import android.webkit.WebViewClient;
 import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.header.Header;
 
-/**
- * The Amex hosted payment page (extra "url"). When the page goes to an address carrying "transid", the payment is
- * done: the screen returns RESULT_OK with that "transid". Back leaves it unpaid (RESULT_CANCELED).
- */
 public class amexpayment extends Activity {
 
     @Override

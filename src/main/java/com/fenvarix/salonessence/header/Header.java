@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.fenvarix.salonessence.R;
 
-// The title bar of the app's screens: a back control that closes the screen, the title, and a text on the right.
 public class Header extends LinearLayout {
 	private TextView title;
 	private TextView right;

@@ -15,10 +15,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Crops the picture at IMAGE_PATH to the window that the user places in the cropper's view, trimmed to
- * ASPECT_X:ASPECT_Y, and writes the crop back to the same file; the result carries IMAGE_PATH.
- */
 public class CropImage extends Activity {
 	public static final String IMAGE_PATH = "image-path";
 	public static final String SCALE = "scale";

@@ -7,10 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * The album's image files, kept by bare name in the app's own storage (files/album), so they last as long as
- * the album list that ImageAlbum keeps in its preferences.
- */
 public class FileCache {
 
     private File cacheDir;
@@ -38,7 +34,6 @@ public class FileCache {
         }
     }
 
-    /** Deletes the named image; an empty or unknown name does nothing. */
     public void deleteFile(String name) {
         if (name == null || name.length() == 0)
             return;

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.imagegallery;
 
-/** One row of the before/after album: the FileCache names of its two images ("" when empty). */
 public class ImageInfo {
     private String before_name;
     private String after_name;

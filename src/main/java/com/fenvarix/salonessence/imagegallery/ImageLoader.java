@@ -12,10 +12,6 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Shows an album image (a FileCache name) in an ImageView. The file is decoded off the main thread, scaled
- * down to about half the screen's width (the size of one side of the album and of the compare screen).
- */
 public class ImageLoader {
 
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -29,7 +25,6 @@ public class ImageLoader {
         requiredSize = Math.max(1, context.getResources().getDisplayMetrics().widthPixels / 2);
     }
 
-    /** The activity may be null: the image is set through the main looper either way. */
     public void DisplayImage(final String name, Activity activity, final ImageView imageView) {
         imageView.setTag(name);
         executor.execute(new Runnable() {

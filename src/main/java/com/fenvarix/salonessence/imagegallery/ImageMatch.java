@@ -14,11 +14,6 @@ import com.fenvarix.salonessence.header.Header;
 
 import java.util.ArrayList;
 
-/**
- * Compares one album row: the before and after images side by side, and a Share button that sends both
- * (through the album's FileProvider) to a mail app. Extras "berfore" (sic) and "after" are FileCache names,
- * either of which may be "".
- */
 public class ImageMatch extends Activity {
 
     private static final String AUTHORITY_SUFFIX = ".fileprovider";
@@ -35,6 +30,7 @@ public class ImageMatch extends Activity {
         header.setActivityAndTitle(this, "Compare");
 
         fileCache = new FileCache(this);
+        // "berfore" (sic) is the key that ImageAlbum sends
         beforeName = getIntent().getStringExtra("berfore");
         afterName = getIntent().getStringExtra("after");
 

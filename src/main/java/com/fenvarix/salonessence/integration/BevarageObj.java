@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.integration;
 
-/** One beverage of the salon's beverage menu (BevarageList). */
 public class BevarageObj {
 	private String beverage_id, beverage_name, description, beverage_price, image;
 

@@ -9,10 +9,6 @@ import com.fenvarix.salonessence.constants.Globals;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The plain email login: BookLogin's email and password form and its success path, without the social
- * buttons. On success it also keeps the email as "integrationMail", which CustomLogin's quick login reads.
- */
 public class Login extends BookLogin {
 
 	@Override

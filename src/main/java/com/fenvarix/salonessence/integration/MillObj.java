@@ -3,7 +3,6 @@ package com.fenvarix.salonessence.integration;
 import java.io.Serializable;
 import java.util.Date;
 
-/** One appointment of the salon's booking system, or one row of the last receipt (LastReceiptDB). */
 public class MillObj implements Serializable {
 	int apptId;
 	String apptService, empName, ap_id, apd_id, staff_id, service_id, time, apptDate, location;

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.integration;
 
-/** A prescription of the client's stylist, or one product of a prescription. */
 public class PrescObj {
 	private String id, staff_id, guest, stylist, note, status, read, slc_id, created;
 	private String presc_product_id, staff_product_id, prescription_id, created_on, product_name,

@@ -24,8 +24,6 @@ import com.fenvarix.salonessence.header.Header;
 
 import org.json.JSONObject;
 
-// A scratch-off card: the client's card comes from the salon (URL_SCRATCH_OFF, by slc_id); its result lies under a
-// cover that the user scratches away with a finger.
 public class ScratchOff extends Activity {
 
 	@Override

@@ -17,8 +17,6 @@ import com.fenvarix.salonessence.integration.CustomLogin;
 
 import org.json.JSONObject;
 
-// Signs the logged-in client (pref slc_id, the membership number) up for the salon's loyalty membership and shows
-// the answer. Without a login it opens the login first (which then leads to My Account).
 public class LoyaltyRegister extends Activity {
 
 	@Override

@@ -25,8 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The services of a menu module (extras title, module_id). Opened from the home grid it is browsed; opened by
-// Reservation (Globals.fromApptorMenu false) a tap returns the service as "requested_service".
 public class Menu extends Activity {
 	List<Map<String, String>> services = new ArrayList<Map<String, String>>();
 	SimpleAdapter adapter;

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.wacclientlib.activities.SpecialsActivity;
 
-// The specials of a module (extras title, module_id): the library's screen. Started without them (a push about
-// specials), it shows the salon's first specials module; with none, the library says there are no specials.
 public class Specials extends SpecialsActivity {
 
 	@Override

@@ -9,7 +9,6 @@ import android.widget.VideoView;
 import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.header.Header;
 
-// Plays a video (extras title, url) with the media controls.
 public class VideoViewActivity extends Activity {
 
 	@Override

@@ -1,6 +1,5 @@
 package com.fenvarix.salonessence.modules;
 
-// A video of the salon's list: its title, thumbnail and address.
 public class VideosObj {
 	private String video_title;
 	private String video_thumb_image;

@@ -10,7 +10,6 @@ import com.fenvarix.salonessence.constants.Globals;
 
 import java.util.Calendar;
 
-// A date picker above a time picker; mCalendar holds the picked date and time.
 public class DateTimePicker extends LinearLayout implements DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener {
 	public Calendar mCalendar = Calendar.getInstance();
 	private DatePicker datePicker;

@@ -12,7 +12,6 @@ import com.fenvarix.salonessence.R;
 
 import java.util.List;
 
-/** The cart's rows. It holds the cart list itself, so deleting from Globals.cartList then notifying shows the change. */
 public class CartAdapter extends BaseAdapter {
     LayoutInflater li;
     List<ProductObj> products;

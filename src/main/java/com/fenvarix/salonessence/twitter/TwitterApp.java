@@ -6,11 +6,6 @@ import android.content.SharedPreferences;
 
 import com.twitter.signin.TwitterSignIn;
 
-/**
- * Twitter login of the login screens: authorize() asks Twitter's sign-in for the user's account and
- * tells the listener the screen name (onComplete) or why it failed (onError). The session (access
- * token and screen name) is kept until resetAccessToken().
- */
 public class TwitterApp {
 	private static final String SESSION = "twitter_session";
 	private final Activity activity;

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.header.Header;
 
-// Shows a web page (extra "url") in the app under a header (extra "title").
 public class WebviewLoad extends Activity {
 
 	@Override

@@ -15,10 +15,6 @@ import com.loopeer.cardstack.CardStackView;
 
 import java.util.HashMap;
 
-/**
- * The client's wallet: the specials kept in it, as a stack of cards (a tap opens one with its code and QR code).
- * Option 1 lists them in WalletDetails.
- */
 public class MyWallet extends BaseActivity {
 
     public static MyWalletVo myWalletVo;

@@ -3,7 +3,6 @@ package com.fenvarix.wacclientlib.application;
 import android.app.Application;
 import android.content.Context;
 
-/** The library's application: keeps the application context for code that has none at hand. */
 public class MyApplication extends Application {
     private static Context context;
 

@@ -37,7 +37,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-/** The library's settings, server addresses and the helpers its screens share. */
 public class LibGlobals {
 	private static final int SALON_ID = 101;
 	private static final String SALON_API = "https://salonapi.example/";
@@ -48,11 +47,9 @@ public class LibGlobals {
 	public static final String SALON_NEWSLETTER = SALON_API + "wsnewsletter/subscribe/" + SALON_ID;
 	public static final String WSPLUS_INFORMATION = SALON_API + "wsplus/information/" + SALON_ID;
 	public static final String GET_BEACON_INFO = SALON_API + "wsbeacons/beacon_info/" + SALON_ID;
-	/** The salon id is appended by the caller. */
+	// the caller appends the salon id, here and to MY_WALLET
 	public static final String ADD_TO_WALLET = SALON_API + "wswallet/add_to_wallet/";
-	/** The client's wallet list (posts slc_id); the salon id is appended by the caller, as for ADD_TO_WALLET. */
 	public static final String MY_WALLET = SALON_API + "wswallet/wallet_list/";
-	/** Special images: their relative paths are appended. */
 	public static final String IMAGE_UPLOAD = SALON_API + "uploads/";
 	public static final String APPT_ADD = SALON_API + "wsappoinments/wsAppoinmentSaveEdit/" + SALON_ID;
 	public static final String APPT_LIST = SALON_API + "wsappoinments/wsAppoinmentList/" + SALON_ID;
@@ -62,11 +59,9 @@ public class LibGlobals {
 	public static final String IRIS_APT = SALON_API + "wsintegration/iris_appointments/" + SALON_ID;
 	public static final String URL_PRODUCTS_USER_LOGIN = SHOP_API + "userlogin";
 	public static final String PROD_REGISTER = SHOP_API + "register";
-	/** Store links: the package name is appended. */
 	public static final String PLAY_STORE_SHARE = "https://play.google.com/store/apps/details?id=";
 	public static final String AMAZON_SHARE = "https://www.amazon.com/gp/mas/dl/android?p=";
 
-	/** The push registration id, which also serves as the device id. */
 	public static String RegistrationId = "";
 	public static boolean Is_Category;
 	public static boolean fromApptorMenu;
@@ -80,7 +75,6 @@ public class LibGlobals {
 		return SALON_ID;
 	}
 
-	/** The signed-in client's slc id ("" when nobody is signed in). */
 	public static String getSlcId(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("slc_id", "");
 	}
@@ -109,7 +103,6 @@ public class LibGlobals {
 		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 
-	/** Parses a JSON answer; null when it is empty or not JSON of that shape. */
 	public static <T> T getSpecificVo(String json, Class<T> voClass) {
 		try {
 			return new Gson().fromJson(json, voClass);
@@ -122,7 +115,6 @@ public class LibGlobals {
 		Log.d(tag == null ? "LibGlobals" : tag.getClass().getName(), String.valueOf(msg));
 	}
 
-	/** Logs a server call: its URL, the names of the parameters sent (never their values) and the answer. */
 	public static void logWsDetails(String url, List<NameValuePair> params, String response) {
 		StringBuilder names = new StringBuilder();
 		if (params != null) {
@@ -135,7 +127,6 @@ public class LibGlobals {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton("OK", null).show();
 	}
 
-	/** An alert whose OK closes the screen. */
 	public static void showAlertAndGoBack(final Activity activity, String title, String msg) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -149,13 +140,11 @@ public class LibGlobals {
 		showIosAlert(activity, title, msg, false);
 	}
 
-	/** An alert with one OK button; when cancelable, back or a tap outside also closes it. */
 	public static void showIosAlert(Activity activity, String title, String msg, boolean cancelable) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(cancelable)
 				.setPositiveButton("OK", null).show();
 	}
 
-	/** A two-button dialog (not shown yet) that tells the listener which button was pressed. */
 	public static Dialog generateIosDialog(Activity activity, String title, String msg, String positiveText, String negativeText,
 										   final CustomDialogButtonClicksListener listener) {
 		return new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(false)
@@ -184,12 +173,10 @@ public class LibGlobals {
 		manager.notify(title.hashCode(), builder.build());
 	}
 
-	/** Opens the dialler with the number. */
 	public static void call(Context context, String phone) {
 		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 	}
 
-	/** Lets the user pick an app to send the text: a mail to the given addresses, or any app when there are none. */
 	public static void openActionSendIntent(Activity activity, String[] to, String chooserTitle, String subject, String text) {
 		Intent intent;
 		if (to != null) {
@@ -204,7 +191,6 @@ public class LibGlobals {
 		activity.startActivity(Intent.createChooser(intent, chooserTitle));
 	}
 
-	/** As openActionSendIntent, with the image at the URL attached (downloaded first). */
 	public static void openActionSendIntentWithImageAttachment(Activity activity, String imageUrl, String subject, String text) {
 		new SendIntentWithImageAttachmentAsync(activity, imageUrl, subject, text).execute();
 	}
@@ -213,7 +199,6 @@ public class LibGlobals {
 		Picasso.with(context).load(url).placeholder(R.drawable.loading_icon).into(imageView);
 	}
 
-	/** Downloads an image (call it off the main thread); null when it cannot be had. */
 	public static Bitmap getBitmapFromURL(String url) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -228,7 +213,6 @@ public class LibGlobals {
 		}
 	}
 
-	/** Saves the image as a PNG in the app's cache and answers a content Uri that other apps may read. */
 	public static Uri saveBitmapImage(Bitmap bitmap) {
 		Context context = MyApplication.getAppContext();
 		File dir = new File(context.getCacheDir(), "shared");

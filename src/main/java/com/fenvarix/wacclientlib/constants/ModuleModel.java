@@ -1,6 +1,5 @@
 package com.fenvarix.wacclientlib.constants;
 
-/** One of the salon's modules (a menu, a gallery, a team, specials...): {module_id, module_name}. */
 public class ModuleModel {
     private int module_id;
     private String module_name;

@@ -7,15 +7,10 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-/**
- * An ImageView whose picture is fitted to the view and can be zoomed with two fingers (up to the maximum zoom)
- * and moved with one.
- */
 public class TouchImageView extends ImageView {
     private final ScaleGestureDetector scaleDetector;
     private float maxZoom = 3f;
     private float zoom = 1f;
-    /** Where the picture's top-left corner is in the view. */
     private float left, top;
     private float lastX, lastY;
 
@@ -70,7 +65,6 @@ public class TouchImageView extends ImageView {
         return true;
     }
 
-    /** The fitted picture, zoomed and moved: centred where it is smaller than the view, else never leaving a gap at an edge. */
     private void updateMatrix() {
         Drawable d = getDrawable();
         if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0) return;

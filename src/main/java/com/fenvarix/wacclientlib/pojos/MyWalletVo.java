@@ -2,7 +2,6 @@ package com.fenvarix.wacclientlib.pojos;
 
 import java.util.List;
 
-/** The client's wallet list: {"wallet": [Wallet, ...]}. */
 public class MyWalletVo {
     private List<Wallet> wallet;
 

@@ -1,6 +1,5 @@
 package com.fenvarix.wacclientlib.pojos;
 
-/** The usual answer of the salon API: {"status": bool, "message": str}. */
 public class NormalResponseVo {
     private boolean status;
     private String message;

@@ -1,6 +1,5 @@
 package com.fenvarix.wacclientlib.pojos;
 
-/** A member of the salon's team, as the staff list gives it. */
 public class Staff2Obj {
     private String name;
     private String image;
@@ -10,12 +9,10 @@ public class Staff2Obj {
         return name;
     }
 
-    /** The full URL of the staff member's photo. */
     public String getImage() {
         return image;
     }
 
-    /** The staff member's page. */
     public String getUrl() {
         return url;
     }

@@ -1,6 +1,5 @@
 package com.fenvarix.wacclientlib.pojos;
 
-/** One special kept in the client's wallet. */
 public class Wallet {
     private String uniqueCode;
     private String walletValue;
@@ -12,12 +11,10 @@ public class Wallet {
         return uniqueCode;
     }
 
-    /** The amount as numeric text ("0" when the special has no value). */
     public String getWalletValue() {
         return walletValue;
     }
 
-    /** The card's colour as hex without '#'. */
     public String getColorCode() {
         return colorCode;
     }

@@ -17,29 +17,13 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Reads the reader config XML:
- * <pre>
- * &lt;unimag version="1"&gt;
- *   &lt;template name="sine" wave="SINE" timeout="3000" readers="UNIMAG UNIMAG_II"/&gt;
- *   &lt;phone manufacturer="samsung" model="sm-g900f" template="sine"/&gt;
- *   &lt;phone manufacturer="*" model="*" template="sine"/&gt;
- * &lt;/unimag&gt;
- * </pre>
- * A template is one profile (power tone wave, command timeout in ms, supported reader types); each phone entry names
- * the template of a phone (manufacturer and model lower-case without spaces), "*" standing for every phone.
- */
 public class UmXmlParser {
 	
 	public static class UMXmlParseResult {
 		public boolean fileExists;
-		/** the file's version; null when the file could not be parsed */
 		public String xmlVersion;
-		/** the profile of the phone asked for, or null */
 		public StructConfigParameters config;
-		/** the profile is the one for every phone ("*"), the phone has none of its own */
 		public boolean isGeneral;
-		/** every template, when asked for; null when the file could not be parsed */
 		public List<StructConfigParameters> templates;
 	}
 	

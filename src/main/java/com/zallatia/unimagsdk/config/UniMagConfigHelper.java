@@ -11,12 +11,8 @@ import com.zallatia.unimagsdk.UMLog;
 import java.io.File;
 import java.util.Locale;
 
-/**
- * Finds this phone's reader profile in the config XML.
- */
 public class UniMagConfigHelper {
 	
-	/** onReceiveMsgFailureInfo codes */
 	public static final int FAIL_NO_FILE = 3, FAIL_BAD_FILE = 4, FAIL_NO_PROFILE = 7;
 	private static final String TAG = "Config";
 	
@@ -41,16 +37,11 @@ public class UniMagConfigHelper {
 		return Build.MODEL.toLowerCase( Locale.US ).replace( " ", "" );
 	}
 	
-	/** a bare file name is looked for in the app's files folder */
 	public void setPathFileName( String nameOrPath ){
 		File file = new File( nameOrPath );
 		_path = file.isAbsolute() ? nameOrPath : new File( _context.getFilesDir(), nameOrPath ).getPath();
 	}
 	
-	/**
-	 * Loads this phone's profile. When the file has no profile of the phone's own, the general one is taken:
-	 * straight away with autoUpdate, else when the user grants it.
-	 */
 	public boolean loadingXMLFile( boolean autoUpdate ){
 		UmXmlParser.UMXmlParseResult res = UmXmlParser.parseFile( _path, getManufacture(), getModel(), false );
 		if( !res.fileExists ){

@@ -7,9 +7,6 @@ import android.media.AudioManager;
 
 import com.zallatia.unimagsdk.UMLog;
 
-/**
- * Plays the tone that powers the reader in the headset jack, at full volume.
- */
 public class TonePlayer {
 	
 	private final AudioManager _audio;
@@ -20,7 +17,6 @@ public class TonePlayer {
 		_audio = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
 	}
 	
-	/** @param tone the tone to play, null to stop */
 	public synchronized void setPlayingTone( ToneType tone ){
 		if( tone != null && _tone == null ){
 			_savedVolume = _audio.getStreamVolume( AudioManager.STREAM_MUSIC );

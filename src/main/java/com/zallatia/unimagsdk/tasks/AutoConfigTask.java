@@ -9,10 +9,6 @@ import com.zallatia.unimagsdk.io.ToneType;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Tries profiles one by one (the templates given, else the loaded config with each tone wave) until the reader
- * connects; reports the profile that works. Applying it (setCfg_config) is left to the app.
- */
 public class AutoConfigTask extends Task {
 	
 	private final boolean _connectWithCommand;

@@ -3,9 +3,6 @@ package com.zallatia.unimagsdk.tasks;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Makes the reader drop a card swiped before a swipe was asked for.
- */
 public class ClearBufferTask extends Task {
 	
 	public ClearBufferTask( UniMagManager manager ){

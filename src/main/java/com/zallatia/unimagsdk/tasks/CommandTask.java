@@ -2,9 +2,6 @@ package com.zallatia.unimagsdk.tasks;
 
 import com.zallatia.unimagsdk.UniMagManager;
 
-/**
- * Sends the caller's command; the reader's answer is reported as the result of the command ID.
- */
 public class CommandTask extends Task {
 	
 	private final byte[] _command;

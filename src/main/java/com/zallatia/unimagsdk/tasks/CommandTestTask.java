@@ -3,9 +3,6 @@ package com.zallatia.unimagsdk.tasks;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Checks that commands reach the reader: it must echo a test pattern.
- */
 public class CommandTestTask extends Task {
 	
 	private static final byte[] PATTERN = { IOManager.CMD_ECHO, 'U', 'n', 'i', 'M', 'a', 'g' };

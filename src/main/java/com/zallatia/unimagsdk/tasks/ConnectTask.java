@@ -3,9 +3,6 @@ package com.zallatia.unimagsdk.tasks;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Powers the reader and, with a command, checks that it answers; then the manager is connected.
- */
 public class ConnectTask extends Task {
 	
 	private final boolean _connectWithCommand;

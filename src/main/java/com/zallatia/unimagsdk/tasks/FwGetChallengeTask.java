@@ -5,9 +5,6 @@ import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Gets the reader's firmware-update challenge, which the update's authorization must answer.
- */
 public class FwGetChallengeTask extends Task {
 	
 	private final uniMagReaderToolsMsg _umrtMsg;

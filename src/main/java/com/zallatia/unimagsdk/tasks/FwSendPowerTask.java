@@ -5,9 +5,6 @@ import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Powers the reader up (as after a firmware update) and reports the firmware version it starts with.
- */
 public class FwSendPowerTask extends Task {
 	
 	private final uniMagReaderToolsMsg _umrtMsg;

@@ -7,10 +7,6 @@ import com.zallatia.unimagsdk.io.IOManager;
 
 import java.util.Arrays;
 
-/**
- * Updates the reader's firmware: authorizes with the answer to its challenge, writes the image block by block
- * (reporting progress), then has the reader install it (in MagTek-compatible mode or not).
- */
 public class FwUpdateTask extends Task {
 	
 	private static final int BLOCK = 64;

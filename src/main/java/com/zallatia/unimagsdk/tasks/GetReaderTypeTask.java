@@ -5,9 +5,6 @@ import IDTech.MSR.uniMag.uniMagReader;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Asks the reader its type and sets it on the manager (null when the reader does not say).
- */
 public class GetReaderTypeTask extends Task {
 	
 	public GetReaderTypeTask( UniMagManager manager ){

@@ -3,12 +3,8 @@ package com.zallatia.unimagsdk.tasks;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.io.IOManager;
 
-/**
- * Arms the reader and waits for a card to be swiped through it.
- */
 public class SwipeTask extends Task {
 	
-	/** onReceiveMsgCardData flags: clear-text tracks, or an encrypted frame (starting with STX) */
 	public static final byte DATA_CLEAR = 0, DATA_ENCRYPTED = 1;
 	
 	private final double _timeoutSec;

@@ -8,16 +8,9 @@ import com.zallatia.unimagsdk.io.ToneType;
 
 import java.util.Arrays;
 
-/**
- * One job with the reader, run on a thread of its own. A reader that is not connected is powered for the job and
- * unpowered after it. cancel() (from task_stop) makes run() return promptly without reporting; a task that ends by
- * itself tells the manager through task_signalStoppedStatus().
- */
 public abstract class Task implements Runnable {
 	
-	/** results reported to uniMagReaderToolsMsg */
 	public static final int RESULT_OK = 0, RESULT_TIMEOUT = 1, RESULT_REFUSED = 2;
-	/** time the reader needs after its power tone starts */
 	static final long POWER_UP_MS = 200;
 	
 	protected final UniMagManager _manager;
@@ -78,10 +71,10 @@ public abstract class Task implements Runnable {
 			Thread.sleep( POWER_UP_MS );
 		}catch( InterruptedException e ){
 			// cancelled
+			e.printStackTrace();
 		}
 	}
 	
-	/** sends a command, reports the reader's answer as the result of commandId, or a timeout; returns the answer */
 	protected byte[] command( int commandId, byte... command ){
 		byte[] answer = _io.exchange( command );
 		if( answer != null ){
@@ -102,12 +95,10 @@ public abstract class Task implements Runnable {
 		return answer != null && answer.length > 0 && answer[0] == IOManager.ACK;
 	}
 	
-	/** the answer's data, after ACK/NAK */
 	protected static byte[] data( byte[] answer ){
 		return Arrays.copyOfRange( answer, 1, answer.length );
 	}
 	
-	/** RESULT_* of an answer */
 	protected static int result( byte[] answer ){
 		return answer == null ? RESULT_TIMEOUT : isAck( answer ) ? RESULT_OK : RESULT_REFUSED;
 	}

@@ -21,7 +21,6 @@ public class PaymentActivity extends Activity {
 
     private static boolean approve;
 
-    /** Only a test's own call makes PayPal approve payments. */
     public static synchronized void approve(boolean approvePayments) {
         approve = approvePayments;
     }

@@ -107,13 +107,11 @@ public class GoogleApiClient {
         return state == State.CONNECTING;
     }
 
-    /** The Google account the client is connected with (for Plus). */
     public String connectedAccount() {
         if (!isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return account;
     }
 
-    /** Forgets the device's default account (for Plus.AccountApi.clearDefaultAccount). */
     public void clearDefaultAccount() {
         SignInActivity.signIn(builder.context, null);
     }

@@ -22,7 +22,6 @@ public class SignInActivity extends Activity {
     private static final String PREFERENCES = "com.google.android.gms.signin";
     private static final String EXTRA_SCOPES = "scopes";
 
-    /** Makes the account the device's default Google account (null signs out). */
     public static void signIn(Context context, String account) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("account", account).commit();
     }
