@@ -8,7 +8,6 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work on background threads (AsyncTasks, Volley, the backend stand-in), idling the main looper meanwhile. */
 public class Await {
     public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;

@@ -1,5 +1,6 @@
 package com.fenvarix.salonessence;
 
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -62,40 +62,9 @@ public class BookingTest {
         Globals.IS_INTEGRATION_ENABLED = 1;
     }
 
-    static SpaHome home(Intent intent) {
-        SpaHome home = Robolectric.buildActivity(SpaHome.class, intent).setup().get();
-        Await.until("the salon's data", () -> Globals.getBookingTypes(home).length() > 0);
-        return home;
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] intent = {null};
-        Await.until(type.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
-                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
-
-    /** Whether a message (not a progress dialog) is showing. */
     static boolean alerted() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-    }
-
-    static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static void select(Activity a, int spinner, int position, int loaded) {
@@ -105,12 +74,6 @@ public class BookingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View row(Activity a, int list, int position) {
-        ListView lv = (ListView) a.findViewById(list);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    /** The openings that the scan shows, one "date time | service with employee" per row. */
     static List<String> openings(Activity confirm) {
         ShadowAlertDialog.reset();
         confirm.findViewById(R.id.check_availablity).performClick();
@@ -126,7 +89,7 @@ public class BookingTest {
 
     @Test
     public void bookOnlineTwoServicesThenTheBookedSlotIsNoLongerOffered() {
-        SpaHome home = home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         BookOnline book = next(home, BookOnline.class);
@@ -153,10 +116,10 @@ public class BookingTest {
         View bookRow = row(confirm, R.id.available_appts_list, 1);
         assertEquals(View.GONE, row(confirm, R.id.available_appts_list, 0).findViewById(R.id.bookBtn).getVisibility());
         bookRow.findViewById(R.id.bookBtn).performClick();
-        Await.until("the booking", BookingTest::alerted);
-        assertTrue(alert(), alert().matches("Your appointment is booked\\. Your appointment id is \\d+"));
+        String booked = shadowOf(alert("Your appointment is booked")).getMessage().toString();
+        assertTrue(booked, booked.matches("Your appointment is booked\\. Your appointment id is \\d+"));
         assertTrue(book.isFinishing());
-        String id = alert().replaceAll("\\D", "");
+        String id = booked.replaceAll("\\D", "");
         int lines = 0;
         for (JsonNode a : Backend.seed().path("lib").path("appointments"))
             if (a.path("appointment_id").asText().equals(id) && a.path("slc_id").asText().equals("SLC-74") && a.path("employee_id").asText().equals("12")) lines++;
@@ -170,15 +133,14 @@ public class BookingTest {
         assertFalse(after.contains(before.get(0)) || after.contains(before.get(1)));
         ShadowAlertDialog.reset();
         bookRow.findViewById(R.id.bookBtn).performClick();
-        Await.until("the refusal", BookingTest::alerted);
-        assertEquals("Please try again later", alert());
+        alert("Please try again later");
     }
 
     @Test
     public void bookOnlineRefusesAnEmptyBookingAndAnUnsetRangeAndSaysWhenNothingIsOpen() {
         BookOnline book = Robolectric.buildActivity(BookOnline.class).setup().get();
         book.findViewById(R.id.next).performClick();
-        assertEquals("Please add atleast 1 appointment to book", alert());
+        alert("Please add atleast 1 appointment to book");
         select(book, R.id.categories, 0, 3);
         book.findViewById(R.id.add).performClick();
         assertEquals("Please add category", ShadowToast.getTextOfLatestToast());
@@ -193,7 +155,7 @@ public class BookingTest {
         select(confirm, R.id.date, 1, 5);
         select(confirm, R.id.time, 3, 5);                 // evening
         assertTrue(openings(confirm).isEmpty());
-        assertEquals("No available appointments found. Please check with another date/time", alert());
+        alert("No available appointments found. Please check with another date/time");
     }
 
     @Test
@@ -221,7 +183,7 @@ public class BookingTest {
 
     @Test
     public void lastMinuteAppointmentsListThenDetails() {
-        SpaHome home = home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         AvailableApptList list = next(home, AvailableApptList.class);
@@ -239,11 +201,11 @@ public class BookingTest {
     @Test
     public void myAppointmentsPendingConfirmedRecommendedAndResponded() throws Exception {
         Globals.IS_INTEGRATION_ENABLED = 0;
-        SpaHome home = home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         Globals.RegistrationId = "APA91-device-7";        // the device whose requests the salon has
         home.findViewById(R.id.myaccount).performClick();
         AppointmentList list = next(home, AppointmentList.class);
-        click(DialogInterface.BUTTON_NEUTRAL);
+        press(alert("Please Note"));
         Await.until("the list", () -> list.findViewById(R.id.androidlist) != null);
         ListView lv = (ListView) list.findViewById(R.id.androidlist);
         assertEquals(5, lv.getAdapter().getCount());
@@ -271,14 +233,13 @@ public class BookingTest {
         lv.performItemClick(null, 3, 3);                  // recommended: pick times and respond
         ApptInfo recommended = next(list, ApptInfo.class);
         recommended.findViewById(R.id.send).performClick();
-        assertEquals("Please select atleast one recommendation", alert());
+        alert("Please select atleast one recommendation");
         ListView times = (ListView) recommended.findViewById(R.id.recomlist);
         assertEquals(3, times.getAdapter().getCount());
         row(recommended, R.id.recomlist, 0).findViewById(R.id.recom_check).performClick();
         row(recommended, R.id.recomlist, 2).findViewById(R.id.recom_check).performClick();
         recommended.findViewById(R.id.send).performClick();
-        Await.until("the response", () -> alert().startsWith("Thank you."));
-        click(DialogInterface.BUTTON_NEGATIVE);
+        press(alert("Thank you."));
         assertTrue(recommended.isFinishing());
         shadowOf(list).receiveResult(new Intent(list, ApptInfo.class), Activity.RESULT_OK, new Intent());
         Await.until("the reloaded list", () -> text(row(list, R.id.androidlist, 3), R.id.status).equals("Responded"));
@@ -290,19 +251,18 @@ public class BookingTest {
 
     @Test
     public void withIntegrationTheListDropsConfirmedAndCancelledAndAnotherDeviceHasNone() {
-        SpaHome home = home(new Intent(ctx, SpaHome.class).putExtra("type", "3"));
+        SpaHome home = home(new Intent().putExtra("type", "3"));
         Globals.RegistrationId = "APA91-device-7";
         AppointmentList list = next(home, AppointmentList.class);
-        click(DialogInterface.BUTTON_NEUTRAL);
+        press(alert("Please Note"));
         Await.until("the list", () -> list.findViewById(R.id.androidlist) != null);
         assertEquals(3, ((ListView) list.findViewById(R.id.androidlist)).getAdapter().getCount());
 
         Globals.RegistrationId = "APA91-another-device";
         AppointmentList.shouldShowAlert = 1;
         AppointmentList none = Robolectric.buildActivity(AppointmentList.class).setup().get();
-        click(DialogInterface.BUTTON_NEUTRAL);
-        Await.until("the answer", () -> alert().equals("No Appointments found"));
-        click(DialogInterface.BUTTON_NEUTRAL);
+        press(alert("Please Note"));
+        press(alert("No Appointments found"));
         assertTrue(none.isFinishing());
     }
 }

@@ -1,9 +1,6 @@
 package com.fenvarix.salonessence;
 
-import static com.fenvarix.salonessence.BookingTest.alert;
-import static com.fenvarix.salonessence.BookingTest.click;
-import static com.fenvarix.salonessence.BookingTest.next;
-import static com.fenvarix.salonessence.BookingTest.text;
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -93,7 +89,7 @@ public class EventsGalleryTest {
 
     @Test
     public void eventsMonthCalendarWithEventDaysDayFilterAndDetail() throws Exception {
-        SpaHome home = BookingTest.home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic6).performClick();
         EventsList events = next(home, EventsList.class);
         ListView list = (ListView) events.findViewById(R.id.list);
@@ -129,13 +125,11 @@ public class EventsGalleryTest {
     public void aModuleWithoutEventsOrImagesSaysSoAndGoesBack() {
         Activity events = Robolectric.buildActivity(EventsList.class, new Intent(ctx, EventsList.class)
                 .putExtra("title", "Workshops").putExtra("module_id", 32)).setup().get();
-        Await.until("the answer", () -> BookingTest.alerted() && alert().equals("No events found."));
-        click(DialogInterface.BUTTON_POSITIVE);
+        press(alert("No events found."));
         assertTrue(events.isFinishing());
         Activity gallery = Robolectric.buildActivity(Gallery.class, new Intent(ctx, Gallery.class)
                 .putExtra("galName", "Nails").putExtra("module_id", 22)).setup().get();
-        Await.until("the answer", () -> BookingTest.alerted() && alert().equals("No Gallery found."));
-        click(DialogInterface.BUTTON_POSITIVE);
+        press(alert("No Gallery found."));
         assertTrue(gallery.isFinishing());
     }
 
@@ -161,7 +155,7 @@ public class EventsGalleryTest {
 
     @Test
     public void galleryOfAModuleThumbnailsThenSwipeablePages() {
-        SpaHome home = BookingTest.home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic8).performClick();
         GalleryDescription pages = openImage(next(home, Gallery.class), 2, 1, "Classic Updo");
         assertEquals("Classic Updo", page(pages, 1, R.id.galTitle));
@@ -184,7 +178,6 @@ public class EventsGalleryTest {
         image(second, 225);                               // fitted into 300 x 300
     }
 
-    /** The device's media store: the files that its scanner was given or that a test put there, each with its content uri. */
     public static class Photos extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
@@ -221,14 +214,11 @@ public class EventsGalleryTest {
         }
     }
 
-    /** Taps a slot of the album's row, chooses the camera (0) or the gallery (1), and answers with a photo. */
     static void addPhoto(ImageAlbum album, int slot, int source, int width) throws Exception {
         ListView list = (ListView) album.findViewById(R.id.imageAlbum_lv);
         list.getAdapter().getView(0, null, list).findViewById(slot).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-        Intent asked = shadowOf(album).getNextStartedActivity();
-        while (asked.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS"))
-            asked = shadowOf(album).getNextStartedActivity();
+        Intent asked = started(album);
         Intent answer = new Intent();
         if (source == 0) {                                // the camera writes where the media store says
             photo(Photos.paths.get(Integer.parseInt(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())), width);
@@ -243,10 +233,10 @@ public class EventsGalleryTest {
     @Test
     public void beforeAndAfterAlbumAddRemoveCompareShareAndDelete() throws Exception {
         Robolectric.setupContentProvider(Photos.class, "media");
-        SpaHome home = BookingTest.home(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.beforeafter).performClick();
         ImageAlbum album = next(home, ImageAlbum.class);
-        Await.until("the help", () -> BookingTest.alerted() && alert().startsWith("Left column shows your before image"));
+        alert("Left column shows your before image");
         ListView list = (ListView) album.findViewById(R.id.imageAlbum_lv);
 
         addPhoto(album, R.id.before_iv, 0, 40);           // a before photo from the camera, then removed
@@ -271,8 +261,7 @@ public class EventsGalleryTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.before_iv).performLongClick();
-        assertEquals("Are you sure you want to remove this image?", alert());
-        click(DialogInterface.BUTTON_POSITIVE);
+        press(alert("Are you sure you want to remove this image?"));
         assertEquals(1, list.getAdapter().getCount());
         for (File f : files) assertFalse(f.exists());
     }

@@ -1,17 +1,12 @@
 package com.fenvarix.salonessence;
 
-import static com.fenvarix.salonessence.ShopTest.alert;
-import static com.fenvarix.salonessence.ShopTest.next;
-import static com.fenvarix.salonessence.ShopTest.press;
-import static com.fenvarix.salonessence.ShopTest.text;
-import static com.fenvarix.salonessence.ShopTest.type;
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -48,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +75,6 @@ public class GiftcardTest {
         return Backend.seed().path("shop").path("giftcards").path("orders");
     }
 
-    /** The salon's gift cards sold through the given gateway; the screen once its options are loaded. */
     GiftcardGive1 open(String gateway, Activity from) {
         ((ObjectNode) Backend.seed().path("shop").path("giftcards").path("options")).put("gateway_type", gateway);
         GiftcardGive1 give = from == null ? Robolectric.buildActivity(GiftcardGive1.class).setup().get() : next(from, GiftcardGive1.class);
@@ -100,8 +93,7 @@ public class GiftcardTest {
     }
 
     void thankYou() {
-        Await.until("the order's confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().startsWith("Your gift card order GC"));
-        press(AlertDialog.BUTTON_NEUTRAL);
+        press(alert("Your gift card order GC"));
     }
 
     GiftcardGive2 give2(GiftcardGive1 give, String number) {
@@ -114,7 +106,6 @@ public class GiftcardTest {
         return pay;
     }
 
-    /** The camera or the gallery hands a picture on; the crop screen saves it and the card shows the crop. */
     void crop(GiftcardGive1 give, Intent request, Intent answer) {
         shadowOf(give).receiveResult(request, Activity.RESULT_OK, answer);
         Intent cropping = shadowOf(give).getNextStartedActivity();
@@ -123,7 +114,6 @@ public class GiftcardTest {
         shadowOf(give).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    /** A photo written where the camera is told to (a file, or the app's file that GCSImageProvider serves). */
     static void picture(Uri into) throws Exception {
         File file = "file".equals(into.getScheme()) ? new File(into.getPath())
                 : new File(RuntimeEnvironment.getApplication().getFilesDir(), into.getLastPathSegment());
@@ -134,8 +124,7 @@ public class GiftcardTest {
 
     @Test
     public void fromHomeAnAmexPageCardIsMailedWithASelfie() throws Exception {
-        SpaHome home = Robolectric.buildActivity(SpaHome.class).setup().get();
-        Await.until("the home screen", () -> home.findViewById(R.id.ic1) != null && SpaHome.amexcode != null);
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic9).performClick();
         GiftcardGive1 give = open("Amex", next(home, GiftcardMain.class));
         give.findViewById(R.id.deliver_mail).performClick();
@@ -168,7 +157,7 @@ public class GiftcardTest {
         assertTrue(browse(url, card).contains("Your card was declined."));
         unpaid.onBackPressed();
         shadowOf(give).receiveResult(page, shadowOf(unpaid).getResultCode(), null);
-        assertEquals("Transaction Failed.", alert());
+        alert("Transaction Failed.");
 
         ShopRoutes.approve(true);
         amexpayment amex = Robolectric.buildActivity(amexpayment.class, page).setup().get();
@@ -185,7 +174,6 @@ public class GiftcardTest {
         assertTrue(give.isFinishing());
     }
 
-    /** What a browser does on the Amex page: loads it (no form) or posts the card; the answer or where it redirects. */
     static String browse(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
@@ -202,7 +190,7 @@ public class GiftcardTest {
         GiftcardGive1 give = open("Stripe", null);
         type(give, R.id.recipientEmail, "bea@");
         give.findViewById(R.id.nextLayout).performClick();
-        assertEquals("Please enter the valid recipient email", alert());
+        alert("Please enter the valid recipient email");
         type(give, R.id.recipientEmail, "bea@example.com");
         give.findViewById(R.id.nextLayout).performClick();
         assertEquals("Please enter the email send date", ShadowToast.getTextOfLatestToast());
@@ -218,16 +206,16 @@ public class GiftcardTest {
 
         type(give, R.id.promo, "BAD");
         give.findViewById(R.id.apply).performClick();
-        Await.until("the promo's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().equals("The promo code BAD is not valid."));
+        alert("The promo code BAD is not valid.");
         type(give, R.id.promo, "GIFT20");
         give.findViewById(R.id.apply).performClick();
-        Await.until("the promo", () -> alert().equals("Promo code GIFT20 applied: 20% off."));
+        alert("Promo code GIFT20 applied: 20% off.");
         select(give, R.id.giftcardValue, 1);
 
         GiftcardGive2 pay = give2(give, "4242424242424242");
         assertEquals("Total Amount: $38.00", text(pay, R.id.total)); // $50 less 5%, less the promo's 20%
         pay.findViewById(R.id.checkout).performClick();
-        Await.until("Stripe's answer", () -> alert().equals("Your card was declined."));
+        alert("Your card was declined.");
         int before = orders().size();
         Stripe.approve(true);
         ShopRoutes.approve(true);
@@ -241,7 +229,6 @@ public class GiftcardTest {
         assertTrue(pay.isFinishing() && give.isFinishing());
     }
 
-    /** The phone's contacts, as whoever drives the phone has them: Bea has an email, Cal has none. */
     public static class Contacts extends ContentProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor people = new MatrixCursor(projection);
@@ -320,8 +307,7 @@ public class GiftcardTest {
         give.findViewById(R.id.deliver_pickup).performClick();
         GiftcardGive2 pay = give2(give, "4111111111111111");
         pay.findViewById(R.id.checkout).performClick();
-        Await.until("the gateway's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && alert().equals("The card was declined. Please try another card."));
+        alert("The card was declined. Please try another card.");
         Gateway.approve(true);
         pay.findViewById(R.id.checkout).performClick();
         thankYou();
@@ -332,11 +318,11 @@ public class GiftcardTest {
         GiftcardGive2 card = give2(post, "4111111111111111");
         type(card, R.id.cardExp_month, "13");
         card.findViewById(R.id.checkout).performClick();
-        assertEquals("Please enter valid card expiry date", alert());
+        alert("Please enter valid card expiry date");
         type(card, R.id.cardExp_month, "04");
         int before = orders().size();
         card.findViewById(R.id.checkout).performClick();
-        Await.until("the declined card", () -> alert().equals("The card was declined."));
+        alert("The card was declined.");
         assertEquals(before, orders().size());
         ShopRoutes.approve(true);
         card.findViewById(R.id.checkout).performClick();

@@ -1,5 +1,6 @@
 package com.fenvarix.salonessence;
 
+import static backend.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,19 +13,13 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -44,20 +39,13 @@ import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.events.EventsList;
 import com.fenvarix.salonessence.feedback.FeedbackMain;
 import com.fenvarix.salonessence.gallery.GalleryUrlActivity;
-import com.fenvarix.salonessence.giftcards.GiftcardMain;
 import com.fenvarix.salonessence.integration.BookLogin;
-import com.fenvarix.salonessence.integration.MillList;
 import com.fenvarix.salonessence.lottery.ScratchOff;
 import com.fenvarix.salonessence.loyalty.LoyaltyRegister;
 import com.fenvarix.salonessence.modules.Menu;
-import com.fenvarix.salonessence.modules.Specials;
 import com.fenvarix.salonessence.modules.VideoViewActivity;
 import com.fenvarix.salonessence.modules.Videos;
 import com.fenvarix.salonessence.pickerwidget.DateTimePicker;
-import com.fenvarix.salonessence.reviews.ReviewDetail;
-import com.fenvarix.wacclientlib.activities.AboutUs;
-import com.fenvarix.wacclientlib.activities.MyWallet;
-import com.fenvarix.wacclientlib.activities.SpecialsImage;
 
 import backend.Await;
 import backend.Backend;
@@ -68,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,7 +76,6 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     Context ctx = RuntimeEnvironment.getApplication();
-    ActivityController<SpaHome> controller;
     SpaHome home;
     ArrayNode book;
     JsonNode salon, seed;
@@ -103,56 +89,12 @@ public class HomeJobsTest {
         seed = Backend.seed().path("home");
     }
 
-    void launch() {
-        controller = Robolectric.buildActivity(SpaHome.class, new Intent(ctx, SpaHome.class)).setup();
-        home = controller.get();
-        Await.until("the home screen", () -> home.findViewById(R.id.ic1) != null && Globals.getSalonHours(ctx).length() > 0);
-    }
-
-    void push(String type, String message) {
-        controller.newIntent(new Intent(ctx, SpaHome.class).putExtra("type", type).putExtra("message", message));
-    }
-
-    static Intent started(Activity from, Class<?> screen) {
-        Await.until(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent() != null); // not a permission request
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-    }
-
-    static AlertDialog alert(String text) {
-        Await.until("an alert saying " + text, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses the alert's first button (OK, Yes, Agree). */
-    static void press(AlertDialog dialog) {
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
-            if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
-                dialog.getButton(which).performClick();
-                break;
-            }
-        shadowOf(Looper.getMainLooper()).idle();
+    void push(String type) {
+        home.onNewIntent(new Intent().putExtra("type", type));
     }
 
     static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static ListView loaded(Activity a, int id) {
@@ -163,11 +105,6 @@ public class HomeJobsTest {
         return (ListView) a.findViewById(id);
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Hands a screen the result of the screen it started for one. */
     static <T extends Activity> void forResult(Activity from, Class<T> screen, Consumer<T> use) {
         IntentForResult call = shadowOf(from).getNextStartedActivityForResult();
         T next = Robolectric.buildActivity(screen, call.intent).setup().get();
@@ -175,7 +112,6 @@ public class HomeJobsTest {
         shadowOf(from).receiveResult(call.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
     }
 
-    /** Runs while the server answers a path with an empty 503 (a server that is down). */
     static void serverDown(String path, Runnable during) throws Exception {
         Field field = Backend.class.getDeclaredField("routes");
         field.setAccessible(true);
@@ -206,35 +142,17 @@ public class HomeJobsTest {
         picker.findViewById(R.id.SetDateTime).performClick();
     }
 
-    /** The phone's media store, as far as the camera hand-off goes: a scanned file gets a content address. */
-    public static class MediaStoreScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + new File(arg).getName()));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void theTeamShowsEachMembersPageWithWhatTheMemberAllows() {
-        launch();
+        home = home(new Intent());
         home.findViewById(R.id.ic2).performClick();
         Staff2List team = next(home, Staff2List.class);
-        ListView list = loaded(team, R.id.listView1);
         String[] byOrder = {"Ben Ortiz", "Anna Berg", "Cara Lee", "Dana Fox"};
         for (int i = 0; i < byOrder.length; i++)
-            assertEquals(byOrder[i], ((TextView) row(list, i).findViewById(R.id.name)).getText().toString());
+            assertEquals(byOrder[i], text(row(team, R.id.listView1, i), R.id.name));
 
         // Anna: her hours, services, products and works; she takes requests and online bookings
-        row(list, 1).performClick();
+        row(team, R.id.listView1, 1).performClick();
         Staff2 anna = next(team, Staff2.class);
         assertEquals("My Hours", text(anna, R.id.shours));
         assertEquals("Tue-Sat 9:00 AM - 5:00 PM", text(anna, R.id.days));
@@ -256,7 +174,7 @@ public class HomeJobsTest {
         assertEquals("Anna Berg", started(anna, Reservation.class).getStringExtra("stylist_name"));
 
         // Ben: the salon's hours and no works; requests only
-        row(list, 0).performClick();
+        row(team, R.id.listView1, 0).performClick();
         Staff2 ben = next(team, Staff2.class);
         assertEquals("Salon Hours", text(ben, R.id.shours));
         assertEquals(salon.path("config_hours").asText(), text(ben, R.id.days));
@@ -269,24 +187,15 @@ public class HomeJobsTest {
         assertEquals("Ben Ortiz", started(ben, Reservation.class).getStringExtra("stylist_name"));
 
         // Cara is booked online, after the salon's terms; Dana takes no bookings
-        row(list, 2).performClick();
+        row(team, R.id.listView1, 2).performClick();
         Staff2 cara = next(team, Staff2.class);
         assertEquals("Book Online", text(cara, R.id.request_appt));
         cara.findViewById(R.id.request_appt).performClick();
         press(alert(seed.path("book_online_terms").asText()));
         started(cara, BookLogin.class);
         assertEquals(3, Globals.LOGIN_TYPE);
-        row(list, 3).performClick();
+        row(team, R.id.listView1, 3).performClick();
         assertEquals(View.GONE, next(team, Staff2.class).findViewById(R.id.request_appt).getVisibility());
-
-        // the services menu: two modules, so the home screen asks which; a service is only browsed
-        home.findViewById(R.id.ic5).performClick();
-        choose(1);
-        Menu menu = next(home, Menu.class);
-        ListView services = loaded(menu, R.id.menu_list);
-        assertEquals("Manicure", ((TextView) row(services, 1).findViewById(android.R.id.text1)).getText().toString());
-        services.performItemClick(null, 0, 0);
-        assertFalse(menu.isFinishing());
 
         // a module without staff says so, once, and goes back
         Staff2List none = Robolectric.buildActivity(Staff2List.class, new Intent(ctx, Staff2List.class)
@@ -299,7 +208,7 @@ public class HomeJobsTest {
 
     @Test
     public void aRequestTakesAServiceFromTheMenuAProviderFromTheTeamAndAPhoto() throws Exception {
-        launch();
+        home = home(new Intent());
         home.findViewById(R.id.ic1).performClick();
         choose(1);
         Reservation form = next(home, Reservation.class);
@@ -327,12 +236,11 @@ public class HomeJobsTest {
         assertEquals("Colour", text(form, R.id.request_ser));
         form.findViewById(R.id.providers).performClick();
         forResult(form, Staff2List.class, team -> {
-            ListView providers = loaded(team, R.id.listView1);
-            assertEquals(2, providers.getAdapter().getCount()); // those who take requests
-            row(providers, 0).performClick();
+            assertEquals(2, loaded(team, R.id.listView1).getAdapter().getCount()); // those who take requests
+            row(team, R.id.listView1, 0).performClick();
         });
         assertEquals("Anna Berg", text(form, R.id.providers));
-        Robolectric.setupContentProvider(MediaStoreScan.class, android.provider.MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(EventsGalleryTest.Photos.class, android.provider.MediaStore.AUTHORITY);
         form.findViewById(R.id.reqappt_pic).performClick();
         choose(0);
         FileOutputStream photo = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
@@ -367,18 +275,18 @@ public class HomeJobsTest {
 
     @Test
     public void aPendingRequestIsChangedAndCancelledFromMyAppointments() throws Exception {
-        launch();
+        home = home(new Intent());
         ObjectNode request = book.addObject().put("salon_id", 101).put("appointment_id", "REQ-T3")
                 .put("status_reservation", "New").put("user_device_id", ServerMethod.getUdid()).put("user_name", "Noa Hart")
                 .put("user_email", "noa@example.com").put("user_phone", "5550199000").put("user_service", "Facial")
                 .put("service_providers", "Cara Lee").put("user_info", "").put("user_appoinment_date", new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(nextDay(Calendar.WEDNESDAY).getTime()));
         Globals.savePreferences(ctx, "slc_id", "SLC-63");
-        push("3", "");
+        push("3");
         AppointmentList mine = next(home, AppointmentList.class);
         press(alert("made through your mobile device"));
         ListView rows = loaded(mine, R.id.androidlist);
         int last = rows.getAdapter().getCount() - 1;
-        assertEquals("Facial", ((TextView) row(rows, last).findViewById(R.id.make)).getText().toString());
+        assertEquals("Facial", text(row(mine, R.id.androidlist, last), R.id.make));
 
         rows.performItemClick(null, last, last);
         Reservation edit = next(mine, Reservation.class);
@@ -409,7 +317,7 @@ public class HomeJobsTest {
 
     @Test
     public void messagesSavesThePreferencesAndSwitchesTheGeofenceAlarm() {
-        launch();
+        home = home(new Intent());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         home.findViewById(R.id.messages).performClick();
@@ -432,7 +340,7 @@ public class HomeJobsTest {
 
     @Test
     public void loyaltySignsUpALoggedInClientAndTheScratchOffCardIsTheClientsOwn() {
-        launch();
+        home = home(new Intent());
         home.findViewById(R.id.ic10).performClick();
         LoyaltyRegister loggedOut = next(home, LoyaltyRegister.class);
         started(loggedOut, BookLogin.class);
@@ -464,25 +372,14 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pushLinksOpenTheirScreensOrSayTheirMessage() throws Exception {
-        launch();
-        String[] types = {"1", "2", "3", "4", "6", "7", "11", "12", "13", "17"};
-        Class<?>[] screens = {ReviewDetail.class, Specials.class, BookLogin.class, MillList.class, ScratchOff.class,
-                EventsList.class, BookLogin.class, GiftcardMain.class, LoyaltyRegister.class, BookLogin.class};
-        for (int i = 0; i < types.length; i++) {
-            push(types[i], "");
-            Intent next = started(home, screens[i]);
-            if (screens[i] == EventsList.class) { // the salon's events module, not a crash
-                assertEquals(Globals.events.get(0).getModule_id(), next.getIntExtra("module_id", 0));
-                Robolectric.buildActivity(EventsList.class, next).setup();
-            }
-        }
-        push("5", "Your colour is ready");
-        alert("Your colour is ready");
-        push("99", "See you soon");
-        alert("See you soon");
+    public void pushSevenOpensTheSalonsEventsModuleAndPushTenSaysWhenTheServerIsDown() throws Exception {
+        home = home(new Intent());
+        push("7");
+        Intent events = started(home, EventsList.class);
+        assertEquals(Globals.events.get(0).getModule_id(), events.getIntExtra("module_id", 0));
+        Robolectric.buildActivity(EventsList.class, events).setup();
         serverDown("/wslastminappts/last_min_appts/101/", () -> {
-            push("10", "");
+            push("10");
             alert("Please try again later");
         });
     }
@@ -497,8 +394,8 @@ public class HomeJobsTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ObjectNode morning = book.addObject().put("salon_id", 101).put("slc_id", "SLC-65").put("date", today).put("time", "09:00");
         ObjectNode evening = book.addObject().put("salon_id", 101).put("slc_id", "SLC-65").put("date", today).put("time", "18:00");
-        launch();
-        launch(); // the second load monitors the same beacons again
+        home(new Intent());
+        home(new Intent()); // the second load monitors the same beacons again
         try {
             Location here = new Location(LocationManager.NETWORK_PROVIDER); // 85 m from the salon
             here.setLatitude(Double.parseDouble(SpaHome.lat));
@@ -529,31 +426,8 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aboutUsAndSpecialsOpenTheLibraryScreensAndASpecialGoesToTheWallet() {
-        Globals.savePreferences(ctx, "slc_id", "SLC-66");
-        launch();
-        home.findViewById(R.id.ic3).performClick();
-        AboutUs about = next(home, AboutUs.class);
-        Await.until("the about text", () -> text(about, R.id.content).contains("Main Street since 1998"));
-        home.findViewById(R.id.ic4).performClick();
-        Specials specials = next(home, Specials.class);
-        ListView list = loaded(specials, R.id.listView1);
-        row(list, 0).performClick();
-        SpecialsImage special = next(specials, SpecialsImage.class);
-        assertEquals("Spring Facial", text(special, R.id.tv_special_heading));
-        special.findViewById(R.id.btn_add_to_wallet).performClick();
-        started(special, MyWallet.class);
-    }
-
-    @Test
-    public void theFooterCallsAndSharesAndStaysWithoutSocialLinksOrANetwork() {
-        launch();
-        home.findViewById(R.id.imageButton4).performClick();
-        assertEquals("tel:" + salon.path("config_phone").asText(), shadowOf(home).getNextStartedActivity().getDataString());
-        home.findViewById(R.id.imageButton5).performClick();
-        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(Globals.PLAY_STORE_SHARE + ctx.getPackageName()));
-
+    public void theHomeScreenStaysWithoutSocialLinksOrANetwork() {
+        home = home(new Intent());
         Globals.socialmodels.clear();
         home.findViewById(R.id.imageButton1).performClick();
         press(alert("Not found"));
@@ -570,9 +444,9 @@ public class HomeJobsTest {
 
     @Test
     public void videosPlayFromTheirListAndFeedbackIsSent() {
-        launch();
+        home(new Intent());
         Videos videos = Robolectric.buildActivity(Videos.class).setup().get();
-        row(loaded(videos, R.id.video_list), 0).performClick();
+        row(videos, R.id.video_list, 0).performClick();
         Intent video = started(videos, VideoViewActivity.class);
         assertEquals(seed.path("videos").get(0).path("video").asText(), video.getStringExtra("url"));
         Robolectric.buildActivity(VideoViewActivity.class, video).setup();

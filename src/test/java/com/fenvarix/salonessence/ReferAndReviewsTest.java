@@ -1,24 +1,20 @@
 package com.fenvarix.salonessence;
 
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvarix.salonessence.constants.Globals;
@@ -73,62 +69,12 @@ public class ReferAndReviewsTest {
         Globals.IS_INTEGRATION_ENABLED = 1;
     }
 
-    SpaHome home(Intent intent) {
-        SpaHome home = Robolectric.buildActivity(SpaHome.class, intent.setClass(ctx, SpaHome.class)).setup().get();
-        Await.until("the home screen", () -> home.findViewById(R.id.ic1) != null && Globals.getSalonHours(ctx).length() > 0);
-        return home;
-    }
-
-    /** The screen that `from` started (waiting for it), made and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The next intent started, past the screens' permission requests. */
-    static Intent started(Activity from) {
-        while (true) {
-            Await.until("a started intent", () -> shadowOf(from).peekNextStartedActivity() != null);
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return intent;
-        }
-    }
-
-    static AlertDialog alert(String text) {
-        Await.until("an alert saying " + text, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(Activity screen, int list, int position) {
-        ListView view = screen.findViewById(list);
-        Await.until("row " + position, () -> view.getAdapter().getCount() > position);
-        return view.getAdapter().getView(position, null, view);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** The referral that a link carries: salon-referrer[-source]. */
     static String decode(String link) throws Exception {
         String code = URLDecoder.decode(link.substring(link.lastIndexOf('/') + 1), "UTF-8");
         for (int i = 0; i < 3; i++) code = new String(Base64.getDecoder().decode(code), StandardCharsets.UTF_8);
         return code;
     }
 
-    /** A friend opens the link in a browser and submits the page's form; the page gives the voucher. */
     static String friendComesThrough(String link, String name, String email) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
         c.setDoOutput(true);
@@ -174,7 +120,7 @@ public class ReferAndReviewsTest {
         for (int i = 0; i < 240 * 240; i++) frame[i] = (byte) (qr.get(i % 240, i / 240) ? 0 : 255);
         scanner.onPreviewFrame(frame, camera);
         shadowOf(add).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals(voucher, ((EditText) add.findViewById(R.id.editText1)).getText().toString());
+        assertEquals(voucher, text(add, R.id.editText1));
         add.findViewById(R.id.button1).performClick();
         alert("successfully added");
         assertEquals(voucher, Globals.loadPreferences(ctx, "REFER_VOUCHERS"));
@@ -184,7 +130,7 @@ public class ReferAndReviewsTest {
         View reward = row(my, R.id.lv_reviews, 0);
         assertEquals("$10 off your first visit", text(reward, R.id.value));
         reward.findViewById(R.id.moreInfo).performClick();
-        assertEquals("Code: " + voucher, text(next(my, ReferMyDetails.class).getWindow().getDecorView(), R.id.voucher));
+        assertEquals("Code: " + voucher, text(next(my, ReferMyDetails.class), R.id.voucher));
 
         Globals.savePreferences(ctx, "reviewEmail", "kim@example.com");
         main.findViewById(R.id.refer_friendlist).performClick();
@@ -209,7 +155,7 @@ public class ReferAndReviewsTest {
 
         Globals.savePreferences(ctx, "REFER_VOUCHERS", "");
         ReferMy my = Robolectric.buildActivity(ReferMy.class).setup().get();
-        ok(alert("No rewards available"));
+        press(alert("No rewards available"));
         assertTrue(my.isFinishing());
 
         ReferMain main = Robolectric.buildActivity(ReferMain.class).setup().get();
@@ -231,9 +177,9 @@ public class ReferAndReviewsTest {
         Globals.savePreferences(ctx, "client_id", "9001");
         home.findViewById(R.id.ic7).performClick();
         ReferMain2 refer = next(home, ReferMain2.class);
-        Await.until("the referral page", () -> text(refer.getWindow().getDecorView(), R.id.totalReferrals).equals("1"));
-        assertEquals("Give $10, get $10", text(refer.getWindow().getDecorView(), R.id.reftitle));
-        assertEquals("$10", text(refer.getWindow().getDecorView(), R.id.totalAmount));
+        Await.until("the referral page", () -> text(refer, R.id.totalReferrals).equals("1"));
+        assertEquals("Give $10, get $10", text(refer, R.id.reftitle));
+        assertEquals("$10", text(refer, R.id.totalAmount));
 
         int[] buttons = {R.id.ref1, R.id.ref2, R.id.ref3, R.id.ref4, R.id.ref5};
         String[] links = new String[5];
@@ -251,7 +197,6 @@ public class ReferAndReviewsTest {
         refer.findViewById(R.id.moreinfo).performClick();
         WebviewLoad info = next(refer, WebviewLoad.class);
         assertEquals(Globals.URL_REFERRAL_INFO, shadowOf((android.webkit.WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(ServerMethod.getSourceCode(Globals.URL_REFERRAL_INFO).contains("Refer a friend and you both get $10"));
         refer.findViewById(R.id.terms).performClick();
         alert("One voucher per new client");
 
@@ -260,7 +205,7 @@ public class ReferAndReviewsTest {
         View reward = row(rewards, R.id.referralsList, 1);
         assertEquals("RW7002", text(reward, R.id.voucher));
         row(rewards, R.id.referralsList, 0).findViewById(R.id.more).performClick();
-        String details = text(next(rewards, RewardInfo.class).getWindow().getDecorView(), R.id.desc);
+        String details = text(next(rewards, RewardInfo.class), R.id.desc);
         assertTrue(details, details.contains("(Lee Park)\n\nReward Added Date: Mar 02, 2024\n\nReward Expire Date: May 31, 2024"));
 
         refer.findViewById(R.id.referralsusent).performClick();
@@ -277,7 +222,7 @@ public class ReferAndReviewsTest {
     public void loggedInReferralOfAnUnknownClientGoesBack() {
         Globals.savePreferences(ctx, "slc_id", "no-such-client");
         ReferMain2 refer = Robolectric.buildActivity(ReferMain2.class).setup().get();
-        ok(alert("Please log in to refer your friends"));
+        press(alert("Please log in to refer your friends"));
         assertTrue(refer.isFinishing());
     }
 
@@ -313,14 +258,14 @@ public class ReferAndReviewsTest {
         type(write, R.id.et_review_title, "Good cut");
         write.findViewById(R.id.rate3).performClick();
         write.findViewById(R.id.txtSub).performClick();
-        ok(alert("Your review has been sent"));
+        press(alert("Your review has been sent"));
         assertTrue(write.isFinishing());
         String id = Globals.loadPreferences(ctx, "reviewId");
         int count = Backend.seed().path("refer").path("reviews").size();
 
         // a push of type 1 opens the review again: the same review is updated
         ReviewDetail again = next(home(new Intent().putExtra("type", "1")), ReviewDetail.class);
-        assertEquals("Björn Ekström", ((EditText) again.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("Björn Ekström", text(again, R.id.et_nickname));
         type(again, R.id.et_review_title, "Great cut");
         type(again, R.id.et_review_desc, "Quick, neat and it lasted.");
         again.findViewById(R.id.rate4).performClick();

@@ -1,17 +1,15 @@
 package com.fenvarix.salonessence;
 
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvarix.salonessence.constants.Globals;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,37 +46,10 @@ public class ShopTest {
         ShopRoutes.approve(false);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     static ListView list(Activity screen, int id, int count) {
         ListView list = (ListView) screen.findViewById(id);
         Await.until(count + " rows", () -> list.getAdapter().getCount() == count);
         return list;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -97,7 +67,7 @@ public class ShopTest {
         Await.until("the product's details", () -> text(page, R.id.price).equals("$12.00\nSH-101"));
         page.findViewById(R.id.increase).performClick();
         page.findViewById(R.id.addToCart).performClick();
-        assertEquals("The product has been successfully added to the cart.", alert());
+        alert("The product has been successfully added to the cart.");
         page.findViewById(R.id.decrease).performClick();
         page.findViewById(R.id.addToCart).performClick();
         assertEquals(1, Globals.cartList.size());
@@ -113,7 +83,7 @@ public class ShopTest {
 
         ListView lines = list(cart, R.id.list, 2);
         lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(latestAlert());
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("Sea Salt Spray", text(lines.getAdapter().getView(0, null, lines), R.id.title));
         assertEquals("$ 9.5", text(cart, R.id.totalPrice));
@@ -133,13 +103,10 @@ public class ShopTest {
         Categories categories = Robolectric.buildActivity(Categories.class).setup().get();
         shadowOf(list(categories, R.id.listView1, 3)).performItemClick(2);
         ProductsList empty = next(categories, ProductsList.class);
-        Await.until("the empty list's alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && alert().equals("No items found at this time. please check back later"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(alert("No items found at this time. please check back later"));
         assertTrue(empty.isFinishing());
     }
 
-    /** From a cart of two Argan Shampoos to the checkout screen, for a client who is logged in. */
     CartCheckout checkout(String slcId) {
         Globals.savePreferences(RuntimeEnvironment.getApplication(), "slc_id", slcId);
         Globals.savePreferences(RuntimeEnvironment.getApplication(), "client_id", "41");
@@ -193,14 +160,14 @@ public class ShopTest {
         Stripe.approve(true);
         ShopRoutes.approve(true);
         pay(checkout, "4242424242424242", "123");
-        Await.until("the order", () -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().equals("Order placed successfully"));
+        alert("Order placed successfully");
         JsonNode orders = Backend.seed().path("shop").path("orders");
         JsonNode order = orders.get(orders.size() - 1);
         assertEquals("SLC-41", order.path("slc_id").asText());
         assertEquals("Total Amount:  $" + order.path("grand_total").asText(), text(checkout, R.id.total));
         assertEquals("[{\"product_id\":\"101\",\"name\":\"Argan Shampoo\",\"quantity\":2,\"total\":\"24.00\"}]", order.path("lines").toString());
 
-        press(AlertDialog.BUTTON_NEUTRAL);
+        press(latestAlert());
         assertEquals(0, Globals.cartList.size());
         assertTrue(checkout.isFinishing());
         for (Activity screen : Globals.savedActivities) assertTrue(screen.isFinishing());
@@ -217,13 +184,13 @@ public class ShopTest {
         pay(checkout, "4242424242424242", "12");
         assertEquals("Please enter valid cvv", ShadowToast.getTextOfLatestToast());
         pay(checkout, "4242424242424241", "123");
-        assertEquals("Card details are invalid. Enter valid data", alert());
+        alert("Card details are invalid. Enter valid data");
         pay(checkout, "4242424242424242", "123");
-        assertEquals("Your card was declined.", alert());
+        alert("Your card was declined.");
 
         Stripe.approve(true); // the card gets a token, but the charge with the order is declined
         pay(checkout, "4242424242424242", "123");
-        Await.until("the declined order", () -> alert().equals("Please try again later"));
+        alert("Please try again later");
         assertEquals(orders, Backend.seed().path("shop").path("orders").size());
         assertEquals(1, Globals.cartList.size());
     }
@@ -249,6 +216,6 @@ public class ShopTest {
 
         Globals.savePreferences(RuntimeEnvironment.getApplication(), "slc_id", "SLC-99");
         OrderList none = Robolectric.buildActivity(OrderList.class).setup().get();
-        Await.until("no orders", () -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().equals("No orders found"));
+        alert("No orders found");
     }
 }

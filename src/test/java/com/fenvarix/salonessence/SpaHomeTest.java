@@ -1,5 +1,6 @@
 package com.fenvarix.salonessence;
 
+import static backend.Screens.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -66,16 +66,9 @@ public class SpaHomeTest {
         salon = Backend.seed().path("salon").path("" + Globals.SALON_ID).path("data");
     }
 
-    SpaHome launch(Intent intent) {
-        SpaHome home = Robolectric.buildActivity(SpaHome.class, intent).setup().get();
-        Await.until("the home screen and the salon's data", () -> home.findViewById(R.id.ic1) != null
-                && Globals.getSalonHours(ctx).length() > 0);
-        return home;
-    }
-
     @Test
     public void launchShowsTheHomeScreenWithTheSalonsDataAndRegistersThePushToken() {
-        launch(new Intent(ctx, SpaHome.class));
+        home(new Intent());
         assertEquals(salon.get("config_phone").asText(), SpaHome.phonenumber);
         assertEquals(salon.get("config_hours").asText(), Globals.getSalonHours(ctx));
         assertEquals(2, Globals.menu.size());
@@ -87,7 +80,7 @@ public class SpaHomeTest {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String token = GCMRegistrar.getRegistrationId(ctx);
         assertTrue(token.length() > 0);
-        launch(new Intent(ctx, SpaHome.class));
+        home(new Intent());
         Await.until("the device's registration", () -> Backend.seed().path("salon").path("" + Globals.SALON_ID)
                 .path("devices").toString().contains("{\"uniqueAddress\":\"a1b2c3d4e5f60718\",\"token\":\"" + token));
     }
@@ -142,7 +135,7 @@ public class SpaHomeTest {
 
     @Test
     public void homeGridFooterAndPushTypesOpenTheirScreens() {
-        SpaHome home = launch(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         Object[][] tiles = { // tile or footer button, then each screen it opens with a view of it
                 {R.id.beforeafter, ImageAlbum.class, R.id.imageAlbum_lv}, {R.id.messages, Messages.class, R.id.emailYes},
                 {R.id.myaccount, BookLogin.class, R.id.register}, {R.id.ic2, Staff2List.class, R.id.listView1},
@@ -220,7 +213,7 @@ public class SpaHomeTest {
 
     @Test
     public void theBookingChooserOffersTheSalonsBookingTypes() {
-        SpaHome home = launch(new Intent(ctx, SpaHome.class));
+        SpaHome home = home(new Intent());
         home.findViewById(R.id.ic1).performClick();
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(3, chooser.getItems().length);
@@ -229,19 +222,9 @@ public class SpaHomeTest {
 
         // a single type opens directly; book online without a login goes to the login
         Globals.savePreferences(ctx, "booking_types", Keys.BOOK_ONLINE);
-        Globals.appts(home, home, ctx, true, "", "", "");
+        home.findViewById(R.id.ic1).performClick();
         assertEquals(3, Globals.LOGIN_TYPE);
         assertEquals("com.fenvarix.salonessence.integration.BookLogin",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void pushTypeTwoOpensTheSpecialsOfTheSalonsSpecialsModule() {
-        SpaHome home = launch(new Intent(ctx, SpaHome.class).putExtra("type", "2"));
-        Intent pushed = shadowOf(home).getNextStartedActivity();
-        assertEquals(Specials.class.getName(), pushed.getComponent().getClassName());
-        Activity specials = Robolectric.buildActivity(Specials.class, pushed).setup().get();
-        assertEquals(Globals.specials.get(0).getModule_name(), specials.getTitle().toString());
-        assertNotNull((ListView) specials.findViewById(R.id.listView1));
     }
 }

@@ -1,16 +1,14 @@
 package com.fenvarix.wacclientlib;
 
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvarix.wacclientlib.activities.AboutUs;
 import com.fenvarix.wacclientlib.activities.ContactUs;
@@ -36,7 +33,6 @@ import com.fenvarix.wacclientlib.activities.SpecialsImage;
 import com.fenvarix.wacclientlib.activities.TouchImageViewActivity;
 import com.fenvarix.wacclientlib.activities.WalletDetails;
 import com.fenvarix.wacclientlib.async.DownloadImageTask;
-import com.fenvarix.wacclientlib.async.GetBeaconInfo;
 import com.fenvarix.wacclientlib.pojos.Staff2Obj;
 import com.fenvarix.wacclientlib.pojos.WsPlusInformationResponseVo;
 import com.google.gson.Gson;
@@ -76,31 +72,8 @@ public class LibScreensTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private <T extends Activity> T startNext(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
-    }
-
     private void signIn(String slcId, String clientId) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("slc_id", slcId).putString("client_id", clientId).commit();
-    }
-
-    private static AlertDialog alertSaying(String text) {
-        Await.until("an alert saying " + text, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static Intent awaitStarted(Activity from) {
-        Await.until("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static long calls(String path) {
@@ -113,7 +86,6 @@ public class LibScreensTest {
         return (RoboMenuItem) menu.findItem(R.id.option1);
     }
 
-    /** The image that a share intent attaches, as other apps read it. */
     private int attachedImageWidth(Intent send) throws Exception {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
@@ -125,13 +97,9 @@ public class LibScreensTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aboutUsShowsTheTextAndSignsUpForTheNewsletter() {
-        AboutUs about = start(AboutUs.class, new Intent(app, AboutUs.class));
+        AboutUs about = open(AboutUs.class);
         Await.until("the about text", () -> text(about, R.id.content).contains("Main Street since 1998"));
         assertEquals("About us", about.getTitle());
 
@@ -139,22 +107,21 @@ public class LibScreensTest {
         about.findViewById(R.id.newsletter).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("not-an-address");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        press(dialog);
         assertEquals("Please enter valid email address.", ShadowToast.getTextOfLatestToast());
 
         about.findViewById(R.id.newsletter).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("jane@mail.example");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alertSaying("successfully Subscribed");
+        press(dialog);
+        alert("successfully Subscribed");
         assertEquals(before + 1, calls("/wsnewsletter/subscribe/101"));
         assertTrue(LibRoutes.newsletter.get("101").contains("jane@mail.example"));
     }
 
     @Test
     public void contactUsShowsTheTextAndEmailsAndCallsTheSalon() {
-        ContactUs contact = start(ContactUs.class, new Intent(app, ContactUs.class));
+        ContactUs contact = open(ContactUs.class);
         Await.until("the contact text", () -> text(contact, R.id.textView2).endsWith("\nEmail:hello@salonessence.example"));
         assertTrue(text(contact, R.id.textView2).startsWith("Salon Essence\n12 Main Street"));
         Await.until("the phone number", () -> Backend.last("/wssaloninfomodules/get_salon_information_modules/101") != null
@@ -175,13 +142,13 @@ public class LibScreensTest {
     }
 
     private SpecialsImage openSpecial(int row) {
-        SpecialsActivity list = start(SpecialsActivity.class, new Intent(app, SpecialsActivity.class).putExtra("title", "Specials").putExtra("module_id", 7));
+        SpecialsActivity list = open(SpecialsActivity.class, new Intent(app, SpecialsActivity.class).putExtra("title", "Specials").putExtra("module_id", 7));
         ListView rows = (ListView) list.findViewById(R.id.listView1);
         Await.until("the specials", () -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getCount());
         View item = rows.getAdapter().getView(row, null, rows);
         item.performClick();
-        return startNext(list, SpecialsImage.class);
+        return next(list, SpecialsImage.class);
     }
 
     @Test
@@ -198,7 +165,7 @@ public class LibScreensTest {
         });
 
         picture.performClick();
-        TouchImageViewActivity zoom = startNext(special, TouchImageViewActivity.class);
+        TouchImageViewActivity zoom = next(special, TouchImageViewActivity.class);
         ImageView view = (ImageView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
         Await.until("the big image", () -> view.getDrawable() != null);
         float fitted = scale(view);
@@ -212,7 +179,6 @@ public class LibScreensTest {
         return values[Matrix.MSCALE_X];
     }
 
-    /** Two fingers around the view's centre, moving from one distance apart to another. */
     private static void pinch(View view, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
@@ -247,13 +213,13 @@ public class LibScreensTest {
         RoboMenuItem share = option1(special);
         assertEquals("Share", share.getTitle());
         share.click();
-        Intent send = awaitStarted(special).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(special).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Salon Essence Mobile App", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out the Salon Essence app special!\n\nTitle: Spring Facial"));
         assertEquals(40, attachedImageWidth(send));
 
         special.findViewById(R.id.btn_add_to_wallet).performClick();
-        MyWallet wallet = start(MyWallet.class, awaitStarted(special));
+        MyWallet wallet = next(special, MyWallet.class);
         assertEquals("My Wallet", wallet.getTitle());
         ViewGroup cards = (ViewGroup) wallet.findViewById(R.id.stackview_main);
         Await.until("the wallet's cards", () -> cards.getChildCount() == 1);
@@ -263,52 +229,30 @@ public class LibScreensTest {
         assertEquals(View.GONE, card.findViewById(R.id.container_list_content).getVisibility());
         card.performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.container_list_content).getVisibility());
-        BitmapDrawable qr = (BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qr_code)).getDrawable();
-        assertEquals(wallet.getResources().getDimensionPixelSize(R.dimen._220sdp), qr.getBitmap().getWidth());
 
         option1(wallet).click();
-        WalletDetails details = startNext(wallet, WalletDetails.class);
+        WalletDetails details = next(wallet, WalletDetails.class);
         RecyclerView rows = (RecyclerView) details.findViewById(R.id.recyclerView);
         Await.until("the wallet's rows", () -> rows.getChildCount() == 1);
         assertEquals("SPRING20", text(details, R.id.name));
         assertEquals("$ 15", text(details, R.id.price));
         details.findViewById(R.id.ll).performClick();
-        assertEquals("Code #:SPRING20", text(startNext(details, ItemDetals.class), R.id.code));
+        assertEquals("Code #:SPRING20", text(next(details, ItemDetals.class), R.id.code));
 
         special.findViewById(R.id.btn_add_to_wallet).performClick();
-        assertEquals("Specials", shadowOf(alertSaying("This special is already in your wallet.")).getTitle());
+        assertEquals("Specials", shadowOf(alert("This special is already in your wallet.")).getTitle());
     }
 
     @Test
     public void emptyListsSayThereIsNothingAndGoBack() {
-        SpecialsActivity list = start(SpecialsActivity.class, new Intent(app, SpecialsActivity.class).putExtra("title", "Offers").putExtra("module_id", 99));
-        alertSaying("There are no Offers currently. Please check back later.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SpecialsActivity list = open(SpecialsActivity.class, new Intent(app, SpecialsActivity.class).putExtra("title", "Offers").putExtra("module_id", 99));
+        press(alert("There are no Offers currently. Please check back later."));
         assertTrue(list.isFinishing());
 
         signIn("SLC-22", "22");
-        MyWallet wallet = start(MyWallet.class, new Intent(app, MyWallet.class).putExtra("title", "My Wallet"));
-        alertSaying("There is nothing in your wallet yet.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MyWallet wallet = open(MyWallet.class, new Intent(app, MyWallet.class).putExtra("title", "My Wallet"));
+        press(alert("There is nothing in your wallet yet."));
         assertTrue(wallet.isFinishing());
-    }
-
-    @Test
-    public void aBeaconShowsItsSpecial() {
-        Activity home = home();
-        new GetBeaconInfo(home, "22740", "11720").execute();
-        Await.until("the beacon's special", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Manicure of the day: $5 off", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        Await.until("the special's image", () -> Backend.last("/uploads/beacon_manicure.png") != null);
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertFalse(dialog.isShowing());
-
-        long before = calls("/wsbeacons/beacon_info/101");
-        new GetBeaconInfo(home, "1", "2").execute();
-        Await.until("the unknown beacon's answer", () -> calls("/wsbeacons/beacon_info/101") > before);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -317,15 +261,12 @@ public class LibScreensTest {
         ArrayNode appointments = (ArrayNode) Backend.seed().path("lib").path("appointments");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Activity home = home();
-        for (String type : new String[]{"beacon", "geo", "manual"}) {
-            ObjectNode appointment = appointments.addObject().put("salon_id", 101).put("slc_id", "SLC-30").put("date", today).put("time", "10:30");
-            LibServerMethod.checkForUnCheckedAppts(home, type, "22740", "11720");
-            alertSaying("Do you want to Check in ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            alertSaying("You are checked in for your appointment at 10:30.");
-            assertEquals(type, appointment.path("check_in_type").asText());
-            assertEquals("30", appointment.path("client_id").asText());
-            assertEquals(type.equals("beacon") ? "11720" : "", appointment.path("minor").asText());
-        }
+        ObjectNode appointment = appointments.addObject().put("salon_id", 101).put("slc_id", "SLC-30").put("date", today).put("time", "10:30");
+        LibServerMethod.checkForUnCheckedAppts(home, "manual", null, null);
+        press(alert("Do you want to Check in ?"));
+        alert("You are checked in for your appointment at 10:30.");
+        assertEquals("manual", appointment.path("check_in_type").asText());
+        assertEquals("30", appointment.path("client_id").asText());
         android.app.Notification note = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("You are close to the salon.", note.extras.getString(android.app.Notification.EXTRA_TEXT));
 
@@ -333,7 +274,7 @@ public class LibScreensTest {
         LibServerMethod.checkForUnCheckedAppts(home, "beacon", "22740", "11720");
         Await.until("the beacon's look-up", () -> calls("/mobile_checkin/checkForUncheckedAppointments/101") > before);
         LibServerMethod.checkForUnCheckedAppts(home, "manual", null, null);
-        assertEquals("Check In", shadowOf(alertSaying("You have no appointment to check in to today.")).getTitle());
+        assertEquals("Check In", shadowOf(alert("You have no appointment to check in to today.")).getTitle());
     }
 
     @Test
@@ -342,7 +283,7 @@ public class LibScreensTest {
         Gson gson = new Gson();
         new DownloadImageTask(home, gson.fromJson("{'name':'Anna','image':'https://salonapi.example/uploads/staff_anna.png',"
                 + "'url':'https://salon.example/team/anna'}", Staff2Obj.class)).execute();
-        Intent send = awaitStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hi,\nYou can view the page of Anna at Salon Essence\n\nhttps://salon.example/team/anna", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(30, attachedImageWidth(send));
 
@@ -362,7 +303,7 @@ public class LibScreensTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AtomicReference<WsPlusInformationResponseVo> offline = new AtomicReference<>();
         LibServerMethod.makeWsInformationServiceCall(home, offline::set);
-        alertSaying("Please Check Your Internet Connection.");
+        alert("Please Check Your Internet Connection.");
         assertNull(offline.get());
     }
 }

@@ -1,13 +1,14 @@
 package com.fenvarix.salonessence.integration;
 
-import static com.fenvarix.salonessence.integration.Screens.*;
+import static backend.Screens.*;
+import static com.fenvarix.salonessence.integration.MyAccountTest.myAccountTile;
+import static com.fenvarix.salonessence.integration.MyAccountTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -63,7 +64,7 @@ public class LoginTest {
     public void emailLoginFromTheMyAccountTileOpensMyAccountAndIsRemembered() {
         BookLogin login = bookLogin("ann@example.com", "rose7");
         click(login, R.id.register);
-        next(login, ConfirmAppts.class);
+        started(login, ConfirmAppts.class);
         assertEquals("SLC-7", pref("slc_id"));
         assertEquals("501", pref("client_id"));
         assertTrue(login.isFinishing());
@@ -76,12 +77,13 @@ public class LoginTest {
     @Test
     public void aWrongPasswordOffersToRegister() {
         BookLogin login = bookLogin("ann@example.com", "tulip");
-        assertEquals("We are unable to find your credentials, please register", alert(() -> click(login, R.id.register)));
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        next(login, MillRegister.class);
+        click(login, R.id.register);
+        press(alert("We are unable to find your credentials, please register"));
+        started(login, MillRegister.class);
         assertEquals("", pref("slc_id"));
         type(login, R.id.emailEt, "ann@");
-        assertEquals("Please enter valid email address", alert(() -> click(login, R.id.register)));
+        click(login, R.id.register);
+        alert("Please enter valid email address");
     }
 
     @Test
@@ -90,7 +92,8 @@ public class LoginTest {
         Object[] servers = (Object[]) System.getProperties().remove("backend.servers");
         for (Object server : servers) ((HttpServer) server).stop(0);
         try {
-            assertEquals("Cannot connect to the server. Please try again later.", alert(() -> click(login, R.id.register)));
+            click(login, R.id.register);
+            alert("Cannot connect to the server. Please try again later.");
         } finally {
             Field seed = Backend.class.getDeclaredField("seed");
             seed.setAccessible(true);
@@ -109,9 +112,9 @@ public class LoginTest {
             Globals.savePreferences(ctx(), "slc_id", "");
             Activity login = myAccountTile(type);
             click(login, R.id.fb_sign_in);
-            Intent facebook = next(login, LoginActivity.class);
+            Intent facebook = started(login, LoginActivity.class);
             shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_USER_ID, "fb-1002"));
-            next(login, ConfirmAppts.class);
+            started(login, ConfirmAppts.class);
             assertEquals("fb-1002", Backend.last(LOGIN).param("login_fb"));
             assertEquals("SLC-8", pref("slc_id"));
 
@@ -120,10 +123,10 @@ public class LoginTest {
             SignInActivity.signIn(ctx(), null);
             Activity googleLogin = myAccountTile(type);
             click(googleLogin, R.id.google);
-            Intent google = next(googleLogin, SignInActivity.class);
+            Intent google = started(googleLogin, SignInActivity.class);
             SignInActivity.signIn(ctx(), "ben.ortiz@gmail.example");
             shadowOf(googleLogin).receiveResult(google, Activity.RESULT_OK, null);
-            next(googleLogin, ConfirmAppts.class);
+            started(googleLogin, ConfirmAppts.class);
             assertEquals("ben.ortiz@gmail.example", Backend.last(LOGIN).param("login_google"));
 
             // Twitter: the user authorizes the app for their account
@@ -131,8 +134,8 @@ public class LoginTest {
             Activity twitterLogin = myAccountTile(type);
             click(twitterLogin, R.id.twitter);
             ((EditText) shadowOf(latestAlert()).getView()).setText("benortiz");
-            press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-            next(twitterLogin, ConfirmAppts.class);
+            press(latestAlert());
+            started(twitterLogin, ConfirmAppts.class);
             assertEquals("benortiz", Backend.last(LOGIN).param("login_twitter"));
         }
     }
@@ -141,17 +144,17 @@ public class LoginTest {
     public void customLoginsEmailLoginIsKeptForItsQuickLogin() {
         CustomLogin chooser = customLogin();
         click(chooser, R.id.register);
-        Login login = follow(chooser, Login.class);
+        Login login = next(chooser, Login.class);
         type(login, R.id.emailEt, "ann@example.com");
         type(login, R.id.passwordEt, "rose7");
         click(login, R.id.register);
-        next(login, ConfirmAppts.class);
+        started(login, ConfirmAppts.class);
         assertEquals("ann@example.com", pref("integrationMail"));
 
         Globals.savePreferences(ctx(), "slc_id", "");
         CustomLogin again = customLogin();
         click(again, R.id.email);
-        next(again, ConfirmAppts.class);
+        started(again, ConfirmAppts.class);
         assertEquals("ann@example.com", Backend.last(LOGIN).param("login_email"));
     }
 
@@ -160,28 +163,27 @@ public class LoginTest {
         CustomLogin chooser = customLogin();
         click(chooser, R.id.twitter);
         ((EditText) shadowOf(latestAlert()).getView()).setText("annlee");
-        assertEquals("We are unable to find your credentials, please register",
-                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        Intent linking = next(chooser, Registration.class);
+        press(latestAlert());
+        press(alert("We are unable to find your credentials, please register"));
+        Intent linking = started(chooser, Registration.class);
         Registration link = open(Registration.class, linking);
 
         click(link, R.id.terms);
-        assertEquals(Globals.INTEGRATION_REG_TERMS, next(link, WebviewLoad.class).getStringExtra("url"));
+        assertEquals(Globals.INTEGRATION_REG_TERMS, started(link, WebviewLoad.class).getStringExtra("url"));
         click(link, R.id.privacy);
-        assertEquals(Globals.INTEGRATION_REG_PRIVACY, next(link, WebviewLoad.class).getStringExtra("url"));
+        assertEquals(Globals.INTEGRATION_REG_PRIVACY, started(link, WebviewLoad.class).getStringExtra("url"));
 
         type(link, R.id.email, "ann@example.com");
         type(link, R.id.password, "99999");
-        assertEquals("Sorry, the ZIP code/phone number doesn't match with your email ID. Please try again",
-                alert(() -> click(link, R.id.register)));
+        click(link, R.id.register);
+        alert("Sorry, the ZIP code/phone number doesn't match with your email ID. Please try again");
         type(link, R.id.password, "62701");
-        assertEquals("You're registered successfully. Please login to continue", alert(() -> click(link, R.id.register)));
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        click(link, R.id.register);
+        press(alert("You're registered successfully. Please login to continue"));
         assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
 
         shadowOf(chooser).receiveResult(linking, Activity.RESULT_OK, shadowOf(link).getResultIntent());
-        next(chooser, ConfirmAppts.class);
+        started(chooser, ConfirmAppts.class);
         assertEquals("SLC-7", pref("slc_id"));
     }
 
@@ -189,12 +191,12 @@ public class LoginTest {
     public void forgotPasswordIsRequestedForAKnownEmail() {
         BookLogin login = bookLogin("nobody@example.com", "");
         click(login, R.id.forgot_text);
-        assertEquals("There is no account with this email address.",
-                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
+        press(latestAlert());
+        alert("There is no account with this email address.");
         click(login, R.id.forgot_text);
         ((EditText) shadowOf(latestAlert()).getView()).setText("ben@example.com");
-        assertEquals("Please check your mail for password",
-                alert(() -> press(latestAlert(), DialogInterface.BUTTON_POSITIVE)));
+        press(latestAlert());
+        alert("Please check your mail for password");
         assertTrue(Backend.seed().path("accounts").path("password_requests").toString().contains("\"email\":\"ben@example.com\""));
     }
 
@@ -203,7 +205,7 @@ public class LoginTest {
         BookLogin login = myAccountTile(BookLogin.class);
         Globals.LOGIN_TYPE = 3; // as Book Online's login asks
         click(login, R.id.newuser_text);
-        MillRegister form = follow(login, MillRegister.class);
+        MillRegister form = next(login, MillRegister.class);
         type(form, R.id.first_name, "Cara");
         type(form, R.id.last_name, "Diaz");
         type(form, R.id.email, "cara@example.com");
@@ -218,15 +220,17 @@ public class LoginTest {
         latest.setTimeInMillis(picker.getDatePicker().getMaxDate());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 18, latest.get(Calendar.YEAR));
         picker.updateDate(1990, 2, 4);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
+        press(picker);
         assertEquals("03/04/1990", text(form, R.id.birthday));
 
-        assertEquals("Passwords must match", alert(() -> click(form, R.id.register)));
+        click(form, R.id.register);
+        alert("Passwords must match");
         type(form, R.id.confirm_password, "sun1");
-        assertEquals("Please select atleast one reminder", alert(() -> click(form, R.id.register)));
+        click(form, R.id.register);
+        alert("Please select atleast one reminder");
         click(form, R.id.email_me);
         click(form, R.id.register);
-        next(form, BookOnline.class);
+        started(form, BookOnline.class);
         assertEquals(pref("slc_id"), "SLC-" + pref("client_id"));
 
         MillRegister twice = open(MillRegister.class);
@@ -234,21 +238,22 @@ public class LoginTest {
             type(twice, id, text(form, id));
         click(twice, R.id.female);
         click(twice, R.id.email_me);
-        assertEquals("An account with this email already exists. Please log in.", alert(() -> click(twice, R.id.register)));
+        click(twice, R.id.register);
+        alert("An account with this email already exists. Please log in.");
     }
 
     @Test
     public void afterLoginTheScreenThatAskedForItOpens() {
         // My Account, Refer a friend, Book online and the shop's shipping details ask for the login so
         Class<?>[] screens = {ConfirmAppts.class, ReferMain2.class, BookOnline.class, GuestDetails.class};
-        home();
+        home(new Intent());
         for (int type = 1; type <= 4; type++) {
             Globals.LOGIN_TYPE = type;
             BookLogin login = open(BookLogin.class);
             type(login, R.id.emailEt, "ann@example.com");
             type(login, R.id.passwordEt, "rose7");
             click(login, R.id.register);
-            next(login, screens[type - 1]);
+            started(login, screens[type - 1]);
         }
     }
 }

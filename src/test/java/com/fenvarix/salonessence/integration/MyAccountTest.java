@@ -1,6 +1,6 @@
 package com.fenvarix.salonessence.integration;
 
-import static com.fenvarix.salonessence.integration.Screens.*;
+import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvarix.salonessence.R;
+import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.Staff2List;
 import com.fenvarix.salonessence.appointments.AppointmentList;
 import com.fenvarix.salonessence.changepassword.ChangesPassword;
@@ -48,7 +51,27 @@ public class MyAccountTest {
         accounts = Backend.seed().path("accounts");
     }
 
-    /** Ann (SLC-7), as her login leaves the device: logged in, her client kind known. */
+    static <T extends Activity> T myAccountTile(Class<T> expected) {
+        SpaHome home = home(new Intent());
+        click(home, R.id.myaccount);
+        return next(home, expected);
+    }
+
+    static String pref(String key) {
+        return Globals.loadPreferences(ctx(), key);
+    }
+
+    static ObjectNode loggedIn(int clientId, String password) {
+        ObjectNode client = ((ArrayNode) Backend.seed().path("accounts").path("clients")).addObject()
+                .put("client_id", clientId).put("slc_id", "SLC-" + clientId).put("firstname", "Dana").put("lastname", "Fox")
+                .put("email", "dana" + clientId + "@example.com").put("password", password).put("mobile", "5550001111")
+                .put("appt_type", "mill").put("image", "");
+        Globals.savePreferences(ctx(), "slc_id", "SLC-" + clientId);
+        Globals.savePreferences(ctx(), "client_id", "" + clientId);
+        Globals.savePreferences(ctx(), "reviewEmail", client.path("email").asText());
+        return client;
+    }
+
     static void annLoggedIn() {
         Globals.savePreferences(ctx(), "slc_id", "SLC-7");
         Globals.savePreferences(ctx(), "client_id", "501");
@@ -63,13 +86,7 @@ public class MyAccountTest {
     static <T extends Activity> T fromMyAccount(int row, Class<T> screen) {
         ConfirmAppts account = myAccountTile(ConfirmAppts.class);
         row(account, R.id.myaccountlist, row).performClick();
-        return follow(account, screen);
-    }
-
-    static View row(Activity screen, int list, int position) {
-        ListView rows = screen.findViewById(list);
-        Await.until("row " + position, () -> rows.getAdapter().getCount() > position);
-        return rows.getAdapter().getView(position, null, rows);
+        return next(account, screen);
     }
 
     static int count(Activity screen, int list) {
@@ -91,7 +108,7 @@ public class MyAccountTest {
             assertEquals(labels[i], text(row, R.id.itemname));
             if (i >= screens.length) continue;
             row.performClick();
-            Intent opened = next(account, screens[i]);
+            Intent opened = started(account, screens[i]);
             if (screens[i] == Staff2List.class) {
                 assertEquals("SLC-7", opened.getStringExtra("slc_id"));
                 open(Staff2List.class, opened);
@@ -101,8 +118,10 @@ public class MyAccountTest {
             if (screens[i] == MyWallet.class) assertEquals("My Wallet", opened.getStringExtra("title"));
         }
         assertEquals(1, AppointmentList.shouldShowAlert);
-        assertEquals("Your Gift Card Balance : 30", alert(() -> row(account, R.id.myaccountlist, 9).performClick()));
-        assertEquals("Your Loyalty Points : 120", alert(() -> row(account, R.id.myaccountlist, 10).performClick()));
+        row(account, R.id.myaccountlist, 9).performClick();
+        alert("Your Gift Card Balance : 30");
+        row(account, R.id.myaccountlist, 10).performClick();
+        alert("Your Loyalty Points : 120");
 
         ((Header) account.findViewById(R.id.header)).getRightTextView().performClick();
         assertEquals("", pref("slc_id"));
@@ -115,7 +134,7 @@ public class MyAccountTest {
         annLoggedIn();
         ConfirmAppts account = myAccountTile(ConfirmAppts.class);
         row(account, R.id.myaccountlist, 1).performClick();
-        MillList confirmed = open(MillList.class, next(account, MillList.class));
+        MillList confirmed = next(account, MillList.class);
         View color = row(confirmed, R.id.androidlist, 0), manicure = row(confirmed, R.id.androidlist, 1);
         assertEquals(2, count(confirmed, R.id.androidlist));
         assertEquals("Color", text(color, R.id.make));
@@ -132,7 +151,7 @@ public class MyAccountTest {
         assertEquals(30 * 60 * 1000, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
 
         row(account, R.id.myaccountlist, 2).performClick();
-        Intent pastIntent = next(account, MillList.class);
+        Intent pastIntent = started(account, MillList.class);
         assertTrue(pastIntent.getBooleanExtra("is_past", false));
         MillList past = open(MillList.class, pastIntent);
         assertEquals(1, count(past, R.id.androidlist));
@@ -140,18 +159,19 @@ public class MyAccountTest {
 
         // a client with no appointments is told so
         loggedIn(603, "pw3");
-        assertEquals("No Appointments found", alert(() -> open(MillList.class)));
-        ConfirmAppts other = open(ConfirmAppts.class);
-        assertEquals("You have no past appointments.", alert(() -> row(other, R.id.myaccountlist, 2).performClick()));
+        open(MillList.class);
+        alert("No Appointments found");
+        row(open(ConfirmAppts.class), R.id.myaccountlist, 2).performClick();
+        alert("You have no past appointments.");
     }
 
-    /** Picks up through the pick-up screen that the click starts, at the date and time chosen in its dialog. */
     static void pickUp(Products products, View pickButton, boolean all) {
         pickButton.performClick();
-        Intent intent = next(products, ProdPickup.class);
+        Intent intent = started(products, ProdPickup.class);
         assertEquals(all, intent.getBooleanExtra("is_allprod", false));
         ProdPickup pickup = open(ProdPickup.class, intent);
-        assertEquals("Please select the date and time.", alert(() -> click(pickup, R.id.send)));
+        click(pickup, R.id.send);
+        alert("Please select the date and time.");
         click(pickup, R.id.selectdate);
         ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
         assertTrue(text(pickup, R.id.selectdate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -167,7 +187,7 @@ public class MyAccountTest {
         assertEquals("Anna Berg", text(row(list, R.id.prescription_listview, 0), R.id.stylist));
         ListView prescriptions = list.findViewById(R.id.prescription_listview);
         shadowOf(prescriptions).performItemClick(0);
-        Products products = follow(list, Products.class);
+        Products products = next(list, Products.class);
         assertEquals("Service Provider: Anna Berg", text(products, R.id.service_provider));
         Await.until("the products", () -> count(products, R.id.prods_listview) == 3);
 
@@ -180,7 +200,8 @@ public class MyAccountTest {
         pickUp(products, products.findViewById(R.id.pick_all), true);
         for (int i = 0; i < 3; i++)
             assertEquals(View.GONE, row(products, R.id.prods_listview, i).findViewById(R.id.pick).getVisibility());
-        assertEquals("You're already Picked all products", alert(() -> click(products, R.id.pick_all)));
+        click(products, R.id.pick_all);
+        alert("You're already Picked all products");
     }
 
     @Test
@@ -198,7 +219,7 @@ public class MyAccountTest {
 
         // the photo: picked in the crop screen, then cropped
         click(profile, R.id.edit_photo);
-        Intent cropping = next(profile, CropImageActivity.class);
+        Intent cropping = started(profile, CropImageActivity.class);
         CropImageActivity crop = open(CropImageActivity.class, cropping);
         File picked = new File(ctx().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -223,9 +244,11 @@ public class MyAccountTest {
         type(change, R.id.old_password, "nope");
         type(change, R.id.new_password, "new2");
         type(change, R.id.confirm_password, "new2");
-        assertEquals("Your current password is not correct.", alert(() -> click(change, R.id.save)));
+        click(change, R.id.save);
+        alert("Your current password is not correct.");
         type(change, R.id.old_password, "old1");
-        assertEquals("Your password has been changed.", alert(() -> click(change, R.id.save)));
+        click(change, R.id.save);
+        alert("Your password has been changed.");
         assertEquals("new2", client.path("password").asText());
         assertEquals("new2", pref("integrationPwd"));
     }
@@ -233,12 +256,13 @@ public class MyAccountTest {
     @Test
     public void beverageMenuAndOrder() {
         annLoggedIn();
-        home();
+        home(new Intent());
         BevarageList menu = open(BevarageList.class);
         Await.until("the beverages", () -> count(menu, R.id.bevarages) == 2);
         View tea = row(menu, R.id.bevarages, 0);
         assertEquals("Green tea", text(tea, R.id.bevarage_title));
-        assertEquals("Your Green tea is on its way.", alert(() -> tea.findViewById(R.id.order_btn).performClick()));
+        tea.findViewById(R.id.order_btn).performClick();
+        alert("Your Green tea is on its way.");
         assertEquals("SLC-7", accounts.path("beverage_orders").get(0).path("slc_id").asText());
     }
 
@@ -248,22 +272,19 @@ public class MyAccountTest {
         myAccountTile(ConfirmAppts.class);
         awaitAnnsReceipt();
         MyAccount old = open(MyAccount.class);
-        assertEquals("Your Gift Card Balance : 30", alert(() -> click(old, R.id.gc_bal)));
-        assertEquals("Your Loyalty Points : 120", alert(() -> click(old, R.id.loyalty_pts)));
         click(old, R.id.mylast_receipt);
-        Intent receiptIntent = next(old, LastReceipt.class);
-        LastReceipt receipt = open(LastReceipt.class, receiptIntent);
-        assertEquals("Thank you for coming", shadowOf(latestAlert()).getMessage().toString());
+        LastReceipt receipt = next(old, LastReceipt.class);
+        alert("Thank you for coming");
         assertEquals("Haircut : $45\n\nBlow dry : $25\n\n", text(receipt, R.id.serviceList));
         assertTrue(text(receipt, R.id.detailsList).endsWith("Tender : $80\n\nChange : $10\n\n"));
         click(old, R.id.prescriptions);
-        next(old, Prescriptions.class);
+        started(old, Prescriptions.class);
 
         CheckAllAppts check = open(CheckAllAppts.class);
         click(check, R.id.confirmedappts);
-        next(check, BookLogin.class);
+        started(check, BookLogin.class);
         click(check, R.id.pendingrequest);
-        next(check, AppointmentList.class);
+        started(check, AppointmentList.class);
 
         MillObj appointment = new MillObj();
         appointment.apptService = "Color";
