@@ -681,7 +681,7 @@ public class Britebex {
      *                  which the payment was processed with.
      * @param tenderType (optional) tender type for payment
      * @param successHandler  {@link SuccessHandler SuccessHandler} that tells
-     *                  whether the report was received, and the error in case
+     *                  whether the report was received and written, and the error in case
      *                  of failure.
      *
      */
@@ -700,14 +700,20 @@ public class Britebex {
             @Override
             public void onResponse(String response, BritebexError error) {
                 if (response != null && error == null) {
-                    try {
+                    try (os) {
                         os.write(response.getBytes());
                         os.flush();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        error = new BritebexError(0, ex.getMessage());
+                    }
+                    successHandler.onResponse(error == null, error);
+                } else {
+                    try {
                         os.close();
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                    successHandler.onResponse(true, error);
-                } else {
                     successHandler.onResponse(false, error);
                 }
             }
@@ -716,7 +722,9 @@ public class Britebex {
 
     public static long getTimestampFrom(String pDateStr) {
     	try {
-			return Britebex.SDF.parse(pDateStr, new ParsePosition(0)).getTime();
+    		synchronized (SDF) {
+				return Britebex.SDF.parse(pDateStr, new ParsePosition(0)).getTime();
+    		}
     	} catch (Exception e) {
     		return 0;
     	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
+import com.britebex.json.JacksonReaderRequest;
 import com.britebex.models.BritebexACH;
 import com.britebex.models.BritebexCard;
 import com.britebex.models.BritebexError;
@@ -23,9 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Await;
@@ -80,6 +86,8 @@ public class BritebexTest {
         BritebexTransaction sale = result();
         assertTrue(sale.getTender() instanceof BritebexACH);
         assertEquals("6789", sale.getExtras().get("last4"));
+        String amount = sale.getExtras().get("transaction_amount");
+        assertEquals("40.0", amount);
     }
 
     @Test
@@ -187,6 +195,8 @@ public class BritebexTest {
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains(sale.getToken() + ",SALE,"));
         britebex.saveTransactionReport("PDF", file, today, null, null, ok());
         assertEquals("Invalid response_format: pdf", error());
+        britebex.saveTransactionReport("CSV", new File("/dev/full"), today, null, "CARD", ok()); // a full disk
+        assertFalse((Boolean) Await.value(got)[0]);
     }
 
     @Test
@@ -195,6 +205,30 @@ public class BritebexTest {
         assertEquals("The card_expiration field is required", error());
         britebex.postSale(ach(null), 5.0, tx());
         assertEquals("The bank_account_number field is required", error());
+        britebex.postSale(card("3530111333300000", "1230"), 5.0, tx()); // JCB: no brand guessed
+        assertEquals("The card_type field is required", error());
+    }
+
+    @Test
+    public void readsTimestampsOfRepliesParsedTogether() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<String> days = new ArrayList<>();
+        List<Future<long[]>> parsed = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            String day = (2000 + i % 28) + "-0" + (1 + i % 9) + "-1" + (i % 10);
+            days.add(day);
+            parsed.add(threads.submit(() -> {
+                BritebexTransactionInfo info = new BritebexTransactionInfo();
+                info.read(JacksonReaderRequest.getMapper().readTree("{\"transaction_id\":\"1\",\"transaction_timestamp\":\"" + day + " 10:20:30\"}"));
+                return new long[]{info.getCreated(), Britebex.getTimestampFrom(day)};
+            }));
+        }
+        threads.shutdown();
+        for (int i = 0; i < days.size(); i++) {
+            long midnight = LocalDate.parse(days.get(i)).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+            assertEquals(days.get(i), midnight + 37230000L, parsed.get(i).get()[0]);
+            assertEquals(days.get(i), midnight, parsed.get(i).get()[1]);
+        }
     }
 
     private static BritebexCard visa() {

@@ -83,7 +83,8 @@ public class ReaderArrayRequest<T extends JacksonReader>  extends Request<Briteb
                     results.add(result);
                 }
                 catch (Exception e) {
-
+                    e.printStackTrace();
+                    return Response.error(new ParseError(e));
                 }
             }
 

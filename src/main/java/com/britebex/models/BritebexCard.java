@@ -59,7 +59,7 @@ public class BritebexCard implements Addressable, Tender {
             mCardBrand = CARD_BRAND_MASTERCARD;
         }
         // amex
-        else if (first == '3' && second >= '4' && second <= '7') {
+        else if (first == '3' && (second == '4' || second == '7')) {
             mCardBrand = CARD_BRAND_AMEX;
         }
         // discover

@@ -2,6 +2,7 @@ package com.britebex.models;
 
 import com.britebex.json.JacksonReader;
 import com.britebex.json.JacksonReaderRequest;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
@@ -52,6 +53,6 @@ public class BritebexTransaction implements JacksonReader {
         else if("ACH".equals(node.path("tender_type").asText())) {
             mTender = BritebexACH.fromNode(node);
         }
-        mExtras = JacksonReaderRequest.getMapper().treeToValue(node, HashMap.class);
+        mExtras = JacksonReaderRequest.getMapper().convertValue(node, new TypeReference<HashMap<String, String>>() {});
     }
 }

@@ -80,8 +80,10 @@ public class BritebexTransactionInfo implements JacksonReader {
     private long getTimestampFrom(String rawTimestamp) {
         try {
             ParsePosition pos = new ParsePosition(0);
-            Date d1 = SDF.parse(rawTimestamp, pos);
-            return d1.getTime();
+            synchronized (SDF) {
+                Date d1 = SDF.parse(rawTimestamp, pos);
+                return d1.getTime();
+            }
         }
         catch (Exception e) {
             return new Date().getTime();

@@ -39,6 +39,6 @@ public class SwipedCard extends BritebexCard {
 	
 	@Override
 	public String toString() {		
-		return "Track: " + mTrackData;
+		return "Track: " + (mTrackData == null ? null : "****");
 	}
 }

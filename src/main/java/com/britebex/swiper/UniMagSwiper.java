@@ -55,6 +55,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         mReader.unregisterListen();
     }
 

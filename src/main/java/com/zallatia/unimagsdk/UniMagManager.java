@@ -745,7 +745,9 @@ public class UniMagManager {
 		boolean ret = _configHelper.loadingXMLFile(shouldUpdateFw);
 		if(ret){
 			ret = setCfg_config(_configHelper.getConfigParams());
-			_cfg_loadedXmlVersion = _configHelper.getLoadedXmlVersion();
+			if(ret){
+				_cfg_loadedXmlVersion = _configHelper.getLoadedXmlVersion();
+			}
 		}
 		return ret;
 	}

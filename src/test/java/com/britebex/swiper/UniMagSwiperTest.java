@@ -88,6 +88,7 @@ public class UniMagSwiperTest {
         StringBuilder hex = new StringBuilder();
         for (byte b : frame) hex.append(String.format("%02x", b));
         assertEquals("Shuttle:MagSwipe:" + hex, swiped.getTrackData());
+        assertFalse(swiped.toString().contains(hex));
 
         Backend.start();
         AtomicReference<BritebexTransaction> sale = new AtomicReference<>();
@@ -120,6 +121,10 @@ public class UniMagSwiperTest {
         swiper.endSwipe();
         reader.swipe("%B4111111111111111^DOE/JOHN^2512101?\r".getBytes());
         assertNull(card.get());
-        swiper.onDestroy();
+        swiper.onPause();
+        swiper.onResume();
+        swiper.onPause();
+        swiper.onDestroy(); // within the half second before onResume registers the reader
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
