@@ -62,7 +62,9 @@ public class LibServerMethod {
             LibGlobals.logWsDetails(url, null, builder.toString());
             return str;
         } catch (Exception e) {
-            Log.d("EX", e.getMessage());
+            Log.d("EX", String.valueOf(e.getMessage()));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return str;
     }
@@ -719,7 +721,7 @@ public class LibServerMethod {
             str = builder.toString();
 
         } catch (Exception e) {
-            Log.d("EX", e.getMessage());
+            Log.d("EX", String.valueOf(e.getMessage()));
         }
         return str;
 
@@ -1093,6 +1095,7 @@ public class LibServerMethod {
                 LibGlobals.log(this, "CHECK_FOR_UNCHECKED_APPOINTMENTS :: response : " + response);
 
                 final NormalResponseVo normalResponseVo = LibGlobals.getSpecificVo(response, NormalResponseVo.class);
+                if (normalResponseVo == null) return; // the request failed
                 if (normalResponseVo.getStatus() == true) {
 
                     LibGlobals.showNotification(activity, "Check in", "You are close to the salon.");

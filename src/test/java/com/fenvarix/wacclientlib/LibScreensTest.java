@@ -33,6 +33,7 @@ import com.fenvarix.wacclientlib.activities.SpecialsImage;
 import com.fenvarix.wacclientlib.activities.TouchImageViewActivity;
 import com.fenvarix.wacclientlib.activities.WalletDetails;
 import com.fenvarix.wacclientlib.async.DownloadImageTask;
+import com.fenvarix.wacclientlib.constants.ModuleModel;
 import com.fenvarix.wacclientlib.pojos.Staff2Obj;
 import com.fenvarix.wacclientlib.pojos.WsPlusInformationResponseVo;
 import com.google.gson.Gson;
@@ -117,6 +118,12 @@ public class LibScreensTest {
         alert("successfully Subscribed");
         assertEquals(before + 1, calls("/wsnewsletter/subscribe/101"));
         assertTrue(LibRoutes.newsletter.get("101").contains("jane@mail.example"));
+
+        AboutUs.dyService("Gallery", java.util.Arrays.asList(new Gson().fromJson("[{'module_id':5,'module_name':'Balayage'}]", ModuleModel[].class)));
+        assertEquals(5, started(about, com.fenvarix.salonessence.gallery.Gallery.class).getIntExtra("module_id", 0));
+        AboutUs.dyService("Service", java.util.Arrays.asList(new Gson().fromJson("[{'module_id':3,'module_name':'Hair'},{'module_id':4,'module_name':'Nails'}]", ModuleModel[].class)));
+        shadowOf(latestAlert()).clickOnItem(1);
+        assertEquals("Nails", started(about, com.fenvarix.salonessence.modules.Menu.class).getStringExtra("title"));
     }
 
     @Test
@@ -168,15 +175,24 @@ public class LibScreensTest {
         TouchImageViewActivity zoom = next(special, TouchImageViewActivity.class);
         ImageView view = (ImageView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
         Await.until("the big image", () -> view.getDrawable() != null);
-        float fitted = scale(view);
+        float fitted = matrix(view, Matrix.MSCALE_X);
         pinch(view, 300, 3000);
-        assertEquals(4f, scale(view) / fitted, 0.01f);
+        assertEquals(4f, matrix(view, Matrix.MSCALE_X) / fitted, 0.01f);
+        // The finger left down after the pinch pans the image from where that finger is.
+        float left = matrix(view, Matrix.MTRANS_X), cx = view.getWidth() / 2f;
+        view.dispatchTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1, cx + 10, view.getHeight() / 2f, 3000));
+        view.dispatchTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, cx + 10, view.getHeight() / 2f, 3000));
+        assertEquals(left + 10, matrix(view, Matrix.MTRANS_X), 0.01f);
+
+        TouchImageViewActivity missing = open(TouchImageViewActivity.class, new Intent(app, TouchImageViewActivity.class).putExtra("image", "https://salonapi.example/uploads/none.png"));
+        press(alert("The image could not be loaded."));
+        assertTrue(missing.isFinishing());
     }
 
-    private static float scale(ImageView view) {
+    private static float matrix(ImageView view, int which) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+        return values[which];
     }
 
     private static void pinch(View view, float from, float to) {
@@ -187,7 +203,6 @@ public class LibScreensTest {
         view.dispatchTouchEvent(touch(t + 20, MotionEvent.ACTION_MOVE, 2, cx, cy, from + 50));
         view.dispatchTouchEvent(touch(t + 40, MotionEvent.ACTION_MOVE, 2, cx, cy, to));
         view.dispatchTouchEvent(touch(t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
-        view.dispatchTouchEvent(touch(t + 60, MotionEvent.ACTION_UP, 1, cx, cy, to));
     }
 
     private static MotionEvent touch(long t, int action, int pointers, float cx, float cy, float span) {

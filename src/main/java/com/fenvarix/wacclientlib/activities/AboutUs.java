@@ -10,10 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,7 +88,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 
 	static void gallery(final String galName, Context ct, int moduleId) {
 		if (LibGlobals.haveInternet(ct)) {
-			Intent it = new Intent(ct, Gallery.class);
+			Intent it = new Intent().setClassName(ct, "com.fenvarix.salonessence.gallery.Gallery");
 			it.putExtra("galName", galName);
 			it.putExtra("fromgal", true);
 			it.putExtra("module_id", moduleId);
@@ -145,7 +143,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 				builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int item) {
 						if (AboutUs.typeoo.equals("Service")) {
-							ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
+							ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
 						} else if (AboutUs.typeoo.equals("Gallery")) {
 							gallery(dynListItems.get(item).toString(), ctx, dynListvalues.get(item));
 						} else if (AboutUs.typeoo.equals("Events")) {
@@ -169,7 +167,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 
 			} else {
 				if (typeoo.equals("Service")) {
-					ctx.startActivity(new Intent(ctx, Menu.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
+					ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
 				} else if (typeoo.equals("Gallery")) {
 					gallery(dynListItems.get(0).toString(), ctx, dynListvalues.get(0));
 				} else if (typeoo.equals("Events")) {

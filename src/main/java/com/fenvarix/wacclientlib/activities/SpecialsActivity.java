@@ -128,7 +128,9 @@ public class SpecialsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			pd.cancel();
 
-			if (mylist.size() == 0) {
+			if (!result) {
+				LibGlobals.showAlertAndGoBack(SpecialsActivity.this, titleStr, "The " + titleStr + " could not be loaded. Please try again later.");
+			} else if (mylist.size() == 0) {
 				LibGlobals.showAlertAndGoBack(SpecialsActivity.this, titleStr, "There are no " + titleStr + " currently. Please check back later.");
 			} else {
 				adapter = new SpecialsAdapter(ctx);
@@ -173,9 +175,10 @@ public class SpecialsActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 
-			return null;
+			return true;
 		}
 
 	}

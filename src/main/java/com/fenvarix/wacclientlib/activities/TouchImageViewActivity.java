@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.fenvarix.wacclientlib.constants.LibGlobals;
 import com.fenvarix.wacclientlib.customviews.TouchImageView;
 
 import java.io.IOException;
@@ -55,6 +56,11 @@ public class TouchImageViewActivity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            LibGlobals.showAlertAndGoBack(TouchImageViewActivity.this, "Error", "The image could not be loaded. Please try again later.");
+                        }
+                    });
                 } finally {
                     dialog.dismiss();
                 }
@@ -67,15 +73,19 @@ public class TouchImageViewActivity extends Activity {
     private Bitmap downloadBitmap(String url) throws IOException {
         HttpGet getRequest = new HttpGet(url.toString());
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(getRequest);
-        final int statusCode = response.getStatusLine().getStatusCode();
+        try {
+            HttpResponse response = client.execute(getRequest);
+            final int statusCode = response.getStatusLine().getStatusCode();
 
-        if (statusCode != HttpStatus.SC_OK) {
-            throw new IOException("Download failed, HTTP response code "
-                    + statusCode + " - " + response.getStatusLine().getReasonPhrase());
+            if (statusCode != HttpStatus.SC_OK) {
+                throw new IOException("Download failed, HTTP response code "
+                        + statusCode + " - " + response.getStatusLine().getReasonPhrase());
+            }
+
+            byte[] bitmapAsBytes = EntityUtils.toByteArray(response.getEntity());
+            return BitmapFactory.decodeByteArray(bitmapAsBytes, 0, bitmapAsBytes.length);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-
-        byte[] bitmapAsBytes = EntityUtils.toByteArray(response.getEntity());
-        return BitmapFactory.decodeByteArray(bitmapAsBytes, 0, bitmapAsBytes.length);
     }
 }

@@ -196,7 +196,7 @@ public class TestStackAdapter extends StackAdapter<Wallet> {
             int color = Color.parseColor("#"+data.getColorCode());
             gradientDrawable.setColor(color);
             mTextTitle.setText("$ " + data.getWalletValue());
-            if (Double.parseDouble(data.getWalletValue())==0) mTextTitle.setVisibility(View.GONE);
+            mTextTitle.setVisibility(Double.parseDouble(data.getWalletValue())==0 ? View.GONE : View.VISIBLE);
             tvCode.setText("CODE #: "+data.getUniqueCode());
             tvType.setText(data.getWalletType());
             tvDescription.setText(data.getWalletDescription());

@@ -40,7 +40,7 @@ import org.apache.http.NameValuePair;
 public class LibGlobals {
 	private static final int SALON_ID = 101;
 	private static final String SALON_API = "https://salonapi.example/";
-	private static final String SHOP_API = "http://shop.example/salon/shop/index.php?route=ws/";
+	private static final String SHOP_API = "https://shop.example/salon/shop/index.php?route=ws/";
 
 	public static final String ABOUT_US = SALON_API + "wssalon/about_us/" + SALON_ID;
 	public static final String CONTACT_US = SALON_API + "wssalon/contact_us/" + SALON_ID;

@@ -79,9 +79,11 @@ public class NetworkGlobals
 		} 
 		catch (ClientProtocolException e) 
 		{
+			Log.d("[POST REQUEST]", "Protocol exception", e);
 		} 
 		catch (IOException e) 
 		{
+			Log.d("[POST REQUEST]", "Network exception", e);
 		}
 		return result;
 	}
