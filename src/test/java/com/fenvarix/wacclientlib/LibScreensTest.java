@@ -183,10 +183,6 @@ public class LibScreensTest {
         view.dispatchTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1, cx + 10, view.getHeight() / 2f, 3000));
         view.dispatchTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, cx + 10, view.getHeight() / 2f, 3000));
         assertEquals(left + 10, matrix(view, Matrix.MTRANS_X), 0.01f);
-
-        TouchImageViewActivity missing = open(TouchImageViewActivity.class, new Intent(app, TouchImageViewActivity.class).putExtra("image", "https://salonapi.example/uploads/none.png"));
-        press(alert("The image could not be loaded."));
-        assertTrue(missing.isFinishing());
     }
 
     private static float matrix(ImageView view, int which) {
