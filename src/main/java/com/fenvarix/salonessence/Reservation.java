@@ -244,14 +244,15 @@ public class Reservation extends DynamicPermissionsActivity
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
                 Date selectedDate = sdf.parse(apptObj.getApptDate());
                 c.setTime(selectedDate);
+                dateTime.setText(getDateTimeStr(c));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
         if (statusInt == 1) {
             c.add(Calendar.DATE, 1);
+            dateTime.setText(getDateTimeStr(c));
         }
-        dateTime.setText(getDateTimeStr(c));
         ((TextView) findViewById(R.id.select_date_text))
                 .setVisibility(View.VISIBLE);
     }
@@ -331,6 +332,7 @@ public class Reservation extends DynamicPermissionsActivity
                         fileInput = new FileInputStream(f);
                         bitmap = BitmapFactory.decodeStream(fileInput, null,
                                 bitmapOpts);
+                        fileInput.close();
                         int origImageWidth = bitmapOpts.outWidth;
                         int origImageHeight = bitmapOpts.outHeight;
 
@@ -350,8 +352,9 @@ public class Reservation extends DynamicPermissionsActivity
                                 : scaleWidth) : 1;
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inSampleSize = scaleFactor;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                                f), null, opts);
+                        fileInput = new FileInputStream(f);
+                        bitmap = BitmapFactory.decodeStream(fileInput, null, opts);
+                        fileInput.close();
 
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
@@ -382,6 +385,7 @@ public class Reservation extends DynamicPermissionsActivity
                     fileInput = new FileInputStream(new File(selectedImagePath));
                     bitmap = BitmapFactory.decodeStream(fileInput, null,
                             bitmapOpts);
+                    fileInput.close();
                     int origImageWidth = bitmapOpts.outWidth;
                     int origImageHeight = bitmapOpts.outHeight;
 
@@ -401,8 +405,9 @@ public class Reservation extends DynamicPermissionsActivity
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = scaleFactor;
                     File file = new File(selectedImagePath);
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                            file), null, opts);
+                    fileInput = new FileInputStream(file);
+                    bitmap = BitmapFactory.decodeStream(fileInput, null, opts);
+                    fileInput.close();
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
@@ -412,10 +417,10 @@ public class Reservation extends DynamicPermissionsActivity
                     matrix.postRotate(rotate);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
                             matrix, true);
-                } catch (FileNotFoundException e) {
-
+                    imageStr = BitMapToString(bitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                imageStr = BitMapToString(bitmap);
             } else if (requestCode == REQ_CODE_SPEECH_INPUT) {
                 if (resultCode == RESULT_OK && null != data) {
                     ArrayList<String> result = data

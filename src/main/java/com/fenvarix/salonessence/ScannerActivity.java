@@ -18,6 +18,7 @@ import com.google.zxing.common.HybridBinarizer;
 public class ScannerActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private Camera camera;
+	private SurfaceHolder surface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +30,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surface = holder;
 		try {
 			camera = Camera.open();
 			camera.setDisplayOrientation(90);
@@ -47,7 +49,15 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surface = null;
 		releaseCamera();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (surface != null)
+			surfaceCreated(surface);
 	}
 
 	@Override

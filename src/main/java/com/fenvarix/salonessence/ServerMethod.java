@@ -65,7 +65,7 @@ public class ServerMethod {
             ips.close();
             source = sb.toString();
         } catch (Exception ex) {
-            Log.d("EX", ex.getMessage());
+            Log.d("EX", String.valueOf(ex.getMessage()));
         }
         return source;
     }
@@ -103,7 +103,7 @@ public class ServerMethod {
             System.out.println("Response: " + s);
             return s.toString();
         } catch(Exception e) {
-            Log.e(e.getClass().getName(), e.getMessage());
+            Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
             return null;
         }
 
@@ -577,7 +577,7 @@ public class ServerMethod {
             ips.close();
             source = sb.toString();
         } catch (Exception ex) {
-            Log.d("EX", ex.getMessage());
+            Log.d("EX", String.valueOf(ex.getMessage()));
         }
         return source;
     }
@@ -999,9 +999,10 @@ public class ServerMethod {
 
     public static String postParams(String checkoutUrl, List<NameValuePair> postParams) {
         String responseBody = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(checkoutUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -1022,12 +1023,16 @@ public class ServerMethod {
                 while ((line = br.readLine()) != null) {
                     responseBody += line;
                 }
+                br.close();
             } else {
                 responseBody = "";
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("error response: " + ex.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return responseBody;
     }

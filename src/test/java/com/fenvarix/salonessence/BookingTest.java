@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fenvarix.salonessence.appointments.AppointmentList;
 import com.fenvarix.salonessence.appointments.ApptInfo;
 import com.fenvarix.salonessence.appointments.AvailableApptDesc;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -179,6 +181,7 @@ public class BookingTest {
         assertEquals("101", scan.param("ServiceIds"));
         assertEquals("11", scan.param("EmployeeIds"));
         assertEquals("Women's Cut", scan.param("ServiceNames"));
+        Await.until("the scan's answer", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing() || alerted());
     }
 
     @Test
@@ -226,6 +229,7 @@ public class BookingTest {
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         long at = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH).parse("01/20/2027 02:00 PM").getTime();
         assertEquals(at - 1800000, calendar.getLongExtra("beginTime", 0));
+        assertFalse(calendar.hasExtra("rrule"));          // one appointment, not a yearly event
 
         lv.performItemClick(null, 2, 2);
         assertEquals("This appointment is cancelled.", text(next(list, ApptInfo.class), R.id.cancelled));
@@ -241,12 +245,41 @@ public class BookingTest {
         recommended.findViewById(R.id.send).performClick();
         press(alert("Thank you."));
         assertTrue(recommended.isFinishing());
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
         shadowOf(list).receiveResult(new Intent(list, ApptInfo.class), Activity.RESULT_OK, new Intent());
+        assertEquals(5, lv.getAdapter().getCount());     // the rows stay while the list reloads
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reload.forEach(Runnable::run);
         Await.until("the reloaded list", () -> text(row(list, R.id.androidlist, 3), R.id.status).equals("Responded"));
 
         lv = (ListView) list.findViewById(R.id.androidlist);
         lv.performItemClick(null, 3, 3);                  // responded: the chosen times
         assertEquals("01/22/2027 10:00 AM\n01/26/2027 04:00 PM", text(next(list, ApptInfo.class), R.id.dateTime));
+    }
+
+    @Test
+    public void datesInAnotherFormatAreShownAsTheyAreAndARequestOfAnotherStatusIsCancelled() {
+        Globals.RegistrationId = "APA91-device-8";
+        ArrayNode book = (ArrayNode) Backend.seed().path("lib").path("appointments");
+        for (String status : new String[]{"New", "Waitlisted"})
+            book.addObject().put("salon_id", 101).put("appointment_id", "60" + book.size()).put("user_device_id", "APA91-device-8")
+                    .put("user_service", "Facial").put("user_appoinment_date", "01/15/2027 10:30").put("status_reservation", status);
+        JsonNode waiting = book.get(book.size() - 1);
+        AppointmentList.shouldShowAlert = 1;
+        AppointmentList list = Robolectric.buildActivity(AppointmentList.class).setup().get();
+        press(alert("Please Note"));
+        row(list, R.id.androidlist, 1);
+        ListView lv = (ListView) list.findViewById(R.id.androidlist);
+        lv.performItemClick(null, 0, 0);
+        assertEquals("01/15/2027 10:30", text(next(list, Reservation.class), R.id.dateTime));
+        lv.performItemClick(null, 1, 1);
+        ApptInfo info = next(list, ApptInfo.class);
+        info.findViewById(R.id.clear).performClick();
+        press(alert("Are you sure you want to cancel the appointment?"));
+        press(alert("Your response has been recorded."));
+        assertTrue(info.isFinishing());
+        assertEquals("Cancelled", waiting.path("status_reservation").asText());
     }
 
     @Test

@@ -248,6 +248,10 @@ public class HomeJobsTest {
         photo.close();
         IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        form.findViewById(R.id.reqappt_pic).performClick(); // a gallery image that is gone leaves the selfie attached
+        choose(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(EventsGalleryTest.Photos.add(new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath())));
         type(form, R.id.info, "Balayage, please");
 
         // the salon is closed on Sundays

@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -53,7 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferAndReviewsTest {
@@ -136,6 +140,15 @@ public class ReferAndReviewsTest {
         main.findViewById(R.id.refer_friendlist).performClick();
         String shown = text(row(next(main, ReferedFriendList.class), R.id.referedlist, 0), R.id.refered_itemname);
         assertTrue(shown, shown.contains("Name : Rae Moss\nEmail : rae@example.com\nRedeemed status: No"));
+    }
+
+    @Test
+    public void theScannerTakesTheCameraAgainWhenItResumes() {
+        ActivityController<ScannerActivity> scan = Robolectric.buildActivity(ScannerActivity.class).setup();
+        scan.get().surfaceCreated(((SurfaceView) ((ViewGroup) scan.get().findViewById(android.R.id.content)).getChildAt(0)).getHolder());
+        scan.pause().resume();                           // e.g. a dialog covered it; its preview stayed
+        Camera camera = ReflectionHelpers.getField(scan.get(), "camera");
+        assertTrue(camera != null && shadowOf(camera).isPreviewing());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class AppointmentList extends Activity {
 
     }
 
-    void parseJSON(String content) {
+    boolean parseJSON(String content, List<ApptObj> apptList) {
         try {
             JSONArray array = new JSONArray(content);
 
@@ -92,8 +92,9 @@ public class AppointmentList extends Activity {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     int getStatusInt(String status) {
@@ -228,11 +229,11 @@ public class AppointmentList extends Activity {
     // download asynctask
     private class DownloadFilesTask extends AsyncTask<Void, Integer, Boolean> {
         ProgressDialog pd;
+        List<ApptObj> loaded = new ArrayList<ApptObj>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            apptList.clear();
             pd = new ProgressDialog(AppointmentList.this);
             pd.setCancelable(false);
             pd.setMessage("Loading appointments...");
@@ -243,14 +244,18 @@ public class AppointmentList extends Activity {
         protected Boolean doInBackground(Void... params) {
             ServerMethod serverRequest = new ServerMethod();
             String response = serverRequest.getAppointmentsList();
-            parseJSON(response);
-            return null;
+            return parseJSON(response, loaded);
         }
 
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
             pd.cancel();
+            if (!b) {
+                showAlertAndExit("Error occured. Please try again later", 1);
+                return;
+            }
+            apptList = loaded;
             System.out.println("refreshList : " + refreshList);
             if (refreshList) {
                 flb = new ListBaseAdapter(AppointmentList.this);

@@ -232,7 +232,8 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		}
 		mCal = Calendar.getInstance();
 
-		mCal.setTime(date1);
+		if (date1 != null)
+			mCal.setTime(date1);
 
 		dateTime.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -424,10 +425,9 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("beginTime", date1.getTime()-1800000);
+		intent.putExtra("beginTime", mCal.getTimeInMillis()-1800000);
 		intent.putExtra("allDay", false);
-		intent.putExtra("rrule", "FREQ=YEARLY");
-		intent.putExtra("endTime", date1.getTime()+1800000);
+		intent.putExtra("endTime", mCal.getTimeInMillis()+1800000);
 		intent.putExtra("title", "Appointment of " + getResources().getString(R.string.app_name));
 		startActivity(intent);
 	}
@@ -555,6 +555,15 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			ServerMethod ob = new ServerMethod();
+
+			if (tasktoDo == 0) {
+				List<NameValuePair> pp = new ArrayList<NameValuePair>();
+				pp.add(new BasicNameValuePair("action", "Delete"));
+				pp.add(new BasicNameValuePair("appdate", apptObj.getApptDate()));
+				pp.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
+				String response = ob.cancelAppt(Globals.APPT_ADD, pp);
+				return response.length() > 0 && !(response.contains("not") || response.contains("Not"));
+			}
 
 			String rev = "";
 			for (int i = 0; i < checked.size(); i++) {
