@@ -190,6 +190,8 @@ public class Settings extends Activity{
 				Log.v("appdebug", "---get uri----"+httpPost.getURI());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;
@@ -201,6 +203,7 @@ public class Settings extends Activity{
 			pd.cancel();
 			// No response when the request failed
 			if (responseStr == null) {
+				Globals.showAlert(ctx, "Preferences", "Error occured. Please try again.");
 				return;
 			}
 			try {
@@ -218,10 +221,12 @@ public class Settings extends Activity{
 					SpaHome.setGeofenceSettings(SpaHome.ctx);
 					
 					Globals.showAlertAndGoBack(ctx, "Preferences", "Your preferences have been saved.");
-				}
+				} else
+					Globals.showAlert(ctx, "Preferences", "Error occured. Please try again.");
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx, "Preferences", "Error occured. Please try again.");
 			}
 			
 		}

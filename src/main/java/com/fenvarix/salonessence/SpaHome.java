@@ -79,6 +79,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 	ViewSwitcher switcher;
 	Handler handler;
+	Timer task;
 	ImageButton fbLink, imgButton;
 	ImageButton giftcards, twitter, instagram, shar, share;
 	static String typeoo = "";
@@ -118,7 +119,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 		ctx = this;
 		// Show the splash layout for two seconds, then switch to the home layout
-		Timer task = new Timer();
+		task = new Timer();
 		handler = new Handler();
 		task.schedule(new TimerTask() {
 			public void run() {
@@ -1051,7 +1052,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 							Globals.specials);
 
 					modulesmethod(b, "Appointments",
-							Globals.last_min_appointment);
+							new ArrayList<ModuleModel>());
 				} catch (Exception e) {
 				}
 
@@ -1460,6 +1461,13 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	protected void onPause() {
 		super.onPause();
 		is_spa_home_visible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		task.cancel();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void gcm(final Context context) {

@@ -59,6 +59,13 @@ public class Staff2List extends Activity {
         new getStaff2().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (staffactivity == this)
+            staffactivity = null;
+    }
+
     private class getStaff2 extends AsyncTask<Void, Integer, String> {
         ProgressDialog pd;
 

@@ -362,6 +362,7 @@ public class BookConfirm extends Activity {
     }
 	class CheckAvailability extends AsyncTask<Void, String, String>{
 		ProgressDialog pd ;
+		List<NameValuePair> params = new ArrayList<NameValuePair>(postValues);
 		
 		@Override
 		protected void onPreExecute() {
@@ -373,7 +374,7 @@ public class BookConfirm extends Activity {
 		
 		@Override
 		protected String doInBackground(Void... arg0) {
-			return ServerMethod.scanAvaibaleAppts(Globals.URL_SCAN_AVAIL_APPTS, postValues) ;
+			return ServerMethod.scanAvaibaleAppts(Globals.URL_SCAN_AVAIL_APPTS, params) ;
 		}
 		 
 		@Override
@@ -531,6 +532,7 @@ public class BookConfirm extends Activity {
 	
 	class Book extends AsyncTask<Void, String, String>{
 		ProgressDialog pd ;
+		List<NameValuePair> params = new ArrayList<NameValuePair>(postValues);
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -541,7 +543,7 @@ public class BookConfirm extends Activity {
 		
 		@Override
 		protected String doInBackground(Void... arg0) {
-			return ServerMethod.bookAppt(Globals.URL_BOOK, postValues) ;
+			return ServerMethod.bookAppt(Globals.URL_BOOK, params) ;
 		}
 		
 		@Override
@@ -570,6 +572,7 @@ public class BookConfirm extends Activity {
 					Globals.showAlert(ctx, "", "Please try again later");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx, "", "Please try again later");
 			}
 		}
 	}

@@ -206,6 +206,13 @@ public class BookOnline extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ctx == this)
+			ctx = null;
+	}
+
 	void resetLayout(){
 		servicesLayout.removeAllViews();
 		  LayoutInflater inflater = LayoutInflater.from(ctx);
@@ -401,6 +408,7 @@ public class BookOnline extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(BookOnline.this, "", "Please try again later");
 			}
 			
 		}

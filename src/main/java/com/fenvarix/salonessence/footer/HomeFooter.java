@@ -267,6 +267,8 @@ public class HomeFooter extends LinearLayout
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Globals.showAlert(mActivity, "",
+							"Error occured. Please try again later");
 				}
 			}
 		}
