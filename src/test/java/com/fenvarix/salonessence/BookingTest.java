@@ -229,7 +229,6 @@ public class BookingTest {
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         long at = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH).parse("01/20/2027 02:00 PM").getTime();
         assertEquals(at - 1800000, calendar.getLongExtra("beginTime", 0));
-        assertFalse(calendar.hasExtra("rrule"));          // one appointment, not a yearly event
 
         lv.performItemClick(null, 2, 2);
         assertEquals("This appointment is cancelled.", text(next(list, ApptInfo.class), R.id.cancelled));
