@@ -1,5 +1,5 @@
 /*
- * Stand-in for the salon's shop (http://dev2.store.example/shop, http://salon-shop.example and
+ * Stand-in for the salon's shop (http and https://dev2.store.example/shop, http://salon-shop.example and
  * http://shop.example/salon/shop, an OpenCart-style "index.php?route=ws/..." API) and for the gift-card calls of the
  * salon API (https://salonapi.example/wsgiftcards/...). It starts from the "shop" key of stubs/seed.json: categories,
  * subcategories and products, the tax and shipping rates, coupon codes, placed orders, and the gift-card options

@@ -3,6 +3,7 @@ package com.fenvarix.salonessence;
 import static backend.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,6 +96,10 @@ public class EventsGalleryTest {
         EventsList events = next(home, EventsList.class);
         ListView list = (ListView) events.findViewById(R.id.list);
         Await.until("the events", () -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);  // a row with an image, recycled for an event without one
+        image((ImageView) row.findViewById(R.id.image), 36);
+        list.getAdapter().getView(1, row, list);
+        assertNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
         Calendar now = Calendar.getInstance();
         int months = (2027 - now.get(Calendar.YEAR)) * 12 - now.get(Calendar.MONTH);
         for (int i = 0; i < Math.abs(months); i++) events.findViewById(months > 0 ? R.id.next : R.id.previous).performClick();
@@ -239,7 +245,9 @@ public class EventsGalleryTest {
         alert("Left column shows your before image");
         ListView list = (ListView) album.findViewById(R.id.imageAlbum_lv);
 
-        addPhoto(album, R.id.before_iv, 0, 40);           // a before photo from the camera, then removed
+        addPhoto(album, R.id.before_iv, 0, 1280);         // a before photo from the camera, fitted to the screen, then removed
+        File saved = new File(album.getFilesDir(), "album").listFiles()[0];
+        assertEquals(album.getWindowManager().getDefaultDisplay().getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
         View editing = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, editing.findViewById(R.id.before_ib).getVisibility());
         editing.findViewById(R.id.before_ib).performClick();

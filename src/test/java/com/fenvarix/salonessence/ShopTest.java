@@ -22,6 +22,9 @@ import backend.Await;
 import backend.Backend;
 import backend.ShopRoutes;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,8 +118,8 @@ public class ShopTest {
         GuestDetails details = next(cart, GuestDetails.class);
         details.findViewById(R.id.next).performClick();
         assertEquals("Please enter first name", ShadowToast.getTextOfLatestToast());
-        int[] fields = {R.id.fname, R.id.lname, R.id.email, R.id.phone, R.id.addr, R.id.city, R.id.zip};
-        String[] values = {"Ann", "Lee", "ann@example.com", "5550100", "12 Elm St", "Springfield", "62701"};
+        int[] fields = {R.id.fname, R.id.lname, R.id.email, R.id.phone, R.id.addr, R.id.city, R.id.country, R.id.zip};
+        String[] values = {"Ann", "Lee", "ann@example.com", "5550100", "12 Elm St", "Springfield", "Canada", "62701"};
         for (int i = 0; i < fields.length; i++) type(details, fields[i], values[i]);
         details.findViewById(R.id.next).performClick();
         CartCheckout checkout = next(details, CartCheckout.class);
@@ -164,6 +167,7 @@ public class ShopTest {
         JsonNode orders = Backend.seed().path("shop").path("orders");
         JsonNode order = orders.get(orders.size() - 1);
         assertEquals("SLC-41", order.path("slc_id").asText());
+        assertTrue(order.path("shipping_address").asText().contains("\"country\":\"Canada\""));
         assertEquals("Total Amount:  $" + order.path("grand_total").asText(), text(checkout, R.id.total));
         assertEquals("[{\"product_id\":\"101\",\"name\":\"Argan Shampoo\",\"quantity\":2,\"total\":\"24.00\"}]", order.path("lines").toString());
 
@@ -186,6 +190,8 @@ public class ShopTest {
         pay(checkout, "4242424242424241", "123");
         alert("Card details are invalid. Enter valid data");
         pay(checkout, "4242424242424242", "123");
+        press(alert("Your card was declined."));
+        pay(checkout, "378282246310005", "1234");         // a four-digit security code goes on to the card check
         alert("Your card was declined.");
 
         Stripe.approve(true); // the card gets a token, but the charge with the order is declined
@@ -193,6 +199,33 @@ public class ShopTest {
         alert("Please try again later");
         assertEquals(orders, Backend.seed().path("shop").path("orders").size());
         assertEquals(1, Globals.cartList.size());
+    }
+
+    @Test
+    public void aProductOrOrderReplyThatCannotBeReadSaysSo() throws Exception {
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), ProductDescription.class).putExtra("name", "Gone").putExtra("product_id", "999")
+                .putExtra("url", "http://shop.example/salon/shop/index.php?route=ws/productdetail&path=20&product_id=999");
+        ProductDescription page = Robolectric.buildActivity(ProductDescription.class, gone).setup().get();
+        press(alert("Error. Please try again later"));
+        assertTrue(page.isFinishing());
+
+        ProductObj argan = new ProductObj();
+        argan.setId("101");
+        argan.setQuantity(1);
+        Globals.addToCart(argan);
+        CartCheckout checkout = checkout("SLC-43");
+        Stripe.approve(true);
+        Field field = Backend.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Backend.Route> routes = (Map<String, Backend.Route>) field.get(null);
+        Backend.Route shop = routes.get("dev2.store.example/shop/index.php");
+        routes.put("dev2.store.example/shop/index.php", c -> "ws/order".equals(c.param("route")) ? Backend.Reply.status(502, "Bad Gateway") : shop.handle(c));
+        try {
+            pay(checkout, "4242424242424242", "123");
+            alert("Error occured, Please try again later..");
+        } finally {
+            routes.put("dev2.store.example/shop/index.php", shop);
+        }
     }
 
     @Test

@@ -54,7 +54,7 @@ public class Globals {
 	// Server calls: the salon API, the referral host and the shop (the library's addresses where it has the same call)
 	private static final String API = "https://salonapi.example/";
 	private static final String REFER = "https://saloncloudsplus.com/getData/";
-	private static final String SHOP = "http://dev2.store.example/shop/index.php?route=ws/";
+	private static final String SHOP = "https://dev2.store.example/shop/index.php?route=ws/";
 
 	public static final String IMAGE_UPLOAD = LibGlobals.IMAGE_UPLOAD;
 	public static final String ALL_SALON_DATA = API + "wssaloninfo/get_all_salon_data/" + SALON_ID + "/";

@@ -69,6 +69,11 @@ public class EventsAdapter extends BaseAdapter{
 	   	  	.placeholder(R.drawable.icon)
 	   	  	.into(iv);
 		}
+		else
+		{
+			Picasso.with(activity).cancelRequest(iv);
+			iv.setImageDrawable(null);
+		}
 		return vi;
 	}
 

@@ -285,6 +285,7 @@ public class Gallery extends FragmentActivity implements AdapterView.OnItemClick
             catch (Exception e)
             {
                 e.printStackTrace();
+                Globals.showAlertAndGoBack(Gallery.this, "Gallery", "Error occured. Please try again later.");
             }
 
         }

@@ -21,16 +21,17 @@ public class FileCache {
         return new File(cacheDir, name);
     }
 
-    public void saveImageFile(Bitmap bitmap, String name) {
+    public boolean saveImageFile(Bitmap bitmap, String name) {
         try {
             FileOutputStream out = new FileOutputStream(getFile(name));
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {
                 out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

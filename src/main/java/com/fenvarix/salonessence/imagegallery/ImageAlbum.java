@@ -248,6 +248,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
                         e.printStackTrace();
                         file = null;
                         mCurrentPhotoPath = null;
+                        Toast.makeText(context, "Unable to create the photo file", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     mImageCaptureUri = Uri.fromFile(file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
@@ -306,7 +308,10 @@ public class ImageAlbum extends DynamicPermissionsActivity {
             }
             Bitmap photoBitmap = ((BitmapDrawable) drawble).getBitmap();
 
-            fileCache.saveImageFile(photoBitmap, filepath);
+            if (!fileCache.saveImageFile(photoBitmap, filepath)) {
+                Toast.makeText(this, "Unable to save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             ImageInfo Info = imageList.get(selectedCellPos);
             if (isBeforeImg) {
@@ -335,6 +340,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
@@ -368,6 +375,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
             Bitmap mainBitmapabc = null;
             mainBitmapabc = BitmapFactory.decodeStream(in1, null, options1);
+            in1.close();
 
             // Get the dimensions of the Bitmap
             int width = mainBitmapabc.getWidth();

@@ -108,6 +108,7 @@ public class SpecialsImage extends Activity {
 			else LibGlobals.showAlert(this, "Specials", obj.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LibGlobals.showAlert(this, "Specials", "Error occured. Please try again later.");
 		}
 	}
 

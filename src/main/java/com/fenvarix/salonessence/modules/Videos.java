@@ -141,6 +141,7 @@ public class Videos extends Activity {
                 }
             }catch (JSONException jsone){
                 jsone.printStackTrace();
+                Globals.showAlert(ctx, "", "Error occured. Please try again later.");
             }
 
             videosAdapter.notifyDataSetChanged();

@@ -140,7 +140,7 @@ public class CartCheckout extends Activity {
                     Toast.makeText(getApplicationContext(), "Please enter valid card expiry date",
                             Toast.LENGTH_SHORT).show();
 
-                } else if (cardCVVStr.length() < 3 || cardCVVStr.length() > 3) {
+                } else if (cardCVVStr.length() < 3 || cardCVVStr.length() > 4) {
                     Toast.makeText(getApplicationContext(), "Please enter valid cvv", Toast.LENGTH_SHORT)
                             .show();
 
@@ -306,6 +306,7 @@ public class CartCheckout extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Globals.showAlert(ctx, "", "Error occured, Please try again later..");
             }
         }
 
@@ -441,6 +442,7 @@ public class CartCheckout extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Globals.showAlert(ctx, "", "Error occured, Please try again later..");
             }
         }
     }

@@ -66,6 +66,8 @@ public class GuestDetails extends  Activity {
                 addrStr=address.getText().toString();
                 cityStr=city.getText().toString();
                 zipStr=zip.getText().toString();
+                if(country.length()>0)
+                    countryStr=country.getText().toString();
                 slcId  = Globals.loadPreferences(ctx, "slc_id");
                 if(fnameStr.length()==0)
                     Toast.makeText(getApplicationContext(),"Please enter first name",Toast.LENGTH_SHORT).show(); else

@@ -95,6 +95,10 @@ public class OrderList extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                orderList.clear();
+                adapter.notifyDataSetChanged();
+                Globals.showAlertAndGoBack(ctx, "", "Error occured. Please try again later.");
+                return;
             }
             adapter.notifyDataSetChanged();
             if(orderList.size()==0){

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvarix.salonessence.R;
+import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class OrdersDetails extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Globals.showAlert(ctx, "", "Error occured. Please try again later.");
         }
         productListView=(ListView)findViewById(R.id.listView1);
         adapter=new CartAdapter(ctx);

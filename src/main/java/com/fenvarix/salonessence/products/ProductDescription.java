@@ -137,8 +137,9 @@ public class ProductDescription extends Activity {
                         .load(ar.getString("thumb"))
                         .placeholder(R.drawable.loading_icon)
                         .into(image);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                Globals.showAlertAndGoBack(ctx, "", "Error. Please try again later", false);
             }
 
         }

@@ -128,6 +128,8 @@ public class ReferAdd extends DynamicPermissionsActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

@@ -165,6 +165,7 @@ public class ReferMain extends Activity {
 			
 			}catch(JSONException e){
 			e.printStackTrace();	
+			return null;
 			}
 			return response;
 		}

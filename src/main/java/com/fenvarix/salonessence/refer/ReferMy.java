@@ -187,6 +187,8 @@ public class ReferMy extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return responseStr;
