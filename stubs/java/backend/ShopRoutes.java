@@ -1,6 +1,6 @@
 /*
- * Stand-in for the salon's shop (http and https://dev2.store.example/shop, http://salon-shop.example and
- * http://shop.example/salon/shop, an OpenCart-style "index.php?route=ws/..." API) and for the gift-card calls of the
+ * Stand-in for the salon's shop (dev2.store.example/shop, salon-shop.example and
+ * shop.example/salon/shop, over http and https, an OpenCart-style "index.php?route=ws/..." API) and for the gift-card calls of the
  * salon API (https://salonapi.example/wsgiftcards/...). It starts from the "shop" key of stubs/seed.json: categories,
  * subcategories and products, the tax and shipping rates, coupon codes, placed orders, and the gift-card options
  * (amounts, images, discount rules, delivery methods, the gateway and its keys) with their promo codes and orders.
