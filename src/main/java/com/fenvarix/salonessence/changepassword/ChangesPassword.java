@@ -63,13 +63,14 @@ public class ChangesPassword extends Activity {
 		try {
 			JSONObject json = new JSONObject(response);
 			if (json.getBoolean("status")) {
-				Globals.savePreferences(ctx, "integrationPwd", newPassword);
+				Globals.savePreferences(ctx, "integrationPwd", "");
 				Globals.showAlertAndGoBack(ctx, Globals.SALON_NAME, json.getString("message"));
 			} else {
 				Globals.showAlert(ctx, Globals.SALON_NAME, json.getString("message"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.showAlert(ctx, "", "Error occured. Please try again later");
 		}
 	}
 }

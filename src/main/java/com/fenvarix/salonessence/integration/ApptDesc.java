@@ -18,6 +18,8 @@ public class ApptDesc extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			obj = (MillObj) savedInstanceState.getSerializable("obj");
 		setContentView(R.layout.apptdesc);
 		Header header = ((Header) findViewById(R.id.header));
 		header.setActivityAndTitle(this, "APPT INFO");
@@ -45,5 +47,11 @@ public class ApptDesc extends Activity {
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("obj", obj);
 	}
 }

@@ -358,6 +358,7 @@ try {
 	} 	
 } catch (Exception e) {
 	e.printStackTrace();
+	Toast.makeText(BookLogin.this, "Google connection failed", Toast.LENGTH_LONG).show();
 }
 }
 
@@ -440,7 +441,7 @@ public class DownloadAppointments extends AsyncTask<Void, Integer, String> {
 				JSONObject json = new JSONObject(result);
 				if (json.getBoolean("status")) {
 					Globals.savePreferences(ctx, "reviewEmail", emailStr);
-					Globals.savePreferences(ctx, "integrationPwd", passwordStr);
+					Globals.savePreferences(ctx, "integrationPwd", "");
 					ConfirmAppts.clientId = json.getInt("clientid");
 
 					ConfirmAppts.client_slcid = json.getString("slc_id");
@@ -498,6 +499,7 @@ public class DownloadAppointments extends AsyncTask<Void, Integer, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx, "", "Error occured. Please try again later");
 			}
 			
 		}
@@ -540,6 +542,7 @@ class getForgotPwd extends AsyncTask<Void, Integer, String> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Globals.showAlert(ctx, Globals.SALON_NAME, "Error occured. Please try again later");
 				}
 			}
 		}
@@ -572,6 +575,7 @@ private void updateUI() {
 	}
 	if (user != null) {
 		facebookId = user.getId();
+		user = null; // a fetched user logs in once
 		if (type != 0) {
 			if (isLogin) {
 				new DownloadAppointments().execute();

@@ -197,6 +197,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 			if (isManual) {
 				Toast.makeText(ctx, "Device does not have Bluetooth Low Energy",
 						Toast.LENGTH_LONG).show();
+				showProgress.dismiss();
 			}
 
 			// device does not support Bluetooth Low Energy
@@ -209,6 +210,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 			if (isManual) {
 				Toast.makeText(ctx, "Please turn on Bluetooth and retry.",
 						Toast.LENGTH_LONG).show();
+				showProgress.dismiss();
 			}
 			return;
 		}
@@ -451,7 +453,8 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getString("status").equalsIgnoreCase("false")) {
-						json.getString("message");
+						showAlert(json.getString("message"));
+						return;
 					}
 
 					JSONArray serRecpt = json.getJSONArray("services");
@@ -480,7 +483,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 					String tender = json.getString("tender");
 
 					try {
-						int i = Integer.parseInt(gcbal);
+						double i = Double.parseDouble(gcbal);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						gcbal = "0";
@@ -494,28 +497,28 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 					}
 
 					try {
-						int i = Integer.parseInt(subtotal);
+						double i = Double.parseDouble(subtotal);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						subtotal = "0";
 					}
 
 					try {
-						int i = Integer.parseInt(total);
+						double i = Double.parseDouble(total);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						total = "0";
 					}
 
 					try {
-						int i = Integer.parseInt(tax);
+						double i = Double.parseDouble(tax);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						tax = "0";
 					}
 
 					try {
-						int i = Integer.parseInt(tender);
+						double i = Double.parseDouble(tender);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						tender = "0";

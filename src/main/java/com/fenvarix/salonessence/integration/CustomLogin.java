@@ -185,6 +185,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Globals.showAlert(ctx, Globals.SALON_NAME, "Error occured. Please try again later");
 				}
 			}
 		}
@@ -331,6 +332,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Globals.showAlert(ctx, "", "Error occured. Please try again later");
 					}
 					}					
 				}
@@ -384,6 +386,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			          
 	       if (user!= null) {
 	    	   facebookId = user.getId();
+	    	   user = null; // a fetched user logs in once
 	    	   if(type != 0){
 	    		   if(isLogin){
 	    			   new DownloadAppointments().execute();
@@ -442,6 +445,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CustomLogin.this, "Google connection failed", 1).show();
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fenvarix.salonessence.R;
 import com.fenvarix.salonessence.header.Header;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class LastReceipt extends Activity {
@@ -34,18 +35,18 @@ public class LastReceipt extends Activity {
         }
 
         try {
-            if (Integer.parseInt(details.get(0).getSubTotal()) > Integer.parseInt(details.get(0).getTender())) {
+            if (new BigDecimal(details.get(0).getTotal()).compareTo(new BigDecimal(details.get(0).getTender())) > 0) {
                 detailsTex = "Subtotal : " + "$" + details.get(0).getSubTotal() + "\n\n"
                         + "Tax : " + "$" + details.get(0).getTax() + "\n\n"
                         + "Total : " + "$" + details.get(0).getTotal() + "\n\n"
                         + "Tender : " + "$" + details.get(0).getTender() + "\n\n"
-                        + "Due : " + "$" + (Integer.parseInt(details.get(0).getSubTotal()) - Integer.parseInt(details.get(0).getTender())) + "\n\n";
-            } else if (Integer.parseInt(details.get(0).getSubTotal()) < Integer.parseInt(details.get(0).getTender())) {
+                        + "Due : " + "$" + new BigDecimal(details.get(0).getTotal()).subtract(new BigDecimal(details.get(0).getTender())) + "\n\n";
+            } else if (new BigDecimal(details.get(0).getTotal()).compareTo(new BigDecimal(details.get(0).getTender())) < 0) {
                 detailsTex = "Subtotal : " + "$" + details.get(0).getSubTotal() + "\n\n"
                         + "Tax : " + "$" + details.get(0).getTax() + "\n\n"
                         + "Total : " + "$" + details.get(0).getTotal() + "\n\n"
                         + "Tender : " + "$" + details.get(0).getTender() + "\n\n"
-                        + "Change : " + "$" + (Integer.parseInt(details.get(0).getTender()) - Integer.parseInt(details.get(0).getSubTotal())) + "\n\n";
+                        + "Change : " + "$" + new BigDecimal(details.get(0).getTender()).subtract(new BigDecimal(details.get(0).getTotal())) + "\n\n";
             } else {
                 detailsTex = "Subtotal : " + "$" + details.get(0).getSubTotal() + "\n\n"
                         + "Tax : " + "$" + details.get(0).getTax() + "\n\n"

@@ -156,6 +156,7 @@ public class MillList extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.showAlert(ctx, "", "Error occured. Please try again later");
 		}
 	}
 

@@ -37,7 +37,7 @@ public class MyAccount extends Activity implements View.OnClickListener {
    case R.id.mylast_receipt:
     
    try{
-    int tender = Integer.parseInt(LastReceipt.details.get(0).getTender());
+    double tender = Double.parseDouble(LastReceipt.details.get(0).getTender());
     if(tender>0){
      Intent intent = new Intent(MyAccount.this,LastReceipt.class);
        startActivity(intent);

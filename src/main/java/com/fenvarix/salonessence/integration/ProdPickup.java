@@ -22,7 +22,10 @@ import com.fenvarix.salonessence.pickerwidget.DateTimePicker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,8 +155,8 @@ public class ProdPickup extends Activity {
         if(min_str.length()==1)
             min_str="0"+min_str;
         String str = year+"-"+month_str+"-"+date_str;
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.US);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm", Locale.US);
         String d1;
         String time = hrs_str+":"+min_str+" "+(ampm==0?"AM":"PM");
         try {
@@ -168,6 +171,7 @@ public class ProdPickup extends Activity {
 	class getPrescProducts extends AsyncTask<Void,Integer,Integer>
 	{
 		ProgressDialog pd;
+		List<PrescObj> list = new ArrayList<PrescObj>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -181,7 +185,6 @@ public class ProdPickup extends Activity {
 		protected Integer doInBackground(Void... params) {
 			String res = ServerMethod.getSourceCode(Globals.INTEGRATION_PRESC_PRODS+prod_obj.getPrescription_id());
 			Log.v("srinu","presc prods res url:"+Globals.INTEGRATION_PRESC_PRODS+prod_obj.getPrescription_id());
-			Products.product_list.clear();
 			try {
 				JSONObject jobj = new JSONObject(res);
 				boolean status = jobj.getBoolean("status");
@@ -200,7 +203,7 @@ public class ProdPickup extends Activity {
 					obj.setProduct_description(object.getString("product_description"));
 					obj.setIs_ordered(object.getString("is_ordered"));
 					obj.setIs_delivered(object.getString("is_delivered"));
-					Products.product_list.add(obj);
+					list.add(obj);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -213,6 +216,12 @@ public class ProdPickup extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			pd.cancel();
+			if (result == 1) {
+				Globals.showAlertAndGoBack(ctx, "Error", "Error occured. Please try again later");
+				return;
+			}
+			Products.product_list.clear();
+			Products.product_list.addAll(list);
 			Intent i = new Intent();
 			i.putExtra("result", true);
 			setResult(RESULT_OK, i);
@@ -247,7 +256,12 @@ public class ProdPickup extends Activity {
 			}
 			
 			Log.v("srinu","pick prod res:"+res);
-			return true;
+			try {
+				return new JSONObject(res).getBoolean("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return false;
+			}
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

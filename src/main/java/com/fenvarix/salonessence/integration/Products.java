@@ -141,6 +141,7 @@ public class Products extends Activity {
 	class getPrescProducts extends AsyncTask<Void, Integer, Integer> {
 		String presc_id;
 		ProgressDialog pd;
+		List<PrescObj> list = new ArrayList<PrescObj>();
 
 		public getPrescProducts(String id) {
 			this.presc_id = id;
@@ -159,7 +160,6 @@ public class Products extends Activity {
 			String strUrl = Globals.INTEGRATION_PRESC_PRODS + presc_id;
 			String result = ServerMethod.getSourceCode(strUrl);
 			Log.v("srinu", "presc prods res url:" + strUrl);
-			product_list.clear();
 			try {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getBoolean("status")) {
@@ -175,7 +175,7 @@ public class Products extends Activity {
 						object.setProduct_description(itemObj.getString("product_description"));
 						object.setIs_ordered(itemObj.getString("is_ordered"));
 						object.setIs_delivered(itemObj.getString("is_delivered"));
-						product_list.add(object);
+						list.add(object);
 					}
 					return 0;
 				}else
@@ -190,6 +190,10 @@ public class Products extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			pd.cancel();
+			product_list.clear();
+			product_list.addAll(list);
+			if (result == 1)
+				Globals.showAlert(ctx, "Products", "Error occured. Please try again later");
 			Products.this.runOnUiThread(new Runnable() {
 				
 				@Override

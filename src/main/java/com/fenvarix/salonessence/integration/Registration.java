@@ -165,6 +165,7 @@ public class Registration extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert("Error occured, please try again later!");
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public class LoginTest {
 
         BookLogin again = open(BookLogin.class);
         assertEquals("ann@example.com", text(again, R.id.emailEt));
-        assertEquals("rose7", text(again, R.id.passwordEt));
+        assertEquals("", text(again, R.id.passwordEt)); // the password is not kept
     }
 
     @Test
@@ -154,8 +154,9 @@ public class LoginTest {
         Globals.savePreferences(ctx(), "slc_id", "");
         CustomLogin again = customLogin();
         click(again, R.id.email);
-        started(again, ConfirmAppts.class);
-        assertEquals("ann@example.com", Backend.last(LOGIN).param("login_email"));
+        Login quick = next(again, Login.class); // the password is not kept, so it is asked for
+        assertEquals("ann@example.com", text(quick, R.id.emailEt));
+        assertEquals("", text(quick, R.id.passwordEt));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.fenvarix.salonessence.appointments.AppointmentList;
 import com.fenvarix.salonessence.changepassword.ChangesPassword;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.header.Header;
+import com.fenvarix.salonessence.pickerwidget.DateTimePicker;
 import com.fenvarix.salonessence.products.OrderList;
 import com.fenvarix.wacclientlib.activities.MyWallet;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -34,12 +36,15 @@ import backend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
@@ -205,6 +210,63 @@ public class MyAccountTest {
     }
 
     @Test
+    public void aPickUpThatFailsSaysSoAndItsTimeIsSentInTwentyFourHours() {
+        loggedIn(605, "pw5");
+        ObjectNode prescription = ((ArrayNode) accounts.path("prescriptions")).addObject().put("id", "35").put("client_id", 605);
+        prescription.putArray("products").addObject().put("prescription_product_id", "351").put("product_name", "Cuticle oil");
+        Prescriptions list = fromMyAccount(4, Prescriptions.class);
+        shadowOf((ListView) list.findViewById(R.id.prescription_listview)).performItemClick(0);
+        Products products = next(list, Products.class);
+        Await.until("the product", () -> count(products, R.id.prods_listview) == 1);
+        String path = "/wsprescriptions/%s/" + Globals.SALON_ID + "/35";
+        Backend.route("salonapi.example", String.format(path, "pickup_product"), c -> Backend.Reply.status(500, "down"));
+
+        // the server fails the pick-up, asked for 3:30 PM on a phone in Korean
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            row(products, R.id.prods_listview, 0).findViewById(R.id.pick).performClick();
+            ProdPickup pickup = next(products, ProdPickup.class);
+            click(pickup, R.id.selectdate);
+            Calendar afternoon = Calendar.getInstance();
+            afternoon.set(2040, Calendar.JUNE, 14, 15, 30);
+            ((DateTimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.DateTimePicker)).updateDateTime(afternoon);
+            ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+            click(pickup, R.id.send);
+            press(alert("Error occured. Please try again later"));
+            assertEquals("2040-06-14 15:30", Backend.last(String.format(path, "pickup_product")).param("datetime"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        // the pick-up of all is taken, but the list cannot be reloaded: the screen says so and the list stays
+        Backend.route("salonapi.example", String.format(path, "prescription_products"), c -> Backend.Reply.status(500, "down"));
+        click(products, R.id.pick_all);
+        ProdPickup all = next(products, ProdPickup.class);
+        click(all, R.id.selectdate);
+        ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+        click(all, R.id.send);
+        press(alert("Error occured. Please try again later"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(all).getResultCode());
+        assertEquals(1, Products.product_list.size());
+        ((ArrayNode) accounts.path("pickups")).remove(accounts.path("pickups").size() - 1); // as the other cases find them
+    }
+
+    @Test
+    public void aReceiptWithCentsKeepsItsAmounts() {
+        loggedIn(606, "pw6").putObject("receipt").put("gc_bal", "12.75").put("loyalty_pts", "40")
+                .put("subtotal", "45.50").put("total", "49.14").put("tax", "3.64").put("tender", "50.00");
+        ConfirmAppts.isMillorBiz = false;
+        ConfirmAppts account = myAccountTile(ConfirmAppts.class);
+        Await.until("the receipt", () -> !LastReceipt.details.isEmpty() && "50.00".equals(LastReceipt.details.get(0).getTender()));
+        row(account, R.id.myaccountlist, 9).performClick();
+        alert("Your Gift Card Balance : 12.75");
+        MyAccount old = open(MyAccount.class);
+        click(old, R.id.mylast_receipt);
+        assertTrue(text(next(old, LastReceipt.class), R.id.detailsList).startsWith("Subtotal : $45.50\n\nTax : $3.64\n\nTotal : $49.14\n\nTender : $50.00"));
+    }
+
+    @Test
     public void myProfileIsEditedAndSavedWithANewPhotoFromTheCropScreen() throws Exception {
         JsonNode client = loggedIn(601, "pw1");
         MyProfile profile = fromMyAccount(6, MyProfile.class);
@@ -250,7 +312,7 @@ public class MyAccountTest {
         click(change, R.id.save);
         alert("Your password has been changed.");
         assertEquals("new2", client.path("password").asText());
-        assertEquals("new2", pref("integrationPwd"));
+        assertEquals("", pref("integrationPwd")); // the password is not kept
     }
 
     @Test
@@ -276,7 +338,7 @@ public class MyAccountTest {
         LastReceipt receipt = next(old, LastReceipt.class);
         alert("Thank you for coming");
         assertEquals("Haircut : $45\n\nBlow dry : $25\n\n", text(receipt, R.id.serviceList));
-        assertTrue(text(receipt, R.id.detailsList).endsWith("Tender : $80\n\nChange : $10\n\n"));
+        assertTrue(text(receipt, R.id.detailsList).endsWith("Tender : $80\n\nChange : $4\n\n")); // of the total, tax included
         click(old, R.id.prescriptions);
         started(old, Prescriptions.class);
 
@@ -293,5 +355,9 @@ public class MyAccountTest {
         ApptDesc.obj = appointment;
         assertEquals("Service : Color\n\nAppointment Time : 14 Jun, 2040 02:00 PM\n\nService Provider : Anna Berg",
                 text(open(ApptDesc.class), R.id.textView2));
+        Bundle saved = new Bundle();
+        Activity shown = Robolectric.buildActivity(ApptDesc.class).setup().saveInstanceState(saved).get();
+        ApptDesc.obj = null; // the process ended in the background, then the screen comes back
+        assertEquals(text(shown, R.id.textView2), text(Robolectric.buildActivity(ApptDesc.class).setup(saved).get(), R.id.textView2));
     }
 }
