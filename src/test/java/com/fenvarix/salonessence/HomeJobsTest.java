@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -113,11 +114,14 @@ public class HomeJobsTest {
     }
 
     static void serverDown(String path, Runnable during) throws Exception {
+        serverDown("salonapi.example" + path, before -> c -> Backend.Reply.status(503, ""), during);
+    }
+
+    static void serverDown(String key, UnaryOperator<Backend.Route> down, Runnable during) throws Exception {
         Field field = Backend.class.getDeclaredField("routes");
         field.setAccessible(true);
         Map<String, Backend.Route> routes = (Map<String, Backend.Route>) field.get(null);
-        String key = "salonapi.example" + path;
-        Backend.Route before = routes.put(key, c -> Backend.Reply.status(503, ""));
+        Backend.Route before = routes.put(key, down.apply(routes.get(key)));
         try {
             during.run();
         } finally {

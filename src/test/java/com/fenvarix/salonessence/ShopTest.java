@@ -22,9 +22,6 @@ import backend.Await;
 import backend.Backend;
 import backend.ShopRoutes;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,17 +212,11 @@ public class ShopTest {
         Globals.addToCart(argan);
         CartCheckout checkout = checkout("SLC-43");
         Stripe.approve(true);
-        Field field = Backend.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Backend.Route> routes = (Map<String, Backend.Route>) field.get(null);
-        Backend.Route shop = routes.get("dev2.store.example/shop/index.php");
-        routes.put("dev2.store.example/shop/index.php", c -> "ws/order".equals(c.param("route")) ? Backend.Reply.status(502, "Bad Gateway") : shop.handle(c));
-        try {
+        HomeJobsTest.serverDown("dev2.store.example/shop/index.php",
+                shop -> c -> "ws/order".equals(c.param("route")) ? Backend.Reply.status(502, "Bad Gateway") : shop.handle(c), () -> {
             pay(checkout, "4242424242424242", "123");
             alert("Error occured, Please try again later..");
-        } finally {
-            routes.put("dev2.store.example/shop/index.php", shop);
-        }
+        });
     }
 
     @Test
