@@ -130,7 +130,7 @@ public class UniMagManager {
 		IntentFilter filter =  new IntentFilter();
 		filter.addAction( Intent.ACTION_HEADSET_PLUG );
 		filter.addAction( Intent.ACTION_MEDIA_BUTTON );
-		filter.addAction("android.media.AUDIO_BECOMING_NOISY");
+		filter.addAction( AudioManager.ACTION_AUDIO_BECOMING_NOISY );
 		_context.registerReceiver( _listener, filter );
 		
 		listener_mediaButtonReceiver( true );
@@ -153,7 +153,7 @@ public class UniMagManager {
 	}
 	
 	private void listener_mediaButtonReceiver( boolean isRegister ){
-		if( android.os.Build.VERSION.SDK_INT >= 8 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 			Exception exception = null;
 			
 			AudioManager aMgr = (AudioManager) _context.getSystemService( Context.AUDIO_SERVICE );
@@ -539,8 +539,7 @@ public class UniMagManager {
 	 *  stopped by themselves.
 	 */
 	public void task_signalStoppedStatus(){
-		Handler mainLooper = new Handler( Looper.getMainLooper() );
-		mainLooper.post(new Runnable(){
+		new Handler( Looper.getMainLooper() ).post(new Runnable(){
 			@Override
 			public void run() {
 				_state_task = null;
@@ -575,7 +574,7 @@ public class UniMagManager {
 				abortBroadcast();
 			}
 			
-			if( action.equals( "android.intent.action.HEADSET_PLUG" ) ){
+			if( action.equals( Intent.ACTION_HEADSET_PLUG ) ){
 				int state = intent.getIntExtra( "state", -999 );
 				int state_falseEvent_flag = intent.getIntExtra( "false_event", -999 );
 				
@@ -600,7 +599,7 @@ public class UniMagManager {
 			}
 
 			// audio output is about to change; treat it as a detach
-			if( action.equals("android.media.AUDIO_BECOMING_NOISY") ) {
+			if( action.equals( AudioManager.ACTION_AUDIO_BECOMING_NOISY ) ) {
 				processAttachmentStateChange( false );
 			}
 		}
