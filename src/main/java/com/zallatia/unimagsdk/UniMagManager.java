@@ -212,7 +212,7 @@ public class UniMagManager {
 	}
 
 	public String getInfo_Manufacturer(){
-		return _configHelper.getManufacture();
+		return _configHelper.getManufacturer();
 	}
 	public String getInfo_Model(){
 		return _configHelper.getModel();
@@ -328,7 +328,7 @@ public class UniMagManager {
 		return TaskStartRet.SUCCESS;
 	}
 	
-	public TaskStartRet task_start_command( byte[] data, int offset ){
+	public TaskStartRet task_start_command( byte[] data, int commandId ){
 		TaskStartRet startRet = task_checkStatusAndWarn(
 				TaskStartRet.NO_READER,
 				TaskStartRet.SDK_BUSY,
@@ -338,7 +338,7 @@ public class UniMagManager {
 			return startRet;
 		}
 		
-		task_setAndStart( new CommandTask( this, data, offset ) );
+		task_setAndStart( new CommandTask( this, data, commandId ) );
 		
 		return TaskStartRet.SUCCESS;
 	}
@@ -740,8 +740,8 @@ public class UniMagManager {
 	/**
 	 * Call this after setting the config path!
 	 */
-	public boolean config_load( boolean shouldUpdateFw ){
-		boolean ret = _configHelper.loadingXMLFile(shouldUpdateFw);
+	public boolean config_load( boolean autoUpdate ){
+		boolean ret = _configHelper.loadingXMLFile(autoUpdate);
 		if(ret){
 			ret = setCfg_config(_configHelper.getConfigParams());
 			if(ret){

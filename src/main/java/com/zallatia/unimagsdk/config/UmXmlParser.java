@@ -53,11 +53,11 @@ public class UmXmlParser {
 				if( template == null ){
 					throw new IllegalArgumentException( "unknown template " + e.getAttribute( "template" ) );
 				}
-				String m = e.getAttribute( "manufacturer" ), n = e.getAttribute( "model" );
-				if( m.equalsIgnoreCase( manufacturer ) && n.equalsIgnoreCase( model ) ){
+				String phoneManufacturer = e.getAttribute( "manufacturer" ), phoneModel = e.getAttribute( "model" );
+				if( phoneManufacturer.equalsIgnoreCase( manufacturer ) && phoneModel.equalsIgnoreCase( model ) ){
 					config = template.clone();
 					isGeneral = false;
-				}else if( m.equals( "*" ) && n.equals( "*" ) && config == null ){
+				}else if( phoneManufacturer.equals( "*" ) && phoneModel.equals( "*" ) && config == null ){
 					config = template.clone();
 					isGeneral = true;
 				}

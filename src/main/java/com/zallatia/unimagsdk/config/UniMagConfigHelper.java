@@ -29,7 +29,7 @@ public class UniMagConfigHelper {
 		_sdkVersion = sdkMajor + "." + sdkMinor;
 	}
 	
-	public String getManufacture(){
+	public String getManufacturer(){
 		return Build.MANUFACTURER.toLowerCase( Locale.US ).replace( " ", "" );
 	}
 	
@@ -43,7 +43,7 @@ public class UniMagConfigHelper {
 	}
 	
 	public boolean loadingXMLFile( boolean autoUpdate ){
-		UmXmlParser.UMXmlParseResult res = UmXmlParser.parseFile( _path, getManufacture(), getModel(), false );
+		UmXmlParser.UMXmlParseResult res = UmXmlParser.parseFile( _path, getManufacturer(), getModel(), false );
 		if( !res.fileExists ){
 			return fail( FAIL_NO_FILE, "cannot open the config file " + _path );
 		}
@@ -52,7 +52,7 @@ public class UniMagConfigHelper {
 		}
 		if( res.config == null || res.isGeneral && !autoUpdate
 				&& !_umrMsg.getUserGrant( 1, "This phone is not in the config file. Try the general profile?" ) ){
-			return fail( FAIL_NO_PROFILE, "no profile for " + getManufacture() + " " + getModel() + " in " + _path );
+			return fail( FAIL_NO_PROFILE, "no profile for " + getManufacturer() + " " + getModel() + " in " + _path );
 		}
 		_config = res.config;
 		_loadedXmlVersion = _sdkVersion + "." + res.xmlVersion;
