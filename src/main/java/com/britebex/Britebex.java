@@ -121,7 +121,7 @@ public class Britebex {
 						   HashMap<String, String> params,
 						   BritebexResponseHandler<BritebexTransaction> listener){
 		RequestUtils.apply(params, sInstance);
-		params.put("transaction_type", txnType);
+		params.put(QSApiRequest.TYPE, txnType);
 		QSApiRequest<BritebexTransaction> req =
 			new QSApiRequest<BritebexTransaction>(mServer, BritebexTransaction.class, listener, params);
 		mNetwork.add(req);
@@ -156,7 +156,7 @@ public class Britebex {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("SALE", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_SALE, finalParams, listener);
 	}
 
     /**
@@ -217,7 +217,7 @@ public class Britebex {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("AUTHORIZATION", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_AUTHORIZATION, finalParams, listener);
 	}
 
     /**
@@ -275,14 +275,14 @@ public class Britebex {
 		try {
 			QSApiRequest.setupPost(finalParams, null, pAmount, transactionId, null);
 			if (pAmount == null) {
-				finalParams.remove("transaction_amount");
+				finalParams.remove(QSApiRequest.AMOUNT);
 			}
-			finalParams.remove("reissue");
+			finalParams.remove(QSApiRequest.REISSUE);
 		} catch (VolleyError err) {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("CAPTURE", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_CAPTURE, finalParams, listener);
 	}
 
     /**
@@ -299,11 +299,11 @@ public class Britebex {
      */
     public void refund(String tokenId, Double pAmount, TransactionHandler listener) {
         HashMap<String, String> finalParams = new HashMap<String, String>();
-        finalParams.put("token_id", tokenId);
+        finalParams.put(QSApiRequest.TOKEN, tokenId);
         if (pAmount != null) {
-            finalParams.put("transaction_amount", String.valueOf(pAmount));
+            finalParams.put(QSApiRequest.AMOUNT, String.valueOf(pAmount));
         }
-        qsapiCall("REFUND", finalParams, listener);
+        qsapiCall(QSApiRequest.TYPE_REFUND, finalParams, listener);
     }
 
 	public void postCredit(Tender pTender,
@@ -318,7 +318,7 @@ public class Britebex {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("CREDIT", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_CREDIT, finalParams, listener);
 	}
 
     /**
@@ -343,13 +343,13 @@ public class Britebex {
 					  TransactionHandler listener){
 		HashMap<String, String> finalParams = new HashMap<String, String>();
 		try {
-			finalParams.put("authorization_code", pAuthorizationCode);
+			finalParams.put(QSApiRequest.AUTH_CODE, pAuthorizationCode);
 			QSApiRequest.setupPost(finalParams, pTender, pAmount, null, params);
 		} catch (VolleyError err) {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("FORCE", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_FORCE, finalParams, listener);
 	}
 
     /**
@@ -372,12 +372,12 @@ public class Britebex {
 		HashMap<String, String> finalParams = new HashMap<String, String>();
 		try {
 			QSApiRequest.setupPost(finalParams, tender, null, oneTimeToken, params);
-			finalParams.remove("transaction_amount");
+			finalParams.remove(QSApiRequest.AMOUNT);
 		} catch (VolleyError err) {
 			listener.onErrorResponse(err);
 			return;
 		}
-		qsapiCall("STORE", finalParams, listener);
+		qsapiCall(QSApiRequest.TYPE_STORE, finalParams, listener);
 	}
 
     /**
@@ -391,13 +391,13 @@ public class Britebex {
      */
 	public void settleBatchTransactions(SuccessHandler listener) {
 		BritebexSuccessHandler callback = new BritebexSuccessHandler<>(listener);
-		qsapiCall("SETTLE-BATCH", new HashMap<String, String>(), callback);
+		qsapiCall(QSApiRequest.TYPE_SETTLE, new HashMap<String, String>(), callback);
 	}
 
 	public void reserveTransactionToken(TransactionInfoHandler listener){
 		HashMap<String, String> params = new HashMap<String, String>();
 		RequestUtils.apply(params, sInstance);
-		params.put("action", "GET_TRANSACTION_ID");
+		params.put(TSApiRequest.ACTION, TSApiRequest.ACTION_RESERVE);
 		TSApiRequest<BritebexTransactionInfo> req =
 			new TSApiRequest<BritebexTransactionInfo>(mServer, BritebexTransactionInfo.class, listener, params);
 		mNetwork.add(req);
@@ -418,8 +418,8 @@ public class Britebex {
 							TransactionInfoHandler listener){
 		HashMap<String, String> params = new HashMap<>();
 		RequestUtils.apply(params, sInstance);
-		params.put("action", "GET_TRANSACTION_STATUS");
-		params.put("transaction_id", transactionId);
+		params.put(TSApiRequest.ACTION, TSApiRequest.ACTION_STATUS);
+		params.put(TSApiRequest.ID, transactionId);
 		TSApiRequest<BritebexTransactionInfo> req =
 			new TSApiRequest<BritebexTransactionInfo>(mServer, BritebexTransactionInfo.class, listener, params);
 		mNetwork.add(req);
@@ -429,7 +429,7 @@ public class Britebex {
 			BritebexResponseHandler<RecurringTransaction> listener){
 		HashMap<String, String> params = new HashMap<String, String>();
 		RequestUtils.apply(params, sInstance);
-		params.put("action", action);
+		params.put(SLApiRequest.ACTION, action);
 		try {
 			transaction.apply(params);
 		} catch (VolleyError err) {
@@ -475,7 +475,7 @@ public class Britebex {
 														  interval, startDate, notes,
 														  RecurringPaymentStatus.ENABLED);
 		t.setTransactionToken(oneTimeToken);
-		recurringPaymentAction("SETUP", t, listener);
+		recurringPaymentAction(SLApiRequest.ACTION_SETUP, t, listener);
     }
 
     /**
@@ -513,7 +513,7 @@ public class Britebex {
 														  interval, startDate, notes,
 														  RecurringPaymentStatus.DISABLED);
 		t.setTransactionToken(oneTimeToken);
-		recurringPaymentAction("SETUP", t, listener);
+		recurringPaymentAction(SLApiRequest.ACTION_SETUP, t, listener);
     }
 
     /**
@@ -559,7 +559,7 @@ public class Britebex {
 		}
     	RecurringTransaction t = new RecurringTransaction(token, amount, schedule,
 														  interval, startDate, notes, status);
-		recurringPaymentAction("EDIT", t, listener);
+		recurringPaymentAction(SLApiRequest.ACTION_EDIT, t, listener);
     }
 
     /**
@@ -575,7 +575,7 @@ public class Britebex {
     public void fetchRecurringPayment(String token, RecurringTransactionHandler listener){
     	RecurringTransaction t = new RecurringTransaction();
     	t.setRecurringToken(token);
-    	recurringPaymentAction("GET_DETAILS", t, listener);
+    	recurringPaymentAction(SLApiRequest.ACTION_DETAILS, t, listener);
     }
 
     /**
@@ -589,7 +589,7 @@ public class Britebex {
 		BritebexSuccessHandler callback = new BritebexSuccessHandler<>(listener);
     	RecurringTransaction t = new RecurringTransaction();
     	t.setRecurringToken(token);
-    	recurringPaymentAction("CANCEL", t, callback);
+    	recurringPaymentAction(SLApiRequest.ACTION_CANCEL, t, callback);
     }
 
     /**
@@ -626,7 +626,7 @@ public class Britebex {
         		}
     		} catch (Exception e) {
     		}
-    		RequestUtils.optional(params, "tender_type", tenderType);
+    		RequestUtils.optional(params, Tender.TYPE, tenderType);
     		RSApiRequest req = new RSApiRequest(mServer, listener, params);
     		mNetwork.add(req);
     }
@@ -663,7 +663,7 @@ public class Britebex {
         		}
     		} catch (Exception e) {
     		}
-    		RequestUtils.optional(params, "tender_type", tenderType);
+    		RequestUtils.optional(params, Tender.TYPE, tenderType);
     		RSApiRawRequest req = new RSApiRawRequest(mServer, listener, params);
     		mNetwork.add(req);
 

@@ -99,7 +99,7 @@ public class BritebexACH implements Tender, Addressable {
     public void apply(Map<String, String> params) throws VolleyError {
         validate();
 
-        params.put("tender_type", getType());
+        params.put(TYPE, getType());
         params.put(ACH_TYPE, mAchType);
         params.put(ACCOUNT, mAccountNumber);
         params.put(ROUTING, mRoutingNumber);
@@ -112,6 +112,6 @@ public class BritebexACH implements Tender, Addressable {
     }
 
     public String getType() {
-        return "ACH";
+        return TENDER_ACH;
     }
 }

@@ -161,7 +161,7 @@ public class BritebexCard implements Addressable, Tender {
     public void apply(Map<String, String> params) throws VolleyError {
         validate();
 
-        params.put("tender_type", getType());
+        params.put(TYPE, getType());
         RequestUtils.optional(params, CARD_TYPE, mCardBrand);
         RequestUtils.optional(params, CARD_NUMBER, mCardNumber);
         RequestUtils.optional(params, CARD_CVC, mCardCVC);
@@ -171,7 +171,7 @@ public class BritebexCard implements Addressable, Tender {
     }
 
     public String getType() {
-        return "CARD";
+        return TENDER_CARD;
     }
 
     public boolean wasSwiped() {

@@ -47,10 +47,10 @@ public class BritebexTransaction implements JacksonReader {
         mType = node.path("transaction_type").asText();
         mInfo.read(node);
 
-        if("CARD".equals(node.path("tender_type").asText())) {
+        if(Tender.TENDER_CARD.equals(node.path(Tender.TYPE).asText())) {
             mTender = BritebexCard.fromNode(node);
         }
-        else if("ACH".equals(node.path("tender_type").asText())) {
+        else if(Tender.TENDER_ACH.equals(node.path(Tender.TYPE).asText())) {
             mTender = BritebexACH.fromNode(node);
         }
         mExtras = JacksonReaderRequest.getMapper().convertValue(node, new TypeReference<HashMap<String, String>>() {});

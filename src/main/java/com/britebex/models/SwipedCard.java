@@ -34,7 +34,7 @@ public class SwipedCard extends BritebexCard {
 		super.apply(params);
 		validate();
 		params.put(TRACK_DATA, mTrackData);
-		params.remove("card_number");
+		params.remove(CARD_NUMBER);
 	}
 	
 	@Override
