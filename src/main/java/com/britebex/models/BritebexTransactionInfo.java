@@ -81,8 +81,7 @@ public class BritebexTransactionInfo implements JacksonReader {
         try {
             ParsePosition pos = new ParsePosition(0);
             synchronized (SDF) {
-                Date d1 = SDF.parse(rawTimestamp, pos);
-                return d1.getTime();
+                return SDF.parse(rawTimestamp, pos).getTime();
             }
         }
         catch (Exception e) {

@@ -42,16 +42,16 @@ public class RSApiRawRequest extends Request<BritebexResponse<String>> implement
 
     @Override
     protected Response<BritebexResponse<String>> parseNetworkResponse(NetworkResponse response) {
-        String code = response.headers.get("QS-response-code");
-        int reason = 100;
+        String headerCode = response.headers.get("QS-response-code");
+        int code = 100;
 
         // A missing or malformed header counts as success
         try {
-            reason = Integer.parseInt(code.split(" ")[0]);
+            code = Integer.parseInt(headerCode.split(" ")[0]);
         } catch(Exception e) {}
 
-        if (reason != 100) {
-            BritebexError error = new BritebexError(reason, new String(response.data));
+        if (code != 100) {
+            BritebexError error = new BritebexError(code, new String(response.data));
             return Response.success(new BritebexResponse<String>(null, error), HttpHeaderParser.parseCacheHeaders(response));
         }
 

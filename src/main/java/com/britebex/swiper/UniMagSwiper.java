@@ -175,8 +175,8 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
     }
 
     @Override
-    public void onReceiveMsgFailureInfo(int bootReadeResult, String sFailMessage) {
-        Log.e("UniMagSwiper", "Error(" + bootReadeResult + "): " + sFailMessage);
+    public void onReceiveMsgFailureInfo(int index, String sFailMessage) {
+        Log.e("UniMagSwiper", "Error(" + index + "): " + sFailMessage);
         setStatus(Status.ERROR);
     }
 
@@ -255,7 +255,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
 
     }
 
-    public boolean getUserGrant(int permissionState, String deviceKey) {
+    public boolean getUserGrant(int type, String message) {
         return true;
     }
 
