@@ -669,8 +669,7 @@ public class LibServerMethod {
             HttpResponse responsePOST = httpClient.execute(post);
             HttpEntity resEntity = responsePOST.getEntity();
 
-            String mensaje = generateString(resEntity.getContent());
-            return mensaje;
+            return generateString(resEntity.getContent());
 
         } catch (Exception ex) {
             return "";
@@ -741,8 +740,7 @@ public class LibServerMethod {
             HttpResponse responsePOST = httpClient.execute(post);
             HttpEntity resEntity = responsePOST.getEntity();
 
-            String mensaje = generateString(resEntity.getContent());
-            return mensaje;
+            return generateString(resEntity.getContent());
 
         } catch (Exception ex) {
             return "";
@@ -798,8 +796,7 @@ public class LibServerMethod {
 
         WifiManager m_wm = (WifiManager) MyApplication.getAppContext()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String m_szWLANMAC = m_wm.getConnectionInfo().getMacAddress();
-        return m_szWLANMAC;
+        return m_wm.getConnectionInfo().getMacAddress();
 
     }
 
@@ -819,8 +816,7 @@ public class LibServerMethod {
             HttpResponse responsePOST = httpClient.execute(post);
             HttpEntity resEntity = responsePOST.getEntity();
 
-            String mensaje = generateString(resEntity.getContent());
-            return mensaje;
+            return generateString(resEntity.getContent());
         } catch (Exception ex) {
 
             return "";
@@ -885,8 +881,7 @@ public class LibServerMethod {
             HttpResponse responsePOST = httpClient.execute(post);
             HttpEntity resEntity = responsePOST.getEntity();
 
-            String mensaje = generateString(resEntity.getContent());
-            return mensaje;
+            return generateString(resEntity.getContent());
 
         } catch (Exception ex) {
             return "";
@@ -950,9 +945,7 @@ public class LibServerMethod {
             String mensaje = generateString(resEntity.getContent());
             Log.d("EditAppt", mensaje);
             JSONObject jsonObject = new JSONObject(mensaje);
-            String msg = jsonObject.getString("msg");
-
-            return msg;
+            return jsonObject.getString("msg");
         } catch (Exception ex) {
             return "";
         }

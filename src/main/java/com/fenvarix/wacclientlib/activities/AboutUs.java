@@ -143,12 +143,12 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 				builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int item) {
 						if (AboutUs.typeoo.equals("Service")) {
-							ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
+							ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
 						} else if (AboutUs.typeoo.equals("Gallery")) {
-							gallery(dynListItems.get(item).toString(), ctx, dynListvalues.get(item));
+							gallery(dynListItems.get(item), ctx, dynListvalues.get(item));
 						} else if (AboutUs.typeoo.equals("Events")) {
 							try {
-								ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
+								ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -157,7 +157,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 							Log.d("size", String.valueOf(dynListvalues.get(item)) + "");
 							staff(ctx, dynListvalues.get(item), 0);
 						} else if (AboutUs.typeoo.equals("Specials")) {
-							ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(item).toString()).putExtra("module_id", dynListvalues.get(item)));
+							ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
 						}
 					}
 				});
@@ -167,12 +167,12 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 
 			} else {
 				if (typeoo.equals("Service")) {
-					ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
+					ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
 				} else if (typeoo.equals("Gallery")) {
-					gallery(dynListItems.get(0).toString(), ctx, dynListvalues.get(0));
+					gallery(dynListItems.get(0), ctx, dynListvalues.get(0));
 				} else if (typeoo.equals("Events")) {
 					try {
-						ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
+						ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -181,7 +181,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 					Log.d("size", String.valueOf(dynListvalues.get(0)) + "");
 					staff(ctx, dynListvalues.get(0), 0);
 				} else if (typeoo.equals("Specials")) {
-					ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(0).toString()).putExtra("module_id", dynListvalues.get(0)));
+					ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
 				}
 
 			}

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.fenvarix.wacclientlib.BaseActivity;
 import com.fenvarix.wacclientlib.R;
-import com.fenvarix.wacclientlib.pojos.Wallet;
 
 public class ItemDetals extends BaseActivity {
 
@@ -22,8 +21,8 @@ public class ItemDetals extends BaseActivity {
 		setContentView(R.layout.itemdetails);
 		code = (TextView) findViewById(R.id.code);
 		code.setText("Code #:"
-				+ ((Wallet) MyWallet.myWalletVo.getWallet()
-						.get(getIntent().getIntExtra("position", 0)))
+				+ MyWallet.myWalletVo.getWallet()
+						.get(getIntent().getIntExtra("position", 0))
 						.getUniqueCode());
 
 	}

@@ -49,7 +49,7 @@ public class SpecialsActivity extends BaseActivity {
 		titleStr = getIntent().getExtras().getString("title");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.specials);
-		((View) findViewById(R.id.ll_main)).setBackgroundResource(getResources().getIdentifier("background_bg", "drawable", getPackageName()));
+		findViewById(R.id.ll_main).setBackgroundResource(getResources().getIdentifier("background_bg", "drawable", getPackageName()));
 
 		lv = (ListView) findViewById(R.id.listView1);
 		ctx = SpecialsActivity.this;

@@ -71,7 +71,7 @@ public class TouchImageViewActivity extends Activity {
     }
 
     private Bitmap downloadBitmap(String url) throws IOException {
-        HttpGet getRequest = new HttpGet(url.toString());
+        HttpGet getRequest = new HttpGet(url);
         HttpClient client = new DefaultHttpClient();
         try {
             HttpResponse response = client.execute(getRequest);

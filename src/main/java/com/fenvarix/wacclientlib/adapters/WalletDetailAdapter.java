@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fenvarix.wacclientlib.R;
 import com.fenvarix.wacclientlib.activities.ItemDetals;
 import com.fenvarix.wacclientlib.activities.MyWallet;
-import com.fenvarix.wacclientlib.pojos.Wallet;
 
 public class WalletDetailAdapter  extends RecyclerView.Adapter<WalletDetailAdapter.MyViewHolder> {
     Context context;
@@ -30,9 +29,9 @@ public class WalletDetailAdapter  extends RecyclerView.Adapter<WalletDetailAdapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.title.setText(((Wallet) MyWallet.myWalletVo.getWallet().get(position)).getUniqueCode());
+        holder.title.setText(MyWallet.myWalletVo.getWallet().get(position).getUniqueCode());
 
-        holder.price.setText("$ "+((Wallet) MyWallet.myWalletVo.getWallet().get(position)).getWalletValue());
+        holder.price.setText("$ "+MyWallet.myWalletVo.getWallet().get(position).getWalletValue());
 
 
 

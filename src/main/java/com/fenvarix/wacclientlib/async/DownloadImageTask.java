@@ -44,8 +44,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 	protected Bitmap doInBackground(String... urls)
 	{
 
-		Bitmap bitmap = LibGlobals.getBitmapFromURL(staff2Obj.getImage());
-		return bitmap;
+		return LibGlobals.getBitmapFromURL(staff2Obj.getImage());
 		
 	}
 	   @Override

@@ -28,8 +28,7 @@ public class GetBeaconInfo  extends AsyncTask<Void,String,String> {
 	}
 
 	protected String doInBackground(Void... unused) {
-		String response = LibServerMethod.getBeaconInfo(LibGlobals.GET_BEACON_INFO,major,minor);
-		return response;
+		return LibServerMethod.getBeaconInfo(LibGlobals.GET_BEACON_INFO,major,minor);
 	}
 
 	protected void onPostExecute(String sResponse) {

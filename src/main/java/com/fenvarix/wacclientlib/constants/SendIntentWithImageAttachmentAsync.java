@@ -48,8 +48,7 @@ class SendIntentWithImageAttachmentAsync extends AsyncTask<String, Void, Bitmap>
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 
-			Bitmap bitmap = LibGlobals.getBitmapFromURL(imageUrl);
-			return bitmap;
+			return LibGlobals.getBitmapFromURL(imageUrl);
 			
 		}
 		   @Override
