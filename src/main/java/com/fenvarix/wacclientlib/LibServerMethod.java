@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fenvarix.wacclientlib.application.MyApplication;
+import com.fenvarix.wacclientlib.constants.Constants;
 import com.fenvarix.wacclientlib.constants.LibGlobals;
 import com.fenvarix.wacclientlib.customviews.CustomProgressDialog;
 import com.fenvarix.wacclientlib.interfaces.CustomDialogButtonClicksListener;
@@ -916,9 +917,7 @@ public class LibServerMethod {
                            String servicesList, String status_reservation, String serviceProviders) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost post = new HttpPost(
-                "https://salonapi.example/wsappoinments/wsAppoinmentSaveEdit/"
-                        + LibGlobals.getSalonId());
+        HttpPost post = new HttpPost(LibGlobals.APPT_ADD);
 
         try {
 
@@ -1097,13 +1096,13 @@ public class LibServerMethod {
                         public void positiveButtonClick() {
                             LibGlobals.log(this, "checkInType : " + checkInType);
                             switch (checkInType) {
-                                case "beacon":
+                                case Constants.CheckInTypes.BEACON:
                                     makeCheckInServiceCall(activity, "https://salonapi.example/mobile_checkin/checkInBeacon_for_multilocation", major, minor);
                                     break;
-                                case "geo":
+                                case Constants.CheckInTypes.GEO:
                                     makeCheckInServiceCall(activity, "https://salonapi.example/mobile_checkin/checkInGeoFence_for_multilocation", null, null);
                                     break;
-                                case "manual":
+                                case Constants.CheckInTypes.MANUAL:
                                     makeCheckInServiceCall(activity, "https://salonapi.example/mobile_checkin/checkInManual_for_multilocation", null, null);
                                     break;
                                 default:
@@ -1119,7 +1118,7 @@ public class LibServerMethod {
 
                 } else {
                     switch (checkInType) {
-                        case "manual":
+                        case Constants.CheckInTypes.MANUAL:
                             LibGlobals.showIosAlert(activity, "Check In", normalResponseVo.getMessage(), true);
                             break;
 
