@@ -737,14 +737,14 @@ public class Reservation extends DynamicPermissionsActivity
 
     private final int REQ_CODE_SPEECH_INPUT = 100;
 
-    static String typeoo = "";
+    static String moduleType = "";
     static CharSequence[] dynCharSequenceItems;
     static List<String> dynListItems = new ArrayList<String>();
     static List<Integer> dynListvalues = new ArrayList<Integer>();
 
     void dyService(String type, final List<ModuleModel> dyncheckoutList,
                    final int side) {
-        typeoo = type;
+        moduleType = type;
         Globals.fromApptorMenu = false;
         dynListItems.clear();
         dynListvalues.clear();
@@ -770,7 +770,7 @@ public class Reservation extends DynamicPermissionsActivity
                             public void onClick(DialogInterface dialog,
                                                 int whichone) {
 
-                                if (typeoo.equals("Service")) {
+                                if (moduleType.equals("Service")) {
                                     Intent intent = new Intent(
                                             Reservation.this,
                                             Menu.class)
@@ -782,8 +782,8 @@ public class Reservation extends DynamicPermissionsActivity
                                                     dynListvalues.get(
                                                             whichone));
                                     startActivityForResult(intent, side);
-                                } else if (!typeoo.equals("Gallery")) {
-                                    if (typeoo.equals("Events")) {
+                                } else if (!moduleType.equals("Gallery")) {
+                                    if (moduleType.equals("Events")) {
                                         ctx.startActivity(new Intent(ctx,
                                                 EventsList.class)
                                                 .putExtra(
@@ -794,9 +794,9 @@ public class Reservation extends DynamicPermissionsActivity
                                                 .putExtra(
                                                         "module_id",
                                                         dynListvalues.get(whichone)));
-                                    } else if (typeoo.equals("Staff")) {
+                                    } else if (moduleType.equals("Staff")) {
                                         staff(ctx, dynListvalues.get(whichone));
-                                    } else if (typeoo.equals("Specials")) {
+                                    } else if (moduleType.equals("Specials")) {
                                         ctx.startActivity(new Intent(
                                                 Reservation.this,
                                                 Specials.class)
@@ -815,22 +815,22 @@ public class Reservation extends DynamicPermissionsActivity
                 AlertDialog alert = builderxx.create();
                 alert.show();
             } else {
-                if (typeoo.equals("Service")) {
+                if (moduleType.equals("Service")) {
                     Intent intent = new Intent(ctx, Menu.class)
                             .putExtra("title", dynListItems.get(0).toString())
                             .putExtra("module_id", dynListvalues.get(0));
                     startActivityForResult(intent, side);
-                } else if (!typeoo.equals("Gallery")) {
-                    if (typeoo.equals("Events")) {
+                } else if (!moduleType.equals("Gallery")) {
+                    if (moduleType.equals("Events")) {
                         ctx.startActivity(new Intent(ctx,
                                 EventsList.class)
                                 .putExtra(
                                         "title",
                                         dynListItems.get(0).toString())
                                 .putExtra("module_id", dynListvalues.get(0)));
-                    } else if (typeoo.equals("Staff")) {
+                    } else if (moduleType.equals("Staff")) {
                         staff(ctx, dynListvalues.get(0));
-                    } else if (typeoo.equals("Specials")) {
+                    } else if (moduleType.equals("Specials")) {
                         ctx.startActivity(new Intent(
                                 Reservation.this, Specials.class)
                                 .putExtra(
@@ -841,7 +841,7 @@ public class Reservation extends DynamicPermissionsActivity
                 }
             }
         } else {
-            Globals.showAlert(ctx, typeoo, "Not found");
+            Globals.showAlert(ctx, moduleType, "Not found");
         }
     }
 

@@ -82,7 +82,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	Timer task;
 	ImageButton fbLink, imgButton;
 	ImageButton giftcards, twitter, instagram, shar, share;
-	static String typeoo = "";
+	static String moduleType = "";
 	VideoView vv;
 	ImageView ic1, ic2, ic3, ic4, ic5, ic6, ic7, ic8, ic9, ic10, ic11, ic12;
 	ImageView dots;
@@ -313,7 +313,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	}
 
 	public static void dyService(String serviceName, List<ModuleModel> list) {
-		typeoo = serviceName;
+		moduleType = serviceName;
 
 		Globals.fromApptorMenu = true;
 
@@ -344,7 +344,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								if (typeoo.equals("Service")) {
+								if (moduleType.equals("Service")) {
 									ctx.startActivity(new Intent(ctx,
 											Menu.class)
 											.putExtra(
@@ -354,10 +354,10 @@ public class SpaHome extends DynamicPermissionsActivity implements
 											.putExtra(
 													"module_id",
 													dynListvalues.get(which)));
-								} else if (typeoo.equals("Gallery")) {
+								} else if (moduleType.equals("Gallery")) {
 									gallery(dynListItems.get(which).toString(),
 											ctx, dynListvalues.get(which));
-								} else if (typeoo.equals("Events")) {
+								} else if (moduleType.equals("Events")) {
 									ctx.startActivity(new Intent(ctx,
 											EventsList.class)
 											.putExtra(
@@ -367,13 +367,13 @@ public class SpaHome extends DynamicPermissionsActivity implements
 											.putExtra(
 													"module_id",
 													dynListvalues.get(which)));
-								} else if (typeoo.equals("Staff")) {
+								} else if (moduleType.equals("Staff")) {
 									Log.d("size",
 											""
 													+ String.valueOf(dynListvalues
 															.get(which)));
 									staff(ctx, dynListvalues.get(which), 0);
-								} else if (typeoo.equals("Specials")) {
+								} else if (moduleType.equals("Specials")) {
 									ctx.startActivity(new Intent(ctx,
 											Specials.class)
 											.putExtra(
@@ -393,21 +393,21 @@ public class SpaHome extends DynamicPermissionsActivity implements
 				alert.show();
 			} else {
 
-				if (typeoo.equals("Service")) {
+				if (moduleType.equals("Service")) {
 					ctx.startActivity(new Intent(ctx, Menu.class).putExtra(
 							"title", dynListItems.get(0).toString()).putExtra(
 							"module_id", dynListvalues.get(0)));
-				} else if (typeoo.equals("Gallery")) {
+				} else if (moduleType.equals("Gallery")) {
 					gallery(dynListItems.get(0).toString(), ctx,
 							dynListvalues.get(0));
-				} else if (typeoo.equals("Events")) {
+				} else if (moduleType.equals("Events")) {
 					ctx.startActivity(new Intent(ctx, EventsList.class)
 							.putExtra("title", dynListItems.get(0).toString())
 							.putExtra("module_id", dynListvalues.get(0)));
-				} else if (typeoo.equals("Staff")) {
+				} else if (moduleType.equals("Staff")) {
 					Log.d("size", "" + String.valueOf(dynListvalues.get(0)));
 					staff(ctx, dynListvalues.get(0), 0);
-				} else if (typeoo.equals("Specials")) {
+				} else if (moduleType.equals("Specials")) {
 					ctx.startActivity(new Intent(ctx, Specials.class)
 							.putExtra("title", dynListItems.get(0).toString())
 							.putExtra("module_id", dynListvalues.get(0)));
@@ -415,7 +415,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 			}
 		} else {
-			Globals.showAlert(ctx, typeoo, "Not found");
+			Globals.showAlert(ctx, moduleType, "Not found");
 		}
 	}
 

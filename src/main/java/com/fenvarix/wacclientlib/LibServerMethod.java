@@ -159,7 +159,7 @@ public class LibServerMethod {
         }
     }
 
-    public static String getClientRefInfo(Context context, String APPS_URL, String SlcId, String slccId) {
+    public static String getClientRefInfo(Context context, String APPS_URL, String SlcId, String clientId) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(APPS_URL);
@@ -167,7 +167,7 @@ public class LibServerMethod {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
             params.add(new BasicNameValuePair("SlcId", SlcId));
-            params.add(new BasicNameValuePair("ClientId", slccId));
+            params.add(new BasicNameValuePair("ClientId", clientId));
 
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse responsePOST = httpClient.execute(post);
@@ -220,13 +220,13 @@ public class LibServerMethod {
         }
     }
 
-    public static String prodLogin(String name, String pass) {
+    public static String prodLogin(String email, String pass) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(LibGlobals.URL_PRODUCTS_USER_LOGIN);
         try {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(1);
 
-            nvps.add(new BasicNameValuePair("email", name));
+            nvps.add(new BasicNameValuePair("email", email));
             nvps.add(new BasicNameValuePair("password", pass));
             nvps.add(new BasicNameValuePair("salon_id", LibGlobals.getSalonId()
                     + ""));
@@ -270,19 +270,19 @@ public class LibServerMethod {
         }
     }
 
-    public static String OnSale(String URL, String slcId, String manu) {
+    public static String OnSale(String URL, String categoryId, String manufacturerId) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(URL);
-        Log.d("Server response", URL + "  " + slcId);
+        Log.d("Server response", URL + "  " + categoryId);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
             if (LibGlobals.Is_Category) {
-                params.add(new BasicNameValuePair("category_id", slcId));
+                params.add(new BasicNameValuePair("category_id", categoryId));
                 params.add(new BasicNameValuePair("sale_id", "true"));
             } else {
-                params.add(new BasicNameValuePair("manufacturer_id", manu));
+                params.add(new BasicNameValuePair("manufacturer_id", manufacturerId));
                 params.add(new BasicNameValuePair("sale_id", "true"));
             }
 
@@ -299,19 +299,19 @@ public class LibServerMethod {
         }
     }
 
-    public static String OnSale2(String URL, String slcId, String manu, boolean val) {
+    public static String OnSale2(String URL, String categoryId, String manufacturerId, boolean val) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(URL);
-        Log.d("Server response", URL + "  " + slcId);
+        Log.d("Server response", URL + "  " + categoryId);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
             if (LibGlobals.Is_Category) {
-                params.add(new BasicNameValuePair("category_id", slcId));
+                params.add(new BasicNameValuePair("category_id", categoryId));
                 params.add(new BasicNameValuePair("sale_id", val + ""));
             } else {
-                params.add(new BasicNameValuePair("manufacturer_id", manu));
+                params.add(new BasicNameValuePair("manufacturer_id", manufacturerId));
                 params.add(new BasicNameValuePair("sale_id", val + ""));
             }
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -380,14 +380,14 @@ public class LibServerMethod {
 
     }
 
-    public static String pickProd(String path, String clientId,
+    public static String pickProd(String path, String slcId,
                                   String productId, String date) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(path);
         try {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(1);
-            nvps.add(new BasicNameValuePair("slc_id", clientId));
+            nvps.add(new BasicNameValuePair("slc_id", slcId));
             nvps.add(new BasicNameValuePair("product_id", productId));
             nvps.add(new BasicNameValuePair("datetime", date));
 
@@ -463,14 +463,14 @@ public class LibServerMethod {
     }
 
     public static String getStylist(Context context,
-                                    String SERVICE_PROVIDERS_URL, String strSalonId) {
+                                    String SERVICE_PROVIDERS_URL, String slcId) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(SERVICE_PROVIDERS_URL);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-            params.add(new BasicNameValuePair("slc_id", strSalonId));
+            params.add(new BasicNameValuePair("slc_id", slcId));
 
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse responsePOST = httpClient.execute(post);
@@ -521,14 +521,14 @@ public class LibServerMethod {
         }
     }
 
-    public String postLogin(String userName, String Password, String salonId) {
+    public String postLogin(String email, String zipcode, String token) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(LibGlobals.INTEGRATION_APPT_LIST);
         try {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(1);
-            nvps.add(new BasicNameValuePair("email", userName));
-            nvps.add(new BasicNameValuePair("zipcode", Password));
-            nvps.add(new BasicNameValuePair("token", salonId));
+            nvps.add(new BasicNameValuePair("email", email));
+            nvps.add(new BasicNameValuePair("zipcode", zipcode));
+            nvps.add(new BasicNameValuePair("token", token));
             post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(post);
             String strResult = generateString(response.getEntity().getContent());
@@ -611,13 +611,13 @@ public class LibServerMethod {
         }
     }
 
-    public String getSlcAppts(String IRISAPPOINTMENT, String token) {
+    public String getSlcAppts(String IRISAPPOINTMENT, String slcId) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(IRISAPPOINTMENT);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-            params.add(new BasicNameValuePair("slc_id", token));
+            params.add(new BasicNameValuePair("slc_id", slcId));
             params.add(new BasicNameValuePair("token", getUdid()));
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse responsePOST = httpClient.execute(post);
@@ -658,13 +658,13 @@ public class LibServerMethod {
         }
     }
 
-    public static String postReferedList(String URL, String slcId) {
+    public static String postReferedList(String URL, String email) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(URL);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-            params.add(new BasicNameValuePair("email", slcId));
+            params.add(new BasicNameValuePair("email", email));
 
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse responsePOST = httpClient.execute(post);
@@ -727,15 +727,15 @@ public class LibServerMethod {
 
     }
 
-    public String postIrisLogin(String username, String Password) {
+    public String postIrisLogin(String email, String zipcode) {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(LibGlobals.IRIS_APT);
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-            params.add(new BasicNameValuePair("email", username));
-            params.add(new BasicNameValuePair("zipcode", Password));
+            params.add(new BasicNameValuePair("email", email));
+            params.add(new BasicNameValuePair("zipcode", zipcode));
 
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse responsePOST = httpClient.execute(post);
@@ -795,9 +795,9 @@ public class LibServerMethod {
             return LibGlobals.RegistrationId;
         }
 
-        WifiManager m_wm = (WifiManager) MyApplication.getAppContext()
+        WifiManager wifiManager = (WifiManager) MyApplication.getAppContext()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return m_wm.getConnectionInfo().getMacAddress();
+        return wifiManager.getConnectionInfo().getMacAddress();
 
     }
 

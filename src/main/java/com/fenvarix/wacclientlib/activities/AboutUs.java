@@ -38,7 +38,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	static List<String> dynListItems = new ArrayList<String>();
 	static List<Integer> dynListvalues = new ArrayList<Integer>();
 	static CharSequence[] dynCharSequenceItems;
-	static String typeoo = "";
+	static String moduleType = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				String UserName = input.getText().toString();
+				String email = input.getText().toString();
 
-				if ((UserName.length() > 0) && (LibGlobals.emailValidate(UserName))) {
+				if ((email.length() > 0) && (LibGlobals.emailValidate(email))) {
 					dialog.dismiss();
-					new NewsLetter(UserName).execute();
+					new NewsLetter(email).execute();
 				} else {
 					Toast.makeText(ctx, "Please enter valid email address.", Toast.LENGTH_SHORT).show();
 				}
@@ -116,8 +116,8 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public static void dyService(final String typeoo, List<ModuleModel> list) {
-		AboutUs.typeoo = typeoo;
+	public static void dyService(final String moduleType, List<ModuleModel> list) {
+		AboutUs.moduleType = moduleType;
 		LibGlobals.fromApptorMenu = true;
 		dynListItems.clear();
 		dynListvalues.clear();
@@ -142,21 +142,21 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 				builder.setTitle("Choose an option to continue");
 				builder.setItems(dynCharSequenceItems, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int item) {
-						if (AboutUs.typeoo.equals("Service")) {
+						if (AboutUs.moduleType.equals("Service")) {
 							ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
-						} else if (AboutUs.typeoo.equals("Gallery")) {
+						} else if (AboutUs.moduleType.equals("Gallery")) {
 							gallery(dynListItems.get(item), ctx, dynListvalues.get(item));
-						} else if (AboutUs.typeoo.equals("Events")) {
+						} else if (AboutUs.moduleType.equals("Events")) {
 							try {
 								ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
 							}
 
-						} else if (AboutUs.typeoo.equals("Staff")) {
+						} else if (AboutUs.moduleType.equals("Staff")) {
 							Log.d("size", String.valueOf(dynListvalues.get(item)) + "");
 							staff(ctx, dynListvalues.get(item), 0);
-						} else if (AboutUs.typeoo.equals("Specials")) {
+						} else if (AboutUs.moduleType.equals("Specials")) {
 							ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(item)).putExtra("module_id", dynListvalues.get(item)));
 						}
 					}
@@ -166,28 +166,28 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 				alert.show();
 
 			} else {
-				if (typeoo.equals("Service")) {
+				if (moduleType.equals("Service")) {
 					ctx.startActivity(new Intent().setClassName(ctx, "com.fenvarix.salonessence.modules.Menu").putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
-				} else if (typeoo.equals("Gallery")) {
+				} else if (moduleType.equals("Gallery")) {
 					gallery(dynListItems.get(0), ctx, dynListvalues.get(0));
-				} else if (typeoo.equals("Events")) {
+				} else if (moduleType.equals("Events")) {
 					try {
 						ctx.startActivity(new Intent(ctx, Class.forName("com.fenvarix.salonessence.events.EventsList")).putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
 
-				} else if (typeoo.equals("Staff")) {
+				} else if (moduleType.equals("Staff")) {
 					Log.d("size", String.valueOf(dynListvalues.get(0)) + "");
 					staff(ctx, dynListvalues.get(0), 0);
-				} else if (typeoo.equals("Specials")) {
+				} else if (moduleType.equals("Specials")) {
 					ctx.startActivity(new Intent(ctx, SpecialsActivity.class).putExtra("title", dynListItems.get(0)).putExtra("module_id", dynListvalues.get(0)));
 				}
 
 			}
 		} else {
 
-			LibGlobals.showAlert(ctx, typeoo, "Not found");
+			LibGlobals.showAlert(ctx, moduleType, "Not found");
 
 		}
 	}
@@ -196,8 +196,8 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 		ProgressDialog pd;
 		String mEmail;
 
-		public NewsLetter(String um) {
-			this.mEmail = um;
+		public NewsLetter(String email) {
+			this.mEmail = email;
 		}
 
 		@Override
@@ -262,14 +262,14 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 			LibGlobals.log(this, "Our Team Clicked.");
 			try {
 				// The team list lives in the host app, so it is reached by reflection.
-				Class<?> c = Class.forName("com.fenvarix.salonessence.SpaHome");
-				Class<?> cc = Class.forName("com.fenvarix.salonessence.constants.Globals");
+				Class<?> spaHomeClass = Class.forName("com.fenvarix.salonessence.SpaHome");
+				Class<?> globalsClass = Class.forName("com.fenvarix.salonessence.constants.Globals");
 
-				Method method = c.getDeclaredMethod("dyService", String.class, List.class);
+				Method method = spaHomeClass.getDeclaredMethod("dyService", String.class, List.class);
 
-				Field f = cc.getDeclaredField("staff2");
+				Field staff2Field = globalsClass.getDeclaredField("staff2");
 
-				method.invoke(null, "Staff", f.get(null));
+				method.invoke(null, "Staff", staff2Field.get(null));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {

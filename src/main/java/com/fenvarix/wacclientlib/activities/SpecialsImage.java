@@ -65,30 +65,30 @@ public class SpecialsImage extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.specials_image);
-        LinearLayout cv_add_to_wallet = (LinearLayout) findViewById(R.id.ll_add_to_wallet);
+        LinearLayout llAddToWallet = (LinearLayout) findViewById(R.id.ll_add_to_wallet);
         if (LibGlobals.isUserLoggedIn(this)){
-            cv_add_to_wallet.setVisibility(View.VISIBLE);
+            llAddToWallet.setVisibility(View.VISIBLE);
         } else {
-            cv_add_to_wallet.setVisibility(View.GONE);
+            llAddToWallet.setVisibility(View.GONE);
         }
         tvcontent = (EditText) findViewById(R.id.text);
         imageView = (ImageView) findViewById(R.id.imageView01);
 
-        String identityTTl = getIntent().getStringExtra("title");
-        TextView ttile = (TextView) findViewById(R.id.tv_special_heading);
-        ttile.setText(identityTTl);
-        String title = getIntent().getStringExtra("content");
+        String specialTitle = getIntent().getStringExtra("title");
+        TextView tvSpecialHeading = (TextView) findViewById(R.id.tv_special_heading);
+        tvSpecialHeading.setText(specialTitle);
+        String content = getIntent().getStringExtra("content");
         imageUrl = getIntent().getStringExtra("image");
-        int Beac = 0;
+        int beaconValue = 0;
         try {
-            Beac = getIntent().getIntExtra("Beac", 0);
+            beaconValue = getIntent().getIntExtra("Beac", 0);
         } catch (Exception e) {
         }
 
-        tvcontent.setText(Html.fromHtml(title));
+        tvcontent.setText(Html.fromHtml(content));
 
         // Beacon specials already carry a full image url
-        if (Beac == 0) {
+        if (beaconValue == 0) {
             imageUrl = LibGlobals.IMAGE_UPLOAD + imageUrl;
         }
         LibGlobals.Special_Image = imageUrl;

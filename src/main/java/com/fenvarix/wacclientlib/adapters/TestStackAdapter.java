@@ -24,7 +24,7 @@ import java.util.Random;
 
 public class TestStackAdapter extends StackAdapter<Wallet> {
 
-    public static Integer[] TEST_DATAS = new Integer[]{
+    public static Integer[] CARD_COLORS = new Integer[]{
             R.color.color_1,
             R.color.color_2,
             R.color.color_3,
@@ -98,9 +98,9 @@ public class TestStackAdapter extends StackAdapter<Wallet> {
 
     private static int getRandomColor() {
         Random random = new Random();
-        int n = random.nextInt(TEST_DATAS.length);
+        int n = random.nextInt(CARD_COLORS.length);
         LibGlobals.log(null, "n : " + n);
-        return TEST_DATAS[n];
+        return CARD_COLORS[n];
     }
 
     static class ColorItemLargeHeaderViewHolder extends CardStackView.ViewHolder {

@@ -39,9 +39,9 @@ public class WalletDetailAdapter  extends RecyclerView.Adapter<WalletDetailAdapt
 
                 @Override
                 public void onClick(View arg0) {
-                    Intent animalWantedIntent = new Intent(context, ItemDetals.class);
-                    animalWantedIntent.putExtra("position",position);
-                    context.startActivity(animalWantedIntent);
+                    Intent intent = new Intent(context, ItemDetals.class);
+                    intent.putExtra("position",position);
+                    context.startActivity(intent);
 
 
                 }
