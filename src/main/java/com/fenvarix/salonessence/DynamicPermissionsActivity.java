@@ -17,7 +17,7 @@ public abstract class DynamicPermissionsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 		LinkedHashSet<String> permissions = new LinkedHashSet<String>();
 		addRequiredPermissions(permissions);

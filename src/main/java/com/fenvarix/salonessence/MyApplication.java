@@ -11,6 +11,7 @@ import com.estimote.sdk.Region;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.wacclientlib.LibServerMethod;
 import com.fenvarix.wacclientlib.async.GetBeaconInfo;
+import com.fenvarix.wacclientlib.constants.Constants;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class MyApplication extends com.fenvarix.wacclientlib.application.MyAppli
 								continue;
 							String major = "" + beacon.getMajor(), minor = "" + beacon.getMinor();
 							if (entry.optString("isCheckInBeacon").equals("1"))
-								LibServerMethod.checkForUnCheckedAppts(home, "beacon", major, minor);
+								LibServerMethod.checkForUnCheckedAppts(home, Constants.CheckInTypes.BEACON, major, minor);
 							else
 								new GetBeaconInfo(home, major, minor).execute();
 						}

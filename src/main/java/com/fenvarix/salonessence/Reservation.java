@@ -564,7 +564,7 @@ public class Reservation extends DynamicPermissionsActivity
         String hourStr = String.valueOf(hour);
         hourStr = hourStr.length() == 1 ? "0" + hourStr : hourStr;
         minuteStr = minuteStr.length() == 1 ? "0" + minuteStr : minuteStr;
-        sb.append(" " + hourStr + ":" + minuteStr + " " + (am_pm == 0 ? "AM"
+        sb.append(" " + hourStr + ":" + minuteStr + " " + (am_pm == Calendar.AM ? "AM"
                 : "PM"));
         return sb.toString();
     }

@@ -1,5 +1,6 @@
 package com.fenvarix.salonessence;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -148,13 +149,13 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	@Override
 	protected void addRequiredPermissions(LinkedHashSet<String> listPermissions)
 	{
-		listPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
-		listPermissions.add("android.permission.CAMERA");
-		listPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
-		listPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-		listPermissions.add("android.permission.READ_CONTACTS");
-		listPermissions.add("android.permission.WRITE_CONTACTS");
-		listPermissions.add("android.permission.CALL_PHONE");
+		listPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+		listPermissions.add(Manifest.permission.CAMERA);
+		listPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		listPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		listPermissions.add(Manifest.permission.READ_CONTACTS);
+		listPermissions.add(Manifest.permission.WRITE_CONTACTS);
+		listPermissions.add(Manifest.permission.CALL_PHONE);
 	}
 
 	public static boolean isKindleFire(){
@@ -197,17 +198,17 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	}
 
 	public static void setGeofenceSettings(Context ctx) {
-		SharedPreferences plusSp = ctx.getSharedPreferences("PlusApp", 0);
+		SharedPreferences plusSp = ctx.getSharedPreferences("PlusApp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 		boolean temp = plusSp.getBoolean("start", true);
 
 		Intent intent = new Intent(ctx, GeofenceReceiver.class);
-		PendingIntent pendingIntenet = PendingIntent.getBroadcast(ctx, 1,
-				intent, 0);
+		PendingIntent pendingIntenet = PendingIntent.getBroadcast(ctx, MULTI_ALARM_RC,
+				intent, NO_FLAGS);
 		AlarmManager downloader = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 
-		SharedPreferences sp = ctx.getSharedPreferences("settings", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		boolean aBoolean = sp.getBoolean("geo_value", true);
 
 		if (aBoolean) {
