@@ -239,7 +239,6 @@ public class Reservation extends DynamicPermissionsActivity
 
         c = Calendar.getInstance();
         if (statusInt == 2) {
-            Date now = new Date();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
                 Date selectedDate = sdf.parse(apptObj.getApptDate());
@@ -453,8 +452,7 @@ public class Reservation extends DynamicPermissionsActivity
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private void showDateTimeDialog() {
@@ -776,8 +774,7 @@ public class Reservation extends DynamicPermissionsActivity
                                             Menu.class)
                                             .putExtra("title",
                                                     dynListItems.get(
-                                                            whichone)
-                                                            .toString())
+                                                            whichone))
                                             .putExtra("module_id",
                                                     dynListvalues.get(
                                                             whichone));
@@ -789,8 +786,7 @@ public class Reservation extends DynamicPermissionsActivity
                                                 .putExtra(
                                                         "title",
                                                         dynListItems.get(
-                                                                whichone)
-                                                                .toString())
+                                                                whichone))
                                                 .putExtra(
                                                         "module_id",
                                                         dynListvalues.get(whichone)));
@@ -803,8 +799,7 @@ public class Reservation extends DynamicPermissionsActivity
                                                 .putExtra(
                                                         "title",
                                                         dynListItems.get(
-                                                                whichone)
-                                                                .toString())
+                                                                whichone))
                                                 .putExtra(
                                                         "module_id",
                                                         dynListvalues.get(whichone)));
@@ -817,7 +812,7 @@ public class Reservation extends DynamicPermissionsActivity
             } else {
                 if (moduleType.equals("Service")) {
                     Intent intent = new Intent(ctx, Menu.class)
-                            .putExtra("title", dynListItems.get(0).toString())
+                            .putExtra("title", dynListItems.get(0))
                             .putExtra("module_id", dynListvalues.get(0));
                     startActivityForResult(intent, side);
                 } else if (!moduleType.equals("Gallery")) {
@@ -826,7 +821,7 @@ public class Reservation extends DynamicPermissionsActivity
                                 EventsList.class)
                                 .putExtra(
                                         "title",
-                                        dynListItems.get(0).toString())
+                                        dynListItems.get(0))
                                 .putExtra("module_id", dynListvalues.get(0)));
                     } else if (moduleType.equals("Staff")) {
                         staff(ctx, dynListvalues.get(0));
@@ -835,7 +830,7 @@ public class Reservation extends DynamicPermissionsActivity
                                 Reservation.this, Specials.class)
                                 .putExtra(
                                         "title",
-                                        dynListItems.get(0).toString())
+                                        dynListItems.get(0))
                                 .putExtra("module_id", dynListvalues.get(0)));
                     }
                 }

@@ -49,8 +49,7 @@ public class ServerMethod {
         HttpClient client = new DefaultHttpClient();
         HttpGet request = new HttpGet(url);
         try {
-            HttpResponse response;
-            response = client.execute(request);
+            HttpResponse response = client.execute(request);
             InputStream ips = response.getEntity().getContent();
             BufferedReader buf = new BufferedReader(new InputStreamReader(ips));
             StringBuilder sb = new StringBuilder();
@@ -561,8 +560,7 @@ public class ServerMethod {
         HttpClient client = new DefaultHttpClient();
         HttpGet request = new HttpGet(url);
         try {
-            HttpResponse response;
-            response = client.execute(request);
+            HttpResponse response = client.execute(request);
             InputStream ips = response.getEntity().getContent();
             BufferedReader buf = new BufferedReader(new InputStreamReader(ips));
             StringBuilder sb = new StringBuilder();
@@ -668,8 +666,7 @@ public class ServerMethod {
 
             HttpResponse response = client.execute(post);
             InputStream ips = response.getEntity().getContent();
-            String responseBody = generateString(ips);
-            return responseBody;
+            return generateString(ips);
         } catch (Exception ex) {
         }
         return "";
@@ -704,8 +701,7 @@ public class ServerMethod {
             post.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
             HttpResponse response = client.execute(post);
             InputStream ips = response.getEntity().getContent();
-            String responseBody = generateString(ips);
-            return responseBody;
+            return generateString(ips);
         } catch (Exception ex) {
         }
         return "";
@@ -719,8 +715,7 @@ public class ServerMethod {
             post.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
             HttpResponse response = client.execute(post);
             InputStream ips = response.getEntity().getContent();
-            String responseBody = generateString(ips);
-            return responseBody;
+            return generateString(ips);
         } catch (Exception ex) {
         }
         return "";
@@ -1058,8 +1053,7 @@ public class ServerMethod {
             membershipId, String salonId, String fname, String lname, String email, String phone,
                                    String product, String shippingAddress, String totalAmount, String tax, String
                                            taxValue, String shipping, String subTotal, String productId) {
-        List<NameValuePair> postParams = null;
-        postParams = new ArrayList<NameValuePair>(1);
+        List<NameValuePair> postParams = new ArrayList<NameValuePair>(1);
         postParams.add(new BasicNameValuePair("total", stripToken));
         if (salonId.length() > 0) {
             postParams.add(new BasicNameValuePair("clientid", clientId));
@@ -1141,8 +1135,7 @@ public class ServerMethod {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = client.execute(post);
             InputStream ips = response.getEntity().getContent();
-            String responseBody = generateString(ips);
-            return responseBody;
+            return generateString(ips);
         } catch (Exception ex) {
         }
         return "";

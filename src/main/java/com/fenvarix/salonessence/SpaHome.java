@@ -350,21 +350,19 @@ public class SpaHome extends DynamicPermissionsActivity implements
 											Menu.class)
 											.putExtra(
 													"title",
-													dynListItems.get(which)
-															.toString())
+													dynListItems.get(which))
 											.putExtra(
 													"module_id",
 													dynListvalues.get(which)));
 								} else if (moduleType.equals("Gallery")) {
-									gallery(dynListItems.get(which).toString(),
+									gallery(dynListItems.get(which),
 											ctx, dynListvalues.get(which));
 								} else if (moduleType.equals("Events")) {
 									ctx.startActivity(new Intent(ctx,
 											EventsList.class)
 											.putExtra(
 													"title",
-													dynListItems.get(which)
-															.toString())
+													dynListItems.get(which))
 											.putExtra(
 													"module_id",
 													dynListvalues.get(which)));
@@ -379,8 +377,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 											Specials.class)
 											.putExtra(
 													"title",
-													dynListItems.get(which)
-															.toString())
+													dynListItems.get(which))
 											.putExtra(
 													"module_id",
 													dynListvalues.get(which)));
@@ -396,21 +393,21 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 				if (moduleType.equals("Service")) {
 					ctx.startActivity(new Intent(ctx, Menu.class).putExtra(
-							"title", dynListItems.get(0).toString()).putExtra(
+							"title", dynListItems.get(0)).putExtra(
 							"module_id", dynListvalues.get(0)));
 				} else if (moduleType.equals("Gallery")) {
-					gallery(dynListItems.get(0).toString(), ctx,
+					gallery(dynListItems.get(0), ctx,
 							dynListvalues.get(0));
 				} else if (moduleType.equals("Events")) {
 					ctx.startActivity(new Intent(ctx, EventsList.class)
-							.putExtra("title", dynListItems.get(0).toString())
+							.putExtra("title", dynListItems.get(0))
 							.putExtra("module_id", dynListvalues.get(0)));
 				} else if (moduleType.equals("Staff")) {
 					Log.d("size", "" + String.valueOf(dynListvalues.get(0)));
 					staff(ctx, dynListvalues.get(0), 0);
 				} else if (moduleType.equals("Specials")) {
 					ctx.startActivity(new Intent(ctx, Specials.class)
-							.putExtra("title", dynListItems.get(0).toString())
+							.putExtra("title", dynListItems.get(0))
 							.putExtra("module_id", dynListvalues.get(0)));
 				}
 
@@ -1040,8 +1037,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 				}
 
 				try {
-					String e = json.get("modules").toString();
-					JSONObject b = new JSONObject(e);
+					JSONObject b = new JSONObject(json.get("modules").toString());
 					modulesmethod(b, "Menu", Globals.menu);
 
 					modulesmethod(b, "Gallery", Globals.gallery);

@@ -167,8 +167,7 @@ public class Staff2 extends DynamicPermissionsActivity implements View.OnClickLi
 			
 			public void onClick(View v) {
 
-				Call call = new Call();
-				call.call(ctx);
+				new Call().call(ctx);
 			}
 		});
 		

@@ -153,11 +153,10 @@ public class AppointmentList extends Activity {
 
     }
 
-    @SuppressWarnings("unchecked")
     <T> T parseJSON(String rspStr, Class<T> type)
     {
         Gson gson = new Gson();
-        return (T) gson.fromJson(rspStr, type);
+        return gson.fromJson(rspStr, type);
     }
 
     public class ListBaseAdapter extends BaseAdapter {
