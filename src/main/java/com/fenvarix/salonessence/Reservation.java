@@ -448,9 +448,9 @@ public class Reservation extends DynamicPermissionsActivity
 
     String imageStr;
 
-    public String BitMapToString(Bitmap userImage1) {
+    public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        userImage1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
@@ -758,10 +758,10 @@ public class Reservation extends DynamicPermissionsActivity
                     .toArray(new CharSequence[dynListItems.size()]);
             Log.d("size", dynCharSequenceItems.length + "");
             if (dynCharSequenceItems.length > 1) {
-                AlertDialog.Builder builderxx = new AlertDialog.Builder(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         ctx);
-                builderxx.setTitle("Choose an option to continue");
-                builderxx.setItems(dynCharSequenceItems,
+                builder.setTitle("Choose an option to continue");
+                builder.setItems(dynCharSequenceItems,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -807,7 +807,7 @@ public class Reservation extends DynamicPermissionsActivity
                                 }
                             }
                         });
-                AlertDialog alert = builderxx.create();
+                AlertDialog alert = builder.create();
                 alert.show();
             } else {
                 if (moduleType.equals("Service")) {

@@ -234,16 +234,16 @@ public class ServerMethod {
         }
     }
 
-    public static String getClientRefInfo(Context ctx, String url, String postData,
-                                          String salonId) {
+    public static String getClientRefInfo(Context ctx, String url, String slcId,
+                                          String clientId) {
         String responseBody = "";
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(url);
         List<NameValuePair> nameValuePairs = null;
         try {
             nameValuePairs = new ArrayList<NameValuePair>(1);
-            nameValuePairs.add(new BasicNameValuePair("SlcId", postData));
-            nameValuePairs.add(new BasicNameValuePair("ClientId", salonId));
+            nameValuePairs.add(new BasicNameValuePair("SlcId", slcId));
+            nameValuePairs.add(new BasicNameValuePair("ClientId", clientId));
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = client.execute(post);
             InputStream ips = response.getEntity().getContent();
@@ -402,7 +402,7 @@ public class ServerMethod {
         return false;
     }
 
-    public String postLogin(String email, String zipcode, String datos) {
+    public String postLogin(String email, String zipcode, String token) {
         String responseBody = "";
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(Globals.INTEGRATION_APPT_LIST);
@@ -412,7 +412,7 @@ public class ServerMethod {
 
             nameValuePairs.add(new BasicNameValuePair("email", email));
             nameValuePairs.add(new BasicNameValuePair("zipcode", zipcode));
-            nameValuePairs.add(new BasicNameValuePair("token", datos));
+            nameValuePairs.add(new BasicNameValuePair("token", token));
 
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = client.execute(post);
@@ -1049,15 +1049,15 @@ public class ServerMethod {
         return result.toString();
     }
 
-    public static String postOrder(String url, String stripToken, String clientId, String
-            membershipId, String salonId, String fname, String lname, String email, String phone,
+    public static String postOrder(String url, String total, String clientId, String
+            salonId, String slcId, String fname, String lname, String email, String phone,
                                    String product, String shippingAddress, String totalAmount, String tax, String
-                                           taxValue, String shipping, String subTotal, String productId) {
+                                           taxValue, String shipping, String subTotal, String stripeToken) {
         List<NameValuePair> postParams = new ArrayList<NameValuePair>(1);
-        postParams.add(new BasicNameValuePair("total", stripToken));
-        if (salonId.length() > 0) {
+        postParams.add(new BasicNameValuePair("total", total));
+        if (slcId.length() > 0) {
             postParams.add(new BasicNameValuePair("clientid", clientId));
-            postParams.add(new BasicNameValuePair("slc_id", salonId));
+            postParams.add(new BasicNameValuePair("slc_id", slcId));
             postParams.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
         }
         postParams.add(new BasicNameValuePair("fname", fname));
@@ -1071,7 +1071,7 @@ public class ServerMethod {
         postParams.add(new BasicNameValuePair("tax_value", taxValue));
         postParams.add(new BasicNameValuePair("shipping", shipping));
         postParams.add(new BasicNameValuePair("sub_total", subTotal));
-        postParams.add(new BasicNameValuePair("token", productId));
+        postParams.add(new BasicNameValuePair("token", stripeToken));
 
         return postParams(url, postParams);
     }

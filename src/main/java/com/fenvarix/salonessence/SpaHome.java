@@ -80,7 +80,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 	ViewSwitcher switcher;
 	Handler handler;
-	Timer task;
+	Timer timer;
 	ImageButton fbLink, imgButton;
 	ImageButton giftcards, twitter, instagram, shar, share;
 	static String moduleType = "";
@@ -120,9 +120,9 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 		ctx = this;
 		// Show the splash layout for two seconds, then switch to the home layout
-		task = new Timer();
+		timer = new Timer();
 		handler = new Handler();
-		task.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			public void run() {
 				handler.post(new Runnable() {
 
@@ -200,28 +200,28 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	public static void setGeofenceSettings(Context ctx) {
 		SharedPreferences plusSp = ctx.getSharedPreferences("PlusApp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
-		boolean temp = plusSp.getBoolean("start", true);
+		boolean start = plusSp.getBoolean("start", true);
 
 		Intent intent = new Intent(ctx, GeofenceReceiver.class);
 		PendingIntent pendingIntenet = PendingIntent.getBroadcast(ctx, MULTI_ALARM_RC,
 				intent, NO_FLAGS);
-		AlarmManager downloader = (AlarmManager) ctx
+		AlarmManager alarmManager = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 
 		SharedPreferences sp = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		boolean aBoolean = sp.getBoolean("geo_value", true);
+		boolean geoEnabled = sp.getBoolean("geo_value", true);
 
-		if (aBoolean) {
+		if (geoEnabled) {
 
-			if (temp) {
-				downloader.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000,
+			if (start) {
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000,
 						10000, pendingIntenet);
 				editor = plusSp.edit();
 				editor.putBoolean("start", false);
 				editor.commit();
 			}
 		} else {
-			downloader.cancel(pendingIntenet);
+			alarmManager.cancel(pendingIntenet);
 
 			editor = plusSp.edit();
 			editor.putBoolean("start", true);
@@ -962,7 +962,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	public class DownloadPhoneNumber extends
 			AsyncTask<Void, Integer, Boolean> {
 		ProgressDialog pd;
-		String txt, type, msg;
+		String phone, type, msg;
 		boolean callLastMinWs;
 
 		DownloadPhoneNumber(String type, String msg) {
@@ -994,7 +994,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 			System.out.println("SalonInfo" + Globals.ALL_SALON_DATA);
 			try {
 				JSONObject json = new JSONObject(svrData);
-				txt = json.getString("config_phone");
+				phone = json.getString("config_phone");
 				emailString = json.getString("config_emailid");
 				Globals.savePreferences(SpaHome.ctx, "hours",
 						json.getString("config_hours"));
@@ -1037,18 +1037,18 @@ public class SpaHome extends DynamicPermissionsActivity implements
 				}
 
 				try {
-					JSONObject b = new JSONObject(json.get("modules").toString());
-					modulesmethod(b, "Menu", Globals.menu);
+					JSONObject modules = new JSONObject(json.get("modules").toString());
+					modulesmethod(modules, "Menu", Globals.menu);
 
-					modulesmethod(b, "Gallery", Globals.gallery);
-					modulesmethod(b, "Events", Globals.events);
-					modulesmethod(b, "Staff2", Globals.staff2);
-					modulesmethod(b, "Last_min_appointments",
+					modulesmethod(modules, "Gallery", Globals.gallery);
+					modulesmethod(modules, "Events", Globals.events);
+					modulesmethod(modules, "Staff2", Globals.staff2);
+					modulesmethod(modules, "Last_min_appointments",
 							Globals.last_min_appointment);
-					modulesmethod(b, "Specials",
+					modulesmethod(modules, "Specials",
 							Globals.specials);
 
-					modulesmethod(b, "Appointments",
+					modulesmethod(modules, "Appointments",
 							new ArrayList<ModuleModel>());
 				} catch (Exception e) {
 				}
@@ -1078,7 +1078,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			phonenumber = txt;
+			phonenumber = phone;
             setGeofenceSettings(ctx);
 			Globals.log(this, "DownloadPhoneNumber :: type : " + type);
 			new GetSalonHours(SpaHome.this).execute();
@@ -1117,13 +1117,13 @@ public class SpaHome extends DynamicPermissionsActivity implements
 					for (int i = 0; i < json_appt_list.length(); i++) {
 						AvailableApptObj obj = new AvailableApptObj();
 
-						JSONObject json2 = json_appt_list.getJSONObject(i);
-						String appt_id = json2.getString("avail_appts_id");
-						String date = json2.getString("date");
-						String time = json2.getString("time");
-						String service = json2.getString("service");
-						String with = json2.getString("with");
-						String notes = json2.getString("notes");
+						JSONObject apptJson = json_appt_list.getJSONObject(i);
+						String appt_id = apptJson.getString("avail_appts_id");
+						String date = apptJson.getString("date");
+						String time = apptJson.getString("time");
+						String service = apptJson.getString("service");
+						String with = apptJson.getString("with");
+						String notes = apptJson.getString("notes");
 						obj.setAppt_id(appt_id);
 						obj.setDate(date);
 						obj.setTime(time);
@@ -1463,7 +1463,7 @@ public class SpaHome extends DynamicPermissionsActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		task.cancel();
+		timer.cancel();
 		handler.removeCallbacksAndMessages(null);
 	}
 
@@ -1566,33 +1566,33 @@ public class SpaHome extends DynamicPermissionsActivity implements
 
 					for (int i = 0; i < jarray.length(); i++) {
 						try {
-							JSONObject j1 = jarray.getJSONObject(i);
-							String staff_id = j1.getString("staff_id");
-							String name = j1.getString("name");
-							String designation = j1.getString("designation");
-							String image = j1.getString("image");
-							String description = j1.getString("description");
-							String product1_name = j1
+							JSONObject jsonObj = jarray.getJSONObject(i);
+							String staff_id = jsonObj.getString("staff_id");
+							String name = jsonObj.getString("name");
+							String designation = jsonObj.getString("designation");
+							String image = jsonObj.getString("image");
+							String description = jsonObj.getString("description");
+							String product1_name = jsonObj
 									.getString("product1_name");
-							String product1 = j1.getString("product1");
-							String product2_name = j1
+							String product1 = jsonObj.getString("product1");
+							String product2_name = jsonObj
 									.getString("product2_name");
-							String product2 = j1.getString("product2");
-							String product3_name = j1
+							String product2 = jsonObj.getString("product2");
+							String product3_name = jsonObj
 									.getString("product3_name");
-							String product3 = j1.getString("product3");
-							String product4_name = j1
+							String product3 = jsonObj.getString("product3");
+							String product4_name = jsonObj
 									.getString("product4_name");
-							String product4 = j1.getString("product4");
-							String staff_order = j1.getString("staff_order");
-							String email = j1.getString("email");
-							String password = j1.getString("password");
-							String phone = j1.getString("phone");
-							String status = j1.getString("status");
-							String gallery_url = j1.getString("gallery_url");
-							String url = j1.getString("url");
-							String hours = j1.getString("hours");
-							JSONArray serviceArray = j1
+							String product4 = jsonObj.getString("product4");
+							String staff_order = jsonObj.getString("staff_order");
+							String email = jsonObj.getString("email");
+							String password = jsonObj.getString("password");
+							String phone = jsonObj.getString("phone");
+							String status = jsonObj.getString("status");
+							String gallery_url = jsonObj.getString("gallery_url");
+							String url = jsonObj.getString("url");
+							String hours = jsonObj.getString("hours");
+							JSONArray serviceArray = jsonObj
 									.getJSONArray("service");
 							String services = "";
 							for (int k = 0; k < serviceArray.length(); k++) {

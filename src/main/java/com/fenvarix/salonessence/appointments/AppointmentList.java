@@ -98,20 +98,20 @@ public class AppointmentList extends Activity {
     }
 
     int getStatusInt(String status) {
-        int i = 1;
+        int statusInt = 1;
 
         if (status.equals("New"))
-            i = 2;
+            statusInt = 2;
         else if (status.equals("Confirmed"))
-            i = 4;
+            statusInt = 4;
         else if (status.equals("Cancelled"))
-            i = 3;
+            statusInt = 3;
         else if (status.equals("Recommended"))
-            i = 5;
+            statusInt = 5;
         else if (status.equals("Responded"))
-            i = 6;
+            statusInt = 6;
 
-        return i;
+        return statusInt;
     }
 
     void initAfterLoad() {
@@ -247,10 +247,10 @@ public class AppointmentList extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             pd.cancel();
-            if (!b) {
+            if (!success) {
                 showAlertAndExit("Error occured. Please try again later", 1);
                 return;
             }
