@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 import android.view.View;
@@ -425,10 +426,10 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("beginTime", mCal.getTimeInMillis()-1800000);
-		intent.putExtra("allDay", false);
-		intent.putExtra("endTime", mCal.getTimeInMillis()+1800000);
-		intent.putExtra("title", "Appointment of " + getResources().getString(R.string.app_name));
+		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, mCal.getTimeInMillis()-1800000);
+		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, mCal.getTimeInMillis()+1800000);
+		intent.putExtra(CalendarContract.Events.TITLE, "Appointment of " + getResources().getString(R.string.app_name));
 		startActivity(intent);
 	}
 

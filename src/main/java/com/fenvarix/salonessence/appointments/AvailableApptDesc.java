@@ -3,6 +3,7 @@ package com.fenvarix.salonessence.appointments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -58,12 +59,12 @@ public class AvailableApptDesc extends Activity {
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 
 				intent.setType("vnd.android.cursor.item/event");
-				intent.putExtra("beginTime", date.getTime() - 1800000);
-				intent.putExtra("allDay", false);
-				intent.putExtra("endTime", date.getTime() + 1800000);
-				intent.putExtra("title", "Appointment of "
+				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getTime() - 1800000);
+				intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, date.getTime() + 1800000);
+				intent.putExtra(CalendarContract.Events.TITLE, "Appointment of "
 						+ getResources().getString(R.string.app_name));
-				intent.putExtra("description", obj.getService());
+				intent.putExtra(CalendarContract.Events.DESCRIPTION, obj.getService());
 				startActivity(intent);
 
 			}

@@ -61,15 +61,15 @@ Context context;
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
-				intent.putExtra("beginTime", Globals.formatDate(beginTime).getTime());
-				intent.putExtra("allDay", false);
-				if (Build.VERSION.SDK_INT >= 14) {
+				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Globals.formatDate(beginTime).getTime());
+				intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					intent.putExtra(CalendarContract.Events.EVENT_LOCATION, SpaHome.lat + "," + SpaHome.lon);
 				}
 
-				intent.putExtra("endTime", Globals.formatDate(endTime).getTime());
-				intent.putExtra("title", "Event of " + getResources().getString(R.string.app_name) + " - " + titleStr);
-				intent.putExtra("description" , contentStr);
+				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Globals.formatDate(endTime).getTime());
+				intent.putExtra(CalendarContract.Events.TITLE, "Event of " + getResources().getString(R.string.app_name) + " - " + titleStr);
+				intent.putExtra(CalendarContract.Events.DESCRIPTION , contentStr);
 				startActivity(intent);
 			}
 		});

@@ -12,6 +12,7 @@ import com.fenvarix.salonessence.ServerMethod;
 import com.fenvarix.salonessence.SpaHome;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.wacclientlib.LibServerMethod;
+import com.fenvarix.wacclientlib.constants.Constants;
 
 public class GeofenceReceiver extends BroadcastReceiver {
 	static final float RADIUS_METRES = 200;
@@ -38,7 +39,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
 			wasNear = false;
 		} else if (!wasNear && home != null) {
 			wasNear = true;
-			LibServerMethod.checkForUnCheckedAppts(home, "geo", null, null);
+			LibServerMethod.checkForUnCheckedAppts(home, Constants.CheckInTypes.GEO, null, null);
 		}
 	}
 }

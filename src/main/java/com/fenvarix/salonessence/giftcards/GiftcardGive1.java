@@ -53,6 +53,7 @@ import com.fenvarix.salonessence.header.Header;
 import com.fenvarix.salonessence.imagecrop.CropImage;
 import com.fenvarix.salonessence.imagegallery.ImageLoader;
 import com.fenvarix.salonessence.pickerwidget.DateTimePicker;
+import com.fenvarix.wacclientlib.constants.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -289,7 +290,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
         //----------CAMERA CODE
         if (
-                "mounted"
+                Environment.MEDIA_MOUNTED
                         .equals(Environment
                                 .getExternalStorageState())) {
             mFileTemp = new File(Environment
@@ -739,7 +740,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
             }
 
         }
-        else if (resultCode == 0 && requestCode == 444 ){
+        else if (resultCode == RESULT_CANCELED && requestCode == 444 ){
             Globals.showAlert(this, "Error !", "Transaction Failed.");
         } else if (resultCode == Activity.RESULT_CANCELED) {
             Log.i("paymentExample", "The user canceled.");
@@ -945,22 +946,22 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
 
                 if(gateway_type.contains("cpay")) {
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 } else if (gateway_type.contains("stripe")) {
-                    Globals.PAYMENT_METHOD = 1013;
+                    Globals.PAYMENT_METHOD = Constants.STRIPE_CONST;
                 } else if (gateway_type.contains("blue")) {
-                    Globals.PAYMENT_METHOD = 1012;
+                    Globals.PAYMENT_METHOD = Constants.BRITEBEX_CONST;
                 } else if (gateway_type.contains("paypal")) {
                     Globals.PAYMENT_METHOD = Globals.PAYPAL;
                 } else if (gateway_type.contains("auth")) {
-                    Globals.PAYMENT_METHOD = 1007;
+                    Globals.PAYMENT_METHOD = Constants.AUTH_NET_CONST;
                 } else if (gateway_type.contains("amex")) {
                      Globals.PAYMENT_METHOD = 4444;
                 }else{
-                    Globals.PAYMENT_METHOD = 1009;
+                    Globals.PAYMENT_METHOD = Constants.CPAY_CONST;
                 }
 
-                if (Globals.PAYMENT_METHOD== 1012)
+                if (Globals.PAYMENT_METHOD== Constants.BRITEBEX_CONST)
                 {
                     GiftcardGlobals.BRITEBEX_API_KEY=obj.getString("access_key");
                     GiftcardGlobals.BRITEBEX_ACCOUNT_ID=obj.getString("account_number");
@@ -974,7 +975,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
 
                 }
 
-                if (Globals.PAYMENT_METHOD==1013)
+                if (Globals.PAYMENT_METHOD==Constants.STRIPE_CONST)
                 {
                     GiftcardGlobals.STRIPE_SECRET_KEY =obj.getString("secret_key");
                     GiftcardGlobals.STRIPE_PUBLISH_KEY=obj.getString("publishable_key");

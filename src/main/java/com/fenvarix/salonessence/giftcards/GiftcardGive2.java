@@ -26,6 +26,7 @@ import com.fenvarix.salonessence.ServerMethod;
 import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.customviews.CustomProgressDialog;
 import com.fenvarix.salonessence.header.Header;
+import com.fenvarix.wacclientlib.constants.Constants;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -107,9 +108,9 @@ public class GiftcardGive2 extends Activity {
                     Globals.showAlert(ctx, "", "Please enter valid card expiry date");
                 } else if (!cardCVVStr.matches("[0-9]{3,4}")) {
                     Globals.showAlert(ctx, "", "Please enter valid CVV");
-                } else if (Globals.PAYMENT_METHOD == 1013) {
+                } else if (Globals.PAYMENT_METHOD == Constants.STRIPE_CONST) {
                     payWithStripe();
-                } else if (Globals.PAYMENT_METHOD == 1012) {
+                } else if (Globals.PAYMENT_METHOD == Constants.BRITEBEX_CONST) {
                     payWithBritebex();
                 } else {
                     transactionId = "";
