@@ -568,8 +568,7 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 
 			String rev = "";
 			for (int i = 0; i < checked.size(); i++) {
-				String st = checked.get(i);
-				rev = rev + st + ";";
+				rev = rev + checked.get(i) + ";";
 			}
 			
 			if (rev.endsWith(";"))

@@ -43,7 +43,6 @@ public class GetSalonHours extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-		String sourceCode = ServerMethod.getSourceCode(Globals.HOURS);
-        return sourceCode;
+        return ServerMethod.getSourceCode(Globals.HOURS);
     }
 }

@@ -348,12 +348,11 @@ public class BookConfirm extends Activity {
     
     String convetTo12format(String time){
     	 
-			String _24HourTime = time ;
 			SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
 			Date _24HourDt;
 			try {
-				_24HourDt = _24HourSDF.parse(_24HourTime);
+				_24HourDt = _24HourSDF.parse(time);
 				return _12HourSDF.format(_24HourDt);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -452,7 +451,7 @@ public class BookConfirm extends Activity {
 			service = (TextView) row.findViewById(R.id.service) ;
 			price = (TextView) row.findViewById(R.id.price);
 			bookBtn = (Button) row.findViewById(R.id.bookBtn);
-			line = (View) row.findViewById(R.id.line);
+			line = row.findViewById(R.id.line);
 			
 			// Only the last row of each group of services gets the book button
 			if(dividerCount > 1 && (position+1)%dividerCount == 0){

@@ -294,9 +294,8 @@ public class BookOnline extends Activity {
 	class GetProviders extends AsyncTask<Void, String, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = ServerMethod.getProviders(Globals.URL_PROVIDERS,
+			return ServerMethod.getProviders(Globals.URL_PROVIDERS,
 					serviceId);
-			return response;
 		}
 
 		@Override
@@ -382,9 +381,8 @@ public class BookOnline extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String response = ServerMethod
+			return ServerMethod
 					.getSourceCode(Globals.URL_CATEGORIES);
-			return response;
 		}
 
 		@Override

@@ -49,8 +49,7 @@ Context context;
 		header.setActivityAndTitle(this, titleStr);
 		
 		tvcontent = (TextView) findViewById(R.id.content);
-		String s = getIntent().getStringExtra("desc");
-		tvcontent.setText(s);
+		tvcontent.setText(getIntent().getStringExtra("desc"));
 
 		
 		addToCal = (Button) findViewById(R.id.add_to_cal);

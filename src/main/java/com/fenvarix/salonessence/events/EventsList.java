@@ -25,11 +25,9 @@ import com.fenvarix.salonessence.constants.Globals;
 import com.fenvarix.salonessence.customviews.CustomProgressDialog;
 import com.fenvarix.salonessence.header.Header;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -234,12 +232,9 @@ public class EventsList extends Activity {
 		@Override
 		public void run() {
 			items.clear();
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 			Log.v("evtlog", productList.size() + "");
 			for (int i = 0; i < productList.size(); i++) {
-				String itemvalue;
-				itemvalue = df.format(itemmonth.getTime());
 				itemmonth.add(GregorianCalendar.DATE, 1);
 				Log.v("evtlog", productList.get(i).getDate() + "");
 				items.add(productList.get(i).getDate());
@@ -284,10 +279,7 @@ public class EventsList extends Activity {
 							// events whose date does not parse are skipped
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 							try {
-								Date d = sdf.parse(date);
-								Date today = new Date();
-								d.getTime();
-								today.getTime();
+								sdf.parse(date);
 								productList.add(ob);
 							} catch (ParseException e) {
 								e.printStackTrace();

@@ -1007,8 +1007,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte [] b=baos.toByteArray();
-        String temp= Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     void takePicture() {
@@ -1092,8 +1091,7 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
         String sd=String.valueOf(mDay);
         if (sm.length()==1){ sm="0"+sm;}
         if (sd.length()==1){ sd="0"+sd;}
-        String datetime =(sm) + "/" +(sd) + "/"+ mYear;
-        return datetime;
+        return sm + "/" + sd + "/" + mYear;
         
     }  
 
