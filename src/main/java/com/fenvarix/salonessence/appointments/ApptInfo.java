@@ -62,12 +62,12 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 	ListView recomlist;
 	TextView rectext;
 	String dateTimeStr;
-	public static RecommendAdapter adp1;
+	public static RecommendAdapter recommendAdapter;
 	public static ArrayList<RecomBean> recomitemsList;
 
 	public static ApptObj apptObj;
 
-	Date date1;
+	Date apptDate;
 
 	TextView tv;
 
@@ -123,7 +123,7 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a",
 				Locale.ENGLISH);
 		try {
-			date1 = sdf.parse(apptObj.getApptDate());
+			apptDate = sdf.parse(apptObj.getApptDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -178,9 +178,9 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 				recomitemsList.add(bean);
 			}
 
-			adp1 = new RecommendAdapter(this, recomitemsList);
+			recommendAdapter = new RecommendAdapter(this, recomitemsList);
 
-			recomlist.setAdapter(adp1);
+			recomlist.setAdapter(recommendAdapter);
 			
 			Log.d("VRV","recom           "  + apptObj.getRecommendationNotes());
 			Log.d("VRV","add           "  + apptObj.getAddlInfo());
@@ -233,8 +233,8 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		}
 		mCal = Calendar.getInstance();
 
-		if (date1 != null)
-			mCal.setTime(date1);
+		if (apptDate != null)
+			mCal.setTime(apptDate);
 
 		dateTime.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -555,14 +555,14 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			ServerMethod ob = new ServerMethod();
+			ServerMethod serverMethod = new ServerMethod();
 
 			if (tasktoDo == 0) {
-				List<NameValuePair> pp = new ArrayList<NameValuePair>();
-				pp.add(new BasicNameValuePair("action", "Delete"));
-				pp.add(new BasicNameValuePair("appdate", apptObj.getApptDate()));
-				pp.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
-				String response = ob.cancelAppt(Globals.APPT_ADD, pp);
+				List<NameValuePair> cancelParams = new ArrayList<NameValuePair>();
+				cancelParams.add(new BasicNameValuePair("action", "Delete"));
+				cancelParams.add(new BasicNameValuePair("appdate", apptObj.getApptDate()));
+				cancelParams.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
+				String response = serverMethod.cancelAppt(Globals.APPT_ADD, cancelParams);
 				return response.length() > 0 && !(response.contains("not") || response.contains("Not"));
 			}
 
@@ -578,7 +578,7 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 			pairs.add(new BasicNameValuePair("response", rev));
-			String result = ob.postData(
+			String result = serverMethod.postData(
 					Globals.APPT_RECOMMENDED_UPDATE + ApptInfo.apptObj.getApptId() + "/", pairs);
 
 			if (result.contains("true"))

@@ -18,24 +18,24 @@ import java.util.ArrayList;
 public class EventsAdapter extends BaseAdapter{
 	private static LayoutInflater inflater=null;	
 	private Activity activity;
-	ArrayList<EventObj> prodList;
+	ArrayList<EventObj> eventList;
 	int isShipping;
 		
 	
-	public EventsAdapter(Activity context, ArrayList<EventObj> catList){
+	public EventsAdapter(Activity context, ArrayList<EventObj> events){
 		activity = context;
-		prodList = catList;
+		eventList = events;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return this.prodList.size();
+		return this.eventList.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return this.prodList.get(pos);
+		return this.eventList.get(pos);
 	}
 
 	@Override
@@ -51,21 +51,21 @@ public class EventsAdapter extends BaseAdapter{
 			vi = inflater.inflate(R.layout.products_itemcell, null);
 	
 		
-		EventObj pbj = prodList.get(pos);
+		EventObj event = eventList.get(pos);
 		TextView title=(TextView)vi.findViewById(R.id.title);
 		ImageView iv = (ImageView) vi.findViewById(R.id.image);
 		TextView desc=(TextView)vi.findViewById(R.id.desc);
 		TextView date = (TextView) vi.findViewById(R.id.date);
 		 
-		title.setText(pbj.getName());
+		title.setText(event.getName());
 		
-		desc.setText(pbj.getDesc());
-		date.setText(Globals.formatDateStr(pbj.getDate(),"yyyy-MM-dd","MMM dd, yyyy"));
+		desc.setText(event.getDesc());
+		date.setText(Globals.formatDateStr(event.getDate(),"yyyy-MM-dd","MMM dd, yyyy"));
 		// set image
-		if(pbj.getImage() != null && pbj.getImage().trim().length() > 0)
+		if(event.getImage() != null && event.getImage().trim().length() > 0)
 		{	
 			Picasso.with(activity)
-	   	  	.load(pbj.getImage())
+	   	  	.load(event.getImage())
 	   	  	.placeholder(R.drawable.icon)
 	   	  	.into(iv);
 		}

@@ -41,8 +41,8 @@ public class EventsList extends Activity {
 	int module_id;
 	String id;
 	String titleStr = "";
-	public static ArrayList<EventObj> productList;
-	ArrayList<EventObj> productList2 = new ArrayList<EventObj>();
+	public static ArrayList<EventObj> eventList;
+	ArrayList<EventObj> dayEventList = new ArrayList<EventObj>();
 	ListView list;
 	EventsAdapter adapter;
 
@@ -106,13 +106,13 @@ public class EventsList extends Activity {
 				// taking last part of date, ie. 2 from 2012-12-02.
 				String gridvalueString = separatedTime[2].replaceFirst("^0*", "");
 				int gridvalue = Integer.parseInt(gridvalueString);
-				productList2.clear();
-				for (int i = 0; i < productList.size(); i++) {
-					if (selectedGridDate.equalsIgnoreCase(productList.get(i).getDate())) {
-						productList2.add(productList.get(i));
+				dayEventList.clear();
+				for (int i = 0; i < eventList.size(); i++) {
+					if (selectedGridDate.equalsIgnoreCase(eventList.get(i).getDate())) {
+						dayEventList.add(eventList.get(i));
 					}
 				}
-				refresh(productList2);
+				refresh(dayEventList);
 				which = 1;
 				if ((gridvalue > 10) && (position < 8)) {
 					setPreviousMonth();
@@ -128,11 +128,11 @@ public class EventsList extends Activity {
 		Header header = (Header) findViewById(R.id.header);
 		header.setActivityAndTitle(this, titleStr);
 
-		productList = new ArrayList<EventObj>();
+		eventList = new ArrayList<EventObj>();
 
 		list = (ListView) findViewById(R.id.list);
 
-		refresh(productList);
+		refresh(eventList);
 
 		new DownloadProducts().execute();
 
@@ -146,30 +146,30 @@ public class EventsList extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				if (which == 1) {
-					EventObj pbj = productList2.get(position);
+					EventObj event = dayEventList.get(position);
 
 					Intent intent = new Intent(ctx, EventDesc.class);
-					intent.putExtra("title", pbj.getName());
-					intent.putExtra("desc", Globals.formatDateStr(pbj.getDate(), "yyyy-MM-dd", "MMM dd, yyyy") + ", " + pbj.getStartTime() + " to " + pbj.getEndTime() + "\n\n"
-							+ pbj.getDesc());
-					intent.putExtra("content", pbj.getDesc());
-					intent.putExtra("beginTime", pbj.getDate() + " " + pbj.getStartTime());
-					intent.putExtra("endTime", pbj.getDate() + " " + pbj.getEndTime());
-					intent.putExtra("image", pbj.getImage());
+					intent.putExtra("title", event.getName());
+					intent.putExtra("desc", Globals.formatDateStr(event.getDate(), "yyyy-MM-dd", "MMM dd, yyyy") + ", " + event.getStartTime() + " to " + event.getEndTime() + "\n\n"
+							+ event.getDesc());
+					intent.putExtra("content", event.getDesc());
+					intent.putExtra("beginTime", event.getDate() + " " + event.getStartTime());
+					intent.putExtra("endTime", event.getDate() + " " + event.getEndTime());
+					intent.putExtra("image", event.getImage());
 					startActivity(intent);
 				} else {
 
-					EventObj pbj = productList.get(position);
+					EventObj event = eventList.get(position);
 
 					Intent intent = new Intent(ctx, EventDesc.class);
-					intent.putExtra("title", pbj.getName());
-					intent.putExtra("desc", Globals.formatDateStr(pbj.getDate(), "yyyy-MM-dd", "MMM dd, yyyy") + ", " + pbj.getStartTime() + " to " + pbj.getEndTime() + "\n\n"
-							+ pbj.getDesc());
-					intent.putExtra("content", pbj.getDesc());
+					intent.putExtra("title", event.getName());
+					intent.putExtra("desc", Globals.formatDateStr(event.getDate(), "yyyy-MM-dd", "MMM dd, yyyy") + ", " + event.getStartTime() + " to " + event.getEndTime() + "\n\n"
+							+ event.getDesc());
+					intent.putExtra("content", event.getDesc());
 
-					intent.putExtra("beginTime", pbj.getDate() + " " + pbj.getStartTime());
-					intent.putExtra("endTime", pbj.getDate() + " " + pbj.getEndTime());
-					intent.putExtra("image", pbj.getImage());
+					intent.putExtra("beginTime", event.getDate() + " " + event.getStartTime());
+					intent.putExtra("endTime", event.getDate() + " " + event.getEndTime());
+					intent.putExtra("image", event.getImage());
 					startActivity(intent);
 				}
 			}
@@ -184,8 +184,8 @@ public class EventsList extends Activity {
 		}
 	};
 
-	private void refresh(ArrayList<EventObj> catList) {
-		adapter = new EventsAdapter(this, catList);
+	private void refresh(ArrayList<EventObj> events) {
+		adapter = new EventsAdapter(this, events);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -233,11 +233,11 @@ public class EventsList extends Activity {
 		public void run() {
 			items.clear();
 
-			Log.v("evtlog", productList.size() + "");
-			for (int i = 0; i < productList.size(); i++) {
+			Log.v("evtlog", eventList.size() + "");
+			for (int i = 0; i < eventList.size(); i++) {
 				itemmonth.add(GregorianCalendar.DATE, 1);
-				Log.v("evtlog", productList.get(i).getDate() + "");
-				items.add(productList.get(i).getDate());
+				Log.v("evtlog", eventList.get(i).getDate() + "");
+				items.add(eventList.get(i).getDate());
 			}
 
 			cadapter.setItems(items);
@@ -266,28 +266,28 @@ public class EventsList extends Activity {
 						JSONObject jsObj;
 						for (int i = 0; i < ja.length(); i++) {
 							jsObj = ja.getJSONObject(i);
-							EventObj ob = new EventObj();
-							ob.setName(jsObj.getString("event_name"));
-							ob.setDesc(jsObj.getString("event_description"));
-							ob.setStartTime(jsObj.getString("event_st_time"));
-							ob.setEndTime(jsObj.getString("event_end_time"));
-							ob.setImage(jsObj.getString("event_image"));
+							EventObj event = new EventObj();
+							event.setName(jsObj.getString("event_name"));
+							event.setDesc(jsObj.getString("event_description"));
+							event.setStartTime(jsObj.getString("event_st_time"));
+							event.setEndTime(jsObj.getString("event_end_time"));
+							event.setImage(jsObj.getString("event_image"));
 
 							String date = jsObj.getString("event_date");
-							ob.setDate(date);
+							event.setDate(date);
 
 							// events whose date does not parse are skipped
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 							try {
 								sdf.parse(date);
-								productList.add(ob);
+								eventList.add(event);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 
 						}
 						which = 0;
-						refresh(productList);
+						refresh(eventList);
 						refreshCalendar();
 					}
 				} catch (JSONException e) {
@@ -304,7 +304,7 @@ public class EventsList extends Activity {
 			pd.setMessage("Loading..please wait...");
 			pd.setCancelable(false);
 			pd.show();
-			productList.clear();
+			eventList.clear();
 		}
 
 		@Override

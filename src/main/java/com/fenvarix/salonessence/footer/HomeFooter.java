@@ -36,11 +36,11 @@ import org.json.JSONObject;
 
 public class HomeFooter extends LinearLayout
 {
-	private ImageButton btn1;
-	private ImageButton btn2;
-	private ImageButton btn3;
-	private ImageButton btn4;
-	private ImageButton btn5;
+	private ImageButton socialButton;
+	private ImageButton hoursButton;
+	private ImageButton directionsButton;
+	private ImageButton callButton;
+	private ImageButton shareButton;
 
 	private Activity mActivity;
 
@@ -50,17 +50,17 @@ public class HomeFooter extends LinearLayout
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.main_footer, this, true);
 
-		btn1 = (ImageButton) findViewById(R.id.imageButton1);
-		btn2 = (ImageButton) findViewById(R.id.imageButton2);
-		btn3 = (ImageButton) findViewById(R.id.imageButton3);
-		btn4 = (ImageButton) findViewById(R.id.imageButton4);
-        btn5 = (ImageButton) findViewById(R.id.imageButton5);
+		socialButton = (ImageButton) findViewById(R.id.imageButton1);
+		hoursButton = (ImageButton) findViewById(R.id.imageButton2);
+		directionsButton = (ImageButton) findViewById(R.id.imageButton3);
+		callButton = (ImageButton) findViewById(R.id.imageButton4);
+        shareButton = (ImageButton) findViewById(R.id.imageButton5);
 
-		btn1.setOnClickListener(mFooterListener);
-		btn2.setOnClickListener(mFooterListener);
-		btn3.setOnClickListener(mFooterListener);
-		btn4.setOnClickListener(mFooterListener);
-        btn5.setOnClickListener(mFooterListener);
+		socialButton.setOnClickListener(mFooterListener);
+		hoursButton.setOnClickListener(mFooterListener);
+		directionsButton.setOnClickListener(mFooterListener);
+		callButton.setOnClickListener(mFooterListener);
+        shareButton.setOnClickListener(mFooterListener);
 
 	}
 
@@ -285,8 +285,8 @@ public class HomeFooter extends LinearLayout
 		@Override
 		protected String doInBackground(Void... arg0)
 		{
-			ServerMethod m = new ServerMethod();
-			return m.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
+			ServerMethod serverMethod = new ServerMethod();
+			return serverMethod.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
 		}
 	}
 }

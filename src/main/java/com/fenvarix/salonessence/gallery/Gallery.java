@@ -109,11 +109,11 @@ public class Gallery extends FragmentActivity implements AdapterView.OnItemClick
 
             for(String gal : galleryUrls)
             {
-                GalleryObj staffobj = new GalleryObj();
-                staffobj.setGal_title("");
-                staffobj.setGal_image(gal);
-                staffobj.setGal_desc("");
-                _galList.add(staffobj);
+                GalleryObj galleryObj = new GalleryObj();
+                galleryObj.setGal_title("");
+                galleryObj.setGal_image(gal);
+                galleryObj.setGal_desc("");
+                _galList.add(galleryObj);
             }
 
             mAdapter.notifyDataSetChanged();

@@ -461,21 +461,21 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                     float discountPer = 0;
                     float totalVal = 0;
                     float discountedVal = 0;
-                    double a = Double.parseDouble(valuesStr.get(values.getSelectedItemPosition()));
-                    int d = 0;
-                    amount = (float) a;
+                    double cardValue = Double.parseDouble(valuesStr.get(values.getSelectedItemPosition()));
+                    int discountPercentage = 0;
+                    amount = (float) cardValue;
 
                     for (int i = 0; i < discounts.size(); i++) {
                         try {
-                            double b = Double.parseDouble(discounts.get(i).getAmount());
-                            d =  Integer.parseInt(discounts.get(i).getPercentage());
+                            double discountAmount = Double.parseDouble(discounts.get(i).getAmount());
+                            discountPercentage =  Integer.parseInt(discounts.get(i).getPercentage());
                             Globals.log(this, "discounts.get(i).getConditionType() : " + discounts.get(i).getConditionType());
 
-                            if ((discounts.get(i).getConditionType() == GiftcardObj.CondtionTye.EQUAL_TO) && b==a) {
-                                discountPer = d;
+                            if ((discounts.get(i).getConditionType() == GiftcardObj.CondtionTye.EQUAL_TO) && discountAmount==cardValue) {
+                                discountPer = discountPercentage;
                             }
-                            if ((discounts.get(i).getConditionType() == GiftcardObj.CondtionTye.GREATER_THAN) && a > b) {
-                                discountPer = d;
+                            if ((discounts.get(i).getConditionType() == GiftcardObj.CondtionTye.GREATER_THAN) && cardValue > discountAmount) {
+                                discountPer = discountPercentage;
                             }
 
 
@@ -896,27 +896,27 @@ public class GiftcardGive1 extends DynamicPermissionsActivity {
                 JSONArray discountGreaterThanArray=obj.getJSONArray("greater_than");
                 JSONArray discountEqualToArray=obj.getJSONArray("equal_to");
                 for (int i=0;i<discountGreaterThanArray.length();i++){
-                    GiftcardObj msObj=new GiftcardObj();
-                    JSONObject eventJson=discountGreaterThanArray.getJSONObject(i);
-                    String amount=eventJson.getString("amount");
-                    String percentage=eventJson.getString("percentage");
-                    msObj.setAmount(amount);
-                    msObj.setPercentage(percentage);
-                    msObj.setConditionType(GiftcardObj.CondtionTye.GREATER_THAN);
+                    GiftcardObj discountObj=new GiftcardObj();
+                    JSONObject discountJson=discountGreaterThanArray.getJSONObject(i);
+                    String amount=discountJson.getString("amount");
+                    String percentage=discountJson.getString("percentage");
+                    discountObj.setAmount(amount);
+                    discountObj.setPercentage(percentage);
+                    discountObj.setConditionType(GiftcardObj.CondtionTye.GREATER_THAN);
 
-                   discounts.add(msObj);
+                   discounts.add(discountObj);
                 }
 
                 for (int i=0;i<discountEqualToArray.length();i++){
-                    GiftcardObj msObj=new GiftcardObj();
-                    JSONObject eventJson=discountEqualToArray.getJSONObject(i);
-                    String amount=eventJson.getString("amount");
-                    String percentage=eventJson.getString("percentage");
-                    msObj.setAmount(amount);
-                    msObj.setPercentage(percentage);
-                    msObj.setConditionType(GiftcardObj.CondtionTye.EQUAL_TO);
+                    GiftcardObj discountObj=new GiftcardObj();
+                    JSONObject discountJson=discountEqualToArray.getJSONObject(i);
+                    String amount=discountJson.getString("amount");
+                    String percentage=discountJson.getString("percentage");
+                    discountObj.setAmount(amount);
+                    discountObj.setPercentage(percentage);
+                    discountObj.setConditionType(GiftcardObj.CondtionTye.EQUAL_TO);
 
-                    discounts.add(msObj);
+                    discounts.add(discountObj);
                 }
 
                 String txtImages[];
