@@ -415,7 +415,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
         File storageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getAlbumName());
             } else {
                 storageDir = new File(Environment.getExternalStorageDirectory() + CAMERA_DIR + getAlbumName());

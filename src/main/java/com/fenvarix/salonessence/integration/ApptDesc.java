@@ -3,6 +3,7 @@ package com.fenvarix.salonessence.integration;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,12 +39,12 @@ public class ApptDesc extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
-				intent.putExtra("beginTime", obj.date.getTime() - 30 * 60 * 1000);
-				intent.putExtra("allDay", false);
-				intent.putExtra("endTime", obj.date.getTime() + 30 * 60 * 1000);
-				intent.putExtra("title", "Appointment of "
+				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, obj.date.getTime() - 30 * 60 * 1000);
+				intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, obj.date.getTime() + 30 * 60 * 1000);
+				intent.putExtra(CalendarContract.Events.TITLE, "Appointment of "
 						+ getResources().getString(R.string.app_name));
-				intent.putExtra("description", obj.apptService);
+				intent.putExtra(CalendarContract.Events.DESCRIPTION, obj.apptService);
 				startActivity(intent);
 			}
 		});

@@ -117,9 +117,9 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 		screenArray.add("Order History");
 		screenArray.add("Prescription");
 		screenArray.add("My Service Providers");
-		screenArray.add("My Profile");
-		screenArray.add("My Wallet");
-		screenArray.add("Change Password");
+		screenArray.add(MY_PROFILE);
+		screenArray.add(MY_WALLET);
+		screenArray.add(CHANGEPASSWORD);
 		if (!isMillorBiz){
 			screenArray.add("Giftcard Balance");
 			screenArray.add("Loyalty Points");
@@ -949,7 +949,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 						MyWallet.navigate(ConfirmAppts.this, MY_WALLET);
 					} else if (tvItemName.getText().equals(CHANGEPASSWORD)) {
 						Intent i=new Intent(ConfirmAppts.this, ChangesPassword.class);
-						i.putExtra("title", "Change Password");
+						i.putExtra("title", CHANGEPASSWORD);
 						i.putExtra("slc_id", client_slcid);
 						startActivity(i);
 					} else if (position == 0) {

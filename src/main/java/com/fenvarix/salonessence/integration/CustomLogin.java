@@ -410,7 +410,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			}
 			@Override
 			public void onError(String value) {
-				Toast.makeText(CustomLogin.this, "Twitter connection failed", 1).show();
+				Toast.makeText(CustomLogin.this, "Twitter connection failed", Toast.LENGTH_LONG).show();
 			}
 		};
 		private GoogleApiClient mGoogleApiClient;
@@ -445,7 +445,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(CustomLogin.this, "Google connection failed", 1).show();
+				Toast.makeText(CustomLogin.this, "Google connection failed", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -526,25 +527,25 @@ public class MillList extends Activity {
 						MillObj obj = dataList.get(position);
 						Intent calIntent = new Intent(Intent.ACTION_EDIT);
 						calIntent.setType("vnd.android.cursor.item/event");
-						calIntent.putExtra("beginTime", obj.date.getTime());
+						calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, obj.date.getTime());
 
 						boolean allDay = false;
-						calIntent.putExtra("allDay", allDay);
+						calIntent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, allDay);
 
-						if (android.os.Build.VERSION.SDK_INT >= 14)
-							calIntent.putExtra("eventLocation", SpaHome.lat
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+							calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, SpaHome.lat
 									+ "," + SpaHome.lon);
 
 						// Event lasts 30 minutes
-						calIntent.putExtra("endTime", obj.date.getTime()
+						calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, obj.date.getTime()
 								+ 60 * 30 * 1000);
 						calIntent.putExtra(
-								"title",
+								CalendarContract.Events.TITLE,
 								"Appointment of "
 										+ getResources().getString(
 												R.string.app_name) + " - "
 										+ obj.apptService);
-						calIntent.putExtra("description", obj.apptService);
+						calIntent.putExtra(CalendarContract.Events.DESCRIPTION, obj.apptService);
 						startActivity(calIntent);
 					}
 				});
