@@ -152,7 +152,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
     public static String loadPreferences(Context context, String key) {
         String str = "";
-        SharedPreferences sharedPref = ((Activity) context)
+        SharedPreferences sharedPref = context
                 .getSharedPreferences(SHARED_PREF,
                         Context.MODE_PRIVATE);
         try {
@@ -353,8 +353,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
             int display_width = display.getWidth();
 
             // Calculate inSampleSize
-            int heightRatio = (int) imageHeight / display_height;
-            int widthRatio = (int) imageWidth / display_width;
+            int heightRatio = imageHeight / display_height;
+            int widthRatio = imageWidth / display_width;
 
             int inSampleSize = 1;
 
@@ -397,8 +397,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
             }
             Bitmap rotatedBitmap = Bitmap.createBitmap(mainBitmapabc, 0, 0,
                     width, height, matrix, true);
-            Drawable d = new BitmapDrawable(rotatedBitmap);
-            return d;
+            return new BitmapDrawable(rotatedBitmap);
         } catch (Exception e) {
 
         }
@@ -438,8 +437,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
-        File image = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,getAlbumDir());
-        return image;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,getAlbumDir());
     }
 
     public static Drawable getDrawableImage(Context context, Uri fileuri) {

@@ -416,8 +416,7 @@ public class DownloadAppointments extends AsyncTask<Void, Integer, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		ServerMethod server = new ServerMethod();
-		String respone = server.IrisLogin(type, emailStr, passwordStr, facebookId, google_email, twitter_name);
-		return respone;
+		return server.IrisLogin(type, emailStr, passwordStr, facebookId, google_email, twitter_name);
 	}
 
 	@Override
@@ -524,8 +523,7 @@ class getForgotPwd extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String respone = ServerMethod.getPassword(ctx,Globals.INTEGRATION_USERLOGIN_FORGOT_PWD,this.user_mail);
-		return respone;
+		return ServerMethod.getPassword(ctx,Globals.INTEGRATION_USERLOGIN_FORGOT_PWD,this.user_mail);
 	}
 
 	@Override

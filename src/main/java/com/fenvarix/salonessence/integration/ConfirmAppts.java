@@ -554,10 +554,8 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 		protected String doInBackground(Void... params) {
 
 			ServerMethod sm = new ServerMethod();
-			String result = sm.getSlcAppts(Globals.URL_PAST_APPTS,
+			return sm.getSlcAppts(Globals.URL_PAST_APPTS,
 					Globals.loadPreferences(ctx, "slc_id"));
-
-			return result;
 		}
 
 		protected void onPostExecute(String result) {
@@ -610,12 +608,11 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res_mystyilst = ServerMethod
+			return ServerMethod
 					.getStylist(
 							ctx,
 							Globals.INTEGRATION_MYSTYLISTS,
 							client_slcid);
-			return res_mystyilst;
 		}
 
 		@Override

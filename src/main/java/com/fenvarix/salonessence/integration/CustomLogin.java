@@ -166,9 +166,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			@Override
 			protected String doInBackground(Void... params) {
 				
-				String result = ServerMethod.getPassword(ctx, Globals.INTEGRATION_USERLOGIN_FORGOT_PWD,user_mail);
-				
-				return result;
+				return ServerMethod.getPassword(ctx, Globals.INTEGRATION_USERLOGIN_FORGOT_PWD,user_mail);
 			}
 			@Override
 			protected void onPostExecute(String s) {
@@ -254,8 +252,7 @@ public class CustomLogin extends Activity implements View.OnClickListener, Googl
 			@Override
 			protected String doInBackground(Void... params) {
 				ServerMethod s = new ServerMethod();
-				String list = s.IrisLogin(type,emailStr,passwordStr,facebookId,google_email,twitter_name);
-				return list;
+				return s.IrisLogin(type,emailStr,passwordStr,facebookId,google_email,twitter_name);
 			}
 			@Override			
 			protected void onPostExecute(String s) {

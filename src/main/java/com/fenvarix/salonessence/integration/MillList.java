@@ -85,7 +85,7 @@ public class MillList extends Activity {
 
 			// Filter the full list by service name
 			for (int i = 0; i < list_backup.size(); i++) {
-				title = list_backup.get(i).apptService.toString().toLowerCase();
+				title = list_backup.get(i).apptService.toLowerCase();
 				if (count1 > title.length())
 					continue;
 				else {
@@ -180,10 +180,8 @@ public class MillList extends Activity {
 	Date changeDateFormat1(String dateStr) {
 		SimpleDateFormat simpleFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
-		Date dtt;
 		try {
-			dtt = simpleFormat.parse(dateStr);
-			return dtt;
+			return simpleFormat.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -301,9 +299,8 @@ public class MillList extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			ServerMethod serverMethod = new ServerMethod();
-			String res = serverMethod.getSlcAppts(Globals.URL_SLC_APPTS,
+			return serverMethod.getSlcAppts(Globals.URL_SLC_APPTS,
 					Globals.loadPreferences(ctx, "slc_id"));
-			return res;
 
 		}
 

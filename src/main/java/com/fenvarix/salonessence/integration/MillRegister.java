@@ -203,8 +203,7 @@ public class MillRegister extends Activity {
 	}
 
 	String getCheckBoxVal(CheckBox cb) {
-		String checkedStr = cb.isChecked() ? "1" : "0";
-		return checkedStr;
+		return cb.isChecked() ? "1" : "0";
 	}
 
 	String getText(EditText et) {
@@ -235,8 +234,7 @@ public class MillRegister extends Activity {
 			if (d.length() == 1) {
 				d = "0" + d;
 			}
-			String[] date = { m + "/" + d + "/" + selectedYear };
-			birthday.setText(date[0]);
+			birthday.setText(m + "/" + d + "/" + selectedYear);
 		}
 	};
 
@@ -255,13 +253,11 @@ public class MillRegister extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String response = ServerMethod
+			return ServerMethod
 					.doMillRegister(Globals.USER_REGISTER, fnameStr, lnameStr,
 							genderStr, mobileStr, homeStr, emailStr,
 							birthdayStr, passwordStr, confirmEmail,
 							confirmText, confirmSpecial, confirmCall);
-
-			return response;
 		}
 
 		@Override

@@ -191,8 +191,7 @@ public class MyProfile extends DynamicPermissionsActivity {
         }
 
         protected String doInBackground(String... arg0) {
-            String profile = ServerMethod.getMyProfile(Globals.GET_MY_PROFILE, slcid, Globals.SALON_ID + "");
-            return profile;
+            return ServerMethod.getMyProfile(Globals.GET_MY_PROFILE, slcid, Globals.SALON_ID + "");
         }
 
         @Override
