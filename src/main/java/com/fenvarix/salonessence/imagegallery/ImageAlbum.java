@@ -373,13 +373,13 @@ public class ImageAlbum extends DynamicPermissionsActivity {
             InputStream in1 = null;
             in1 = (InputStream) feedUrl.getContent();
 
-            Bitmap mainBitmapabc = null;
-            mainBitmapabc = BitmapFactory.decodeStream(in1, null, options1);
+            Bitmap mainBitmap = null;
+            mainBitmap = BitmapFactory.decodeStream(in1, null, options1);
             in1.close();
 
             // Get the dimensions of the Bitmap
-            int width = mainBitmapabc.getWidth();
-            int height = mainBitmapabc.getHeight();
+            int width = mainBitmap.getWidth();
+            int height = mainBitmap.getHeight();
 
             // Create a matrix to manipulate the image
             Matrix matrix = new Matrix();
@@ -395,7 +395,7 @@ public class ImageAlbum extends DynamicPermissionsActivity {
 
                 matrix.postRotate(orientationMediaStore);
             }
-            Bitmap rotatedBitmap = Bitmap.createBitmap(mainBitmapabc, 0, 0,
+            Bitmap rotatedBitmap = Bitmap.createBitmap(mainBitmap, 0, 0,
                     width, height, matrix, true);
             return new BitmapDrawable(rotatedBitmap);
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 	String[] aa = { "My Confirmed Appointments", "My Pending Appointments",
 			"Prescription", "My Service Providers", "Giftcard Balance",
 			"Loyalty Points" };
-	ArrayList<MillObj> am = new ArrayList<MillObj>();
+	ArrayList<MillObj> accountData = new ArrayList<MillObj>();
 	private BeaconManager beaconManager;
 	String majorStr, minorStr;
 	Handler handler;
@@ -97,8 +97,8 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 		loginStr = Globals.loadPreferences(ctx, "reviewEmail");
 		passwordStr = Globals.loadPreferences(ctx, "reviewPassword");
 		try {
-			am = lrd.getMyAccountData();
-			if (am.size() == 0) {
+			accountData = lrd.getMyAccountData();
+			if (accountData.size() == 0) {
 
 				lrd.InsertMyAccountData("0", "0", "0", "0", "0", "0");
 
@@ -462,16 +462,16 @@ public class ConfirmAppts extends Activity implements OnClickListener {
 					LastReceipt.services.clear();
 					for (int i = 0; i < serRecpt.length(); i++) {
 
-						MillObj allRatings = new MillObj();
+						MillObj receiptService = new MillObj();
 
-						JSONObject Object = serRecpt.getJSONObject(i);
-						String services = Object.getString("service");
-						String prices = Object.getString("price");
+						JSONObject serviceJson = serRecpt.getJSONObject(i);
+						String services = serviceJson.getString("service");
+						String prices = serviceJson.getString("price");
 
-						allRatings.setServices(services);
-						allRatings.setServicePrice(prices);
+						receiptService.setServices(services);
+						receiptService.setServicePrice(prices);
 
-						LastReceipt.services.add(allRatings);
+						LastReceipt.services.add(receiptService);
 
 					}
 

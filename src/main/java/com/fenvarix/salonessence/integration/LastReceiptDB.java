@@ -82,7 +82,7 @@ public class LastReceiptDB {
 
     public ArrayList<MillObj> getMyAccountData() {
         this.open();
-        ArrayList<MillObj> medInfo = new ArrayList<MillObj>();
+        ArrayList<MillObj> accountData = new ArrayList<MillObj>();
         Cursor cc = sdb.query(true, DB_Table_MyAccount, new String[]{KEY_ROW_ID,
                         MY_Gc_Bal, MY_Loyalty_Pts, MY_SubTotal, MY_Total,MY_Tax,MY_Tender}, null,
                 null, null, null, null, null);
@@ -97,7 +97,7 @@ public class LastReceiptDB {
                 ci.total = cc.getString(4);
                 ci.tax = cc.getString(5);
                 ci.tender = cc.getString(6);
-                medInfo.add(ci);
+                accountData.add(ci);
 
             } while (cc.moveToPrevious());
         }
@@ -106,7 +106,7 @@ public class LastReceiptDB {
             cc.close();
 
         this.close();
-        return medInfo;
+        return accountData;
     }
 
     public void update(String gcBal, String loyaltyPts,String subtotal,String total, String tax, String tender,String rowid) {

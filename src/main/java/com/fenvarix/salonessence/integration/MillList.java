@@ -80,13 +80,13 @@ public class MillList extends Activity {
 			search_list = new ArrayList<MillObj>();
 			String text = mSearch.getText().toString().toLowerCase();
 
-			int count1 = text.trim().length();
+			int searchLength = text.trim().length();
 			String title = null;
 
 			// Filter the full list by service name
 			for (int i = 0; i < list_backup.size(); i++) {
 				title = list_backup.get(i).apptService.toLowerCase();
-				if (count1 > title.length())
+				if (searchLength > title.length())
 					continue;
 				else {
 					if (title.contains(text)) {
@@ -95,7 +95,7 @@ public class MillList extends Activity {
 				}
 			}
 
-			if (count1 != 0)
+			if (searchLength != 0)
 				dataList = search_list;
 			else
 				dataList = list_backup;
@@ -135,7 +135,7 @@ public class MillList extends Activity {
 				mObj.staff_id = obj.getString("staff_id");
 				mObj.service_id = obj.getString("service_id");
 				mObj.time = obj.getString("time");
-				mObj.date = changeDateFormat1(obj.getString("date") + " "
+				mObj.date = parseDate(obj.getString("date") + " "
 						+ obj.getString("time"));
 
 				SimpleDateFormat simpleFormat = new SimpleDateFormat();
@@ -177,7 +177,7 @@ public class MillList extends Activity {
 		return "";
 	}
 
-	Date changeDateFormat1(String dateStr) {
+	Date parseDate(String dateStr) {
 		SimpleDateFormat simpleFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
 		try {

@@ -246,9 +246,9 @@ public class MyProfile extends DynamicPermissionsActivity {
         }
 
         protected String doInBackground(String... arg0) {
-            String profile = ServerMethod.putMyProfile(Globals.PUT_MY_PROFILE, clientId, slcid, Globals.SALON_ID + "", fname, lname, email, phone, bm);
+            String response = ServerMethod.putMyProfile(Globals.PUT_MY_PROFILE, clientId, slcid, Globals.SALON_ID + "", fname, lname, email, phone, bm);
             Log.d("PNR", "profile" + Globals.PUT_MY_PROFILE);
-            return profile;
+            return response;
         }
 
         @Override
@@ -256,8 +256,8 @@ public class MyProfile extends DynamicPermissionsActivity {
             super.onPostExecute(result);
             try {
                 JSONObject jobj = new JSONObject(result == null ? "" : result);
-                boolean i = jobj.getBoolean("status");
-                if (i == true) {
+                boolean success = jobj.getBoolean("status");
+                if (success == true) {
                     Toast.makeText(MyProfile.this, "Updated profile successfully", Toast.LENGTH_LONG).show();
                     edit_data.setVisibility(View.VISIBLE);
                     save_data.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class MyProfile extends DynamicPermissionsActivity {
 
             try {
                 JSONObject jobj = new JSONObject(s);
-                boolean i = jobj.getBoolean("status");
-                if (i == true) {
+                boolean success = jobj.getBoolean("status");
+                if (success == true) {
                     Toast.makeText(MyProfile.this, "Updated profile image successfully", Toast.LENGTH_LONG).show();
                 } else {
 
