@@ -158,7 +158,7 @@ public class ProdPickup extends Activity {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.US);
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm", Locale.US);
         String d1;
-        String time = hrs_str+":"+min_str+" "+(ampm==0?"AM":"PM");
+        String time = hrs_str+":"+min_str+" "+(ampm==Calendar.AM?"AM":"PM");
         try {
             d1 = sdf2.format(sdf.parse(time));
         } catch (ParseException e) {

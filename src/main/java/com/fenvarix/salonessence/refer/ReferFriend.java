@@ -156,7 +156,7 @@ public class ReferFriend extends Activity {
 							startActivity(share);
 						}else{//Copying Intent:
 							
-							if(Build.VERSION.SDK_INT <11){
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 								
 								ClipboardManager clipboard =(android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 								clipboard.setText(link);
