@@ -76,8 +76,7 @@ public class Categories extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
-            return result;
+            return ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.fenvarix.salonessence.products;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,8 +40,7 @@ public class OrdersDetails extends Activity {
         Header hd=(Header)findViewById(R.id.header);
         hd.setActivityAndTitle(OrdersDetails.this,"Ordered Products");
         productList=new ArrayList<HashMap<String,String>>();
-        Intent ey=getIntent();
-        orderData=ey.getStringExtra("product_data");
+        orderData=getIntent().getStringExtra("product_data");
 
         try {
             JSONArray ar=new JSONArray(orderData);

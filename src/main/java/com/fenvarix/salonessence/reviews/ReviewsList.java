@@ -72,8 +72,7 @@ public class ReviewsList extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent iterate = new Intent(ReviewsList.this, ReviewDetail.class);
-				startActivity(iterate);
+				startActivity(new Intent(ReviewsList.this, ReviewDetail.class));
 			}
 		});
 
@@ -137,8 +136,7 @@ public class ReviewsList extends Activity {
 										startActivity(browserIntent);
 									}
 								});
-						AlertDialog alert = builder.create();
-						alert.show();
+						builder.create().show();
 					}
 				});
 
@@ -282,8 +280,7 @@ public class ReviewsList extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String sourceCode = ServerMethod.getSourceCode(params[0]);
-				return sourceCode;
+				return ServerMethod.getSourceCode(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
