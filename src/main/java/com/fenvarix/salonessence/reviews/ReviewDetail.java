@@ -295,7 +295,7 @@ public class ReviewDetail extends Activity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getString = null;
+			String response = null;
 			try {
 
 				HttpClient cl = new DefaultHttpClient();
@@ -325,8 +325,8 @@ public class ReviewDetail extends Activity implements
 					ht.setEntity(new UrlEncodedFormEntity(nmp));
 
 					HttpResponse res = cl.execute(ht);
-					getString = EntityUtils.toString(res.getEntity());
-					Log.v("reviewlog", "response string....:" + getString);
+					response = EntityUtils.toString(res.getEntity());
+					Log.v("reviewlog", "response string....:" + response);
 
 				} catch (ClientProtocolException cpe) {
 					return null;
@@ -336,7 +336,7 @@ public class ReviewDetail extends Activity implements
 				e.printStackTrace();
 				return null;
 			}
-			return getString;
+			return response;
 		}
 	}
 }

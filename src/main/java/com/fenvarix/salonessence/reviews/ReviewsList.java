@@ -128,11 +128,11 @@ public class ReviewsList extends Activity {
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										Intent browserIntent = new Intent(
 												Intent.ACTION_VIEW,
-												Uri.parse(listvalues.get(arg1)));
+												Uri.parse(listvalues.get(which)));
 										startActivity(browserIntent);
 									}
 								});
@@ -201,10 +201,10 @@ public class ReviewsList extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 
 			BindData item = this.getItem(position);
-			holder.comment.setText(item.setComment);
-			holder.date.setText(item.setDate);
+			holder.comment.setText(item.comment);
+			holder.date.setText(item.date);
 
-			rating = (int) item.setRating;
+			rating = (int) item.rating;
 			if (rating == 1) {
 				holder.rate1.setImageResource(R.drawable.starfull);
 				holder.rate2.setImageResource(R.drawable.starempty);
@@ -237,7 +237,7 @@ public class ReviewsList extends Activity {
 				holder.rate5.setImageResource(R.drawable.starfull);
 			}
 
-			holder.compliment.setText(item.setCompliment);
+			holder.compliment.setText(item.compliment);
 
 			return convertView;
 		}
@@ -252,15 +252,15 @@ public class ReviewsList extends Activity {
 	}
 
 	public class BindData {
-		private String setComment;
-		private String setDate, setCompliment;
-		private float setRating;
+		private String comment;
+		private String date, compliment;
+		private float rating;
 
 		BindData(String comment, String date, float rating, String compliment) {
-			this.setComment = comment;
-			this.setDate = date;
-			this.setRating = rating;
-			this.setCompliment = compliment;
+			this.comment = comment;
+			this.date = date;
+			this.rating = rating;
+			this.compliment = compliment;
 		}
 	}
 
