@@ -167,7 +167,7 @@ public class MyReferrals extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
 						ReferObj referObj = new ReferObj();
-						referObj.ReferralsObj(obj.getBoolean("isRemindButton"), obj.getString("recepient_name"), obj.getString("recepient_email"), obj.getString("dateAdded"), "", obj.getString("isRedeemed"));
+						referObj.setReferral(obj.getBoolean("isRemindButton"), obj.getString("recepient_name"), obj.getString("recepient_email"), obj.getString("dateAdded"), "", obj.getString("isRedeemed"));
 						referObjList.add(referObj);
 					}
 					

@@ -130,7 +130,7 @@ public class MyRewards extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
 						ReferObj referObj = new ReferObj();
-						referObj.MyRewards(obj.getString("voucherCode"), obj.getString("RewardAmount"), obj.getString("dateAdded"), obj.getString("reward_title"), obj.getString("reward_description"), obj.getString("rewardExpiryDate"));
+						referObj.setReward(obj.getString("voucherCode"), obj.getString("RewardAmount"), obj.getString("dateAdded"), obj.getString("reward_title"), obj.getString("reward_description"), obj.getString("rewardExpiryDate"));
 						referObjList.add(referObj);
 					}
 				}

@@ -149,8 +149,8 @@ public class ReferAdd extends DynamicPermissionsActivity {
 							Globals.showAlert(ReferAdd.this, "Error", "This voucher code is invalid or has been redeemed");
 						} else {
 							String message = "";
-							long variable = ReferGlobals.addGiftcard(ReferAdd.this, voucher);
-							if (variable == 0) {
+							long added = ReferGlobals.addGiftcard(ReferAdd.this, voucher);
+							if (added == 0) {
 								message = "This voucher has already been added.";
 							} else {
 								message = "The voucher has been successfully added. It is available in My Rewards section";

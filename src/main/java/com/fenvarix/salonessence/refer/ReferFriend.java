@@ -86,17 +86,17 @@ public class ReferFriend extends Activity {
 		});
 	}
 	
-	void getReferralLink(int _type){
+	void getReferralLink(int linkType){
 		
-		String nm = this.name.getText().toString().trim();
-		String e =  this.email.getText().toString().trim();
+		String nameStr = this.name.getText().toString().trim();
+		String emailStr =  this.email.getText().toString().trim();
 		
-		if(nm.length()<2)
+		if(nameStr.length()<2)
 			Globals.showAlert(ctx, "Error", "Please enter your name");
-		else if(e.length()<5)
+		else if(emailStr.length()<5)
 			Globals.showAlert(ctx, "Error", "Please enter your email address");
 		else
-			new GetRefLink(nm, e,_type).execute();	
+			new GetRefLink(nameStr, emailStr,linkType).execute();	
 		
 		
 	}
@@ -110,10 +110,10 @@ public class ReferFriend extends Activity {
 		String responseStr=null, name, email;
 		int type;
 		
-		public GetRefLink( String nm, String e,int _type){
-			name = nm;
-			email = e;
-			type = _type;
+		public GetRefLink( String nameStr, String emailStr,int linkType){
+			name = nameStr;
+			email = emailStr;
+			type = linkType;
 		}
 		
 		@Override
@@ -173,8 +173,8 @@ public class ReferFriend extends Activity {
 					}
 					
 					
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					
 					Globals.showAlert(ReferFriend.this, "Error", "Error occured. Please try again later.");
 				

@@ -129,7 +129,7 @@ public class ReferMain extends Activity {
 			String response = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
 			
 			try{
-				ReferedFriendList.rObj.clear();
+				ReferedFriendList.referredFriends.clear();
 				JSONObject jobj = new JSONObject(response);
 				boolean status = jobj.getBoolean("status");
 				String message = jobj.getString("msg");
@@ -155,7 +155,7 @@ public class ReferMain extends Activity {
 				refObj.setRefered_name(refered_name);
 				refObj.setSource(source);
 				
-				ReferedFriendList.rObj.add(refObj);
+				ReferedFriendList.referredFriends.add(refObj);
 				
 			}
 			}else{
@@ -180,7 +180,7 @@ public class ReferMain extends Activity {
 			if(result==null){
 				Globals.showAlert(ctx, "Error", "Please try again later");
 			}else{
-				if(ReferedFriendList.rObj.size() == 0){
+				if(ReferedFriendList.referredFriends.size() == 0){
 					Globals.showAlert(ctx, Globals.SALON_NAME, result);
 				}else{
 	

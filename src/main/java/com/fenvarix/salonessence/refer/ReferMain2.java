@@ -245,7 +245,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 			String result = ServerMethod.postReferedList(Globals.URL_REFERED_FRIEND_LIST, email);
 			try {
-				ReferedFriendList.rObj.clear();
+				ReferedFriendList.referredFriends.clear();
 				JSONObject json = new JSONObject(result);
 				boolean status = json.getBoolean("status");
 				String msg = json.getString("msg");
@@ -270,7 +270,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
 						reObj.setRefered_name(refered_name);
 						reObj.setSource(source);
 						
-						ReferedFriendList.rObj.add(reObj);
+						ReferedFriendList.referredFriends.add(reObj);
 
 					}
 
@@ -291,7 +291,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
 			if (result == null) {
 				Globals.showAlert(ctx, "Error", "Please try again later");
 			} else {
-				if(ReferedFriendList.rObj.size() == 0){
+				if(ReferedFriendList.referredFriends.size() == 0){
 					Globals.showAlert(ctx, Globals.SALON_NAME, result);
 				}else{
 					startActivity(new Intent(ReferMain2.this, ReferedFriendList.class));
@@ -328,11 +328,11 @@ public class ReferMain2 extends Activity implements View.OnClickListener {
 				boolean status = mainobject.getBoolean("status");
 				if (status) {
 					JSONObject detailsObj = mainobject.getJSONObject("referrer_details");
-					JSONObject mainObj = mainobject.getJSONObject("referral_settings");
-					refTitleStr = mainObj.getString("referrals_title");
-					refDescStr = mainObj.getString("referrals_description");
-					rewardDescStr = mainObj.getString("reward_description");
-					terms = mainObj.getString("terms_conditions");
+					JSONObject settingsObj = mainobject.getJSONObject("referral_settings");
+					refTitleStr = settingsObj.getString("referrals_title");
+					refDescStr = settingsObj.getString("referrals_description");
+					rewardDescStr = settingsObj.getString("reward_description");
+					terms = settingsObj.getString("terms_conditions");
 					email = detailsObj.getString("email");
 					name = detailsObj.getString("name");
 					

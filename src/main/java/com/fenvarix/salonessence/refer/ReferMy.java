@@ -57,14 +57,14 @@ public class ReferMy extends Activity {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(listener);
 
-			String str = "";
+			String voucherCodes = "";
 
 			// build a JSON array of the stored voucher codes
 			for (int i = 0; i < vouchersList.size(); i++) {
-				str = str + "\"" + vouchersList.get(i) + "\",";
+				voucherCodes = voucherCodes + "\"" + vouchersList.get(i) + "\",";
 			}
-			str = "[" + str.substring(0, str.length() - 1) + "]";
-			new ValidateRewards().execute(str);
+			voucherCodes = "[" + voucherCodes.substring(0, voucherCodes.length() - 1) + "]";
+			new ValidateRewards().execute(voucherCodes);
 		}
 	}
 

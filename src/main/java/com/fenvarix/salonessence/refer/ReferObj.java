@@ -147,7 +147,7 @@ public class ReferObj {
 		this.description = description;
 	}
 
-	public void ReferralsObj(boolean isRemindBtn, String recepient_name, String recepient_email, String dateAdded, String dateRedeemed, String isRedeemed) {
+	public void setReferral(boolean isRemindBtn, String recepient_name, String recepient_email, String dateAdded, String dateRedeemed, String isRedeemed) {
 		this.isRemindBtn = isRemindBtn;
 		this.recepient_name = recepient_name;
 		this.recepient_email = recepient_email;
@@ -156,7 +156,7 @@ public class ReferObj {
 		this.isRedeemed = isRedeemed;
 	}
 
-	public void MyRewards(String voucherCode, String rewardAmount, String dateAdded, String rewardtitle, String rewarddesc, String rewardexp) {
+	public void setReward(String voucherCode, String rewardAmount, String dateAdded, String rewardtitle, String rewarddesc, String rewardexp) {
 		this.voucherCode = voucherCode;
 		this.rewardAmount = rewardAmount;
 		this.dateAdded = dateAdded;

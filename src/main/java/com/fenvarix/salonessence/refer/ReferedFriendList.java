@@ -22,7 +22,7 @@ public class ReferedFriendList extends Activity {
 	ListView referedList;
 	ReferedListAdapter rAdapter;
 
-	public static ArrayList<ReferObj> rObj = new ArrayList<ReferObj>();
+	public static ArrayList<ReferObj> referredFriends = new ArrayList<ReferObj>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ReferedFriendList extends Activity {
 
 		@Override
 		public int getCount() {
-			return rObj.size();
+			return referredFriends.size();
 		}
 
 		@Override
@@ -82,26 +82,26 @@ public class ReferedFriendList extends Activity {
 
 			// redeemed status.....
 			String redeem = "No";
-			if (rObj.get(position).getRedeem()
+			if (referredFriends.get(position).getRedeem()
 					.equalsIgnoreCase("true")) {
 				redeem = "Yes";
 			}
 
 			// redeemed source....
-			String source = rObj.get(position).getSource();
+			String source = referredFriends.get(position).getSource();
 			if (source.equalsIgnoreCase("mail")) {
 				source = "email";
 			}
 
 			String content = "Name : "
-					+ rObj.get(position).getRefered_name()
+					+ referredFriends.get(position).getRefered_name()
 					+ "\nEmail : "
-					+ rObj.get(position)
+					+ referredFriends.get(position)
 							.getRefered_email()
 					+ "\nRedeemed status: "
 					+ redeem
 					+ "\nAdded on : "
-					+ rObj.get(position)
+					+ referredFriends.get(position)
 							.getAddedon()
 					+ "\nRedeemed Source : " + source;
 			txt.setText(content);
