@@ -50,9 +50,9 @@ public class OrderList extends Activity {
         orderListiew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent ey=new Intent(OrderList.this,OrdersDetails.class);
-                ey.putExtra("product_data",orderList.get(position).get("product_data"));
-                startActivity(ey);
+                Intent intent=new Intent(OrderList.this,OrdersDetails.class);
+                intent.putExtra("product_data",orderList.get(position).get("product_data"));
+                startActivity(intent);
             }
         });
         new GetOrders().execute();
@@ -79,17 +79,17 @@ public class OrderList extends Activity {
             try {
                 JSONObject jn=new JSONObject(s);
                 JSONArray ar=jn.getJSONArray("result");
-                JSONObject jo,ao;
-                JSONArray ur;
+                JSONObject jo,order;
+                JSONArray orderProducts;
                 for(int i=0;i<ar.length();i++){
                     jo=ar.getJSONObject(i);
-                    ao=jo.getJSONObject("order");
-                    ur=jo.getJSONArray("order_product");
+                    order=jo.getJSONObject("order");
+                    orderProducts=jo.getJSONArray("order_product");
 
                     HashMap<String, String > hp=new HashMap<String, String>();
-                    hp.put("order_id",ao.getString("order_id"));
-                    hp.put("order_status",ao.getString("order_status"));
-                    hp.put("product_data",ur.toString());
+                    hp.put("order_id",order.getString("order_id"));
+                    hp.put("order_status",order.getString("order_status"));
+                    hp.put("product_data",orderProducts.toString());
 
                     orderList.add(hp);
                 }

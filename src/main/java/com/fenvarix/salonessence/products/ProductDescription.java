@@ -126,15 +126,15 @@ public class ProductDescription extends Activity {
 
             s=s.replace("amp;","");
             try {
-                JSONObject ar=new JSONObject(s);
+                JSONObject details=new JSONObject(s);
 
-                price.setText(ar.getString("price")+"\n"+ar.getString("model"));
-                priceAmt=Float.parseFloat(ar.getString("price").replace("$",""));
+                price.setText(details.getString("price")+"\n"+details.getString("model"));
+                priceAmt=Float.parseFloat(details.getString("price").replace("$",""));
                 // relative links in the description are resolved against the shop site
-                desc.setText(Html.fromHtml(ar.getString("description").replace("href=\"","href=\"http://shop.example/salon/")));
+                desc.setText(Html.fromHtml(details.getString("description").replace("href=\"","href=\"http://shop.example/salon/")));
 
                 Picasso.with(ctx)
-                        .load(ar.getString("thumb"))
+                        .load(details.getString("thumb"))
                         .placeholder(R.drawable.loading_icon)
                         .into(image);
             } catch (JSONException | NumberFormatException e) {

@@ -36,7 +36,7 @@ public class ProductsList extends Activity {
     List<HashMap<String,String>> catList=new ArrayList<HashMap<String,String>>();
     ProdAdapter adapter;
     Context ctx;
-    String pathId="";
+    String href="";
     ImageLoader imageLoader;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class ProductsList extends Activity {
 
         Header hd=(Header)findViewById(R.id.header);
         hd.setActivityAndTitle(ProductsList.this, "Products");
-        pathId=getIntent().getStringExtra("href");
+        href=getIntent().getStringExtra("href");
 
         catListView=(ListView)findViewById(R.id.listView1);
         adapter=new ProdAdapter(ctx);
@@ -57,12 +57,12 @@ public class ProductsList extends Activity {
         catListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String vid[]=pathId.split("&");
-                Intent ey=new Intent(ProductsList.this,ProductDescription.class);
-                ey.putExtra("url","http://shop.example/salon/shop/index.php?route=ws/productdetail&"+vid[1]+"&product_id="+catList.get(position).get("id"));
-                ey.putExtra("name",catList.get(position).get("name"));
-                ey.putExtra("product_id",catList.get(position).get("id"));
-                startActivity(ey);
+                String hrefParams[]=href.split("&");
+                Intent intent=new Intent(ProductsList.this,ProductDescription.class);
+                intent.putExtra("url","http://shop.example/salon/shop/index.php?route=ws/productdetail&"+hrefParams[1]+"&product_id="+catList.get(position).get("id"));
+                intent.putExtra("name",catList.get(position).get("name"));
+                intent.putExtra("product_id",catList.get(position).get("id"));
+                startActivity(intent);
             }
         });
         new GetCategories().execute();
@@ -113,7 +113,7 @@ public class ProductsList extends Activity {
         @Override
         protected String doInBackground(Void... params) {
 
-            return ServerMethod.getSourceCode(pathId.replace("amp;",""));
+            return ServerMethod.getSourceCode(href.replace("amp;",""));
         }
 
         @Override
