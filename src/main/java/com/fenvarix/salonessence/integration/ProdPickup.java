@@ -154,18 +154,18 @@ public class ProdPickup extends Activity {
             hrs_str="0"+hrs_str;
         if(min_str.length()==1)
             min_str="0"+min_str;
-        String str = year+"-"+month_str+"-"+date_str;
+        String datePart = year+"-"+month_str+"-"+date_str;
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.US);
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm", Locale.US);
-        String d1;
+        String timePart;
         String time = hrs_str+":"+min_str+" "+(ampm==Calendar.AM?"AM":"PM");
         try {
-            d1 = sdf2.format(sdf.parse(time));
+            timePart = sdf2.format(sdf.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
-            d1 = hrs_str+":"+min_str;
+            timePart = hrs_str+":"+min_str;
         }
-        return str+" "+d1;
+        return datePart+" "+timePart;
     }
 	
 	class getPrescProducts extends AsyncTask<Void,Integer,Integer>

@@ -95,14 +95,14 @@ public class Products extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				boolean isPickedFound = false;
+				boolean isUnpickedFound = false;
 				for(int i=0; i< product_list.size(); i++) {
 					if(product_list.get(i).getIs_ordered().equals("0")) {
-						isPickedFound = true;
+						isUnpickedFound = true;
 						break;
 					}
 				}
-				if(isPickedFound) {
+				if(isUnpickedFound) {
 					ProdPickup.prod_obj = product_list.get(0);
 					Intent out = new Intent(Products.this, ProdPickup.class);
 			  		out.putExtra("slc_id", obj.getSlc_id());

@@ -98,10 +98,10 @@ public class Registration extends Activity implements View.OnClickListener {
 	}
 
 	void loadUrlInWebView(String title, String url) {
-		Intent iconWeb = new Intent(this, WebviewLoad.class);
-		iconWeb.putExtra("title", title);
-		iconWeb.putExtra("url", url);
-		startActivity(iconWeb);
+		Intent intent = new Intent(this, WebviewLoad.class);
+		intent.putExtra("title", title);
+		intent.putExtra("url", url);
+		startActivity(intent);
 	}
 
 	class Register extends AsyncTask<Void, Integer, String> {
