@@ -79,7 +79,7 @@ public class AvailableApptList extends Activity {
 			((TextView) convertView.findViewById(R.id.date)).setText(obj.getDate() + " " + obj.getTime());
 			((TextView) convertView.findViewById(R.id.desc)).setText("With : " + obj.getWith());
 			((TextView) convertView.findViewById(R.id.status)).setText("");
-			convertView.findViewById(R.id.addappt).setVisibility(View.GONE);
+			((View) convertView.findViewById(R.id.addappt).getParent()).setVisibility(View.GONE);
 			return convertView;
 		}
 	}

@@ -638,6 +638,8 @@ public class ImageAlbum extends DynamicPermissionsActivity {
                 }
             }
 
+            v.findViewById(R.id.before_ib_word).setVisibility(holder.before_ib.getVisibility());
+            v.findViewById(R.id.after_ib_word).setVisibility(holder.after_ib.getVisibility());
             if (beforeImg.equalsIgnoreCase(defaultImg)) {
                 holder.before_iv.setImageResource(R.drawable.before_icon);
             } else {
